@@ -1,0 +1,52 @@
+package com.zalranex.numjiandang.units;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+/**
+ * Fetches a bitmap on this worker thread, then hands it to a Handler so the ImageView is changed
+ * outside run().
+ */
+public class ThreadImg extends Thread {
+	private ImageView mImageView;
+	private String url;
+	private boolean isHeader;
+
+	/**
+	 * imageView 用此imageview来显示图片 url 图片的'网络地址' isHeader 是否要把这部'图片改为圆角'
+	 */
+	public ThreadImg(ImageView imageView, String imgUrl, boolean isHeader) {
+		this.mImageView = imageView;
+		this.url = imgUrl;
+		this.isHeader = isHeader;
+	}
+
+	@Override
+	public void run() {
+		super.run();
+		Message message = new Message();
+		message.obj = ImageTools.getbitmap(url);
+		handler.sendMessage(message);
+	}
+
+	/**
+	 * This Handler is created when the thread object is constructed, so it binds to the
+	 * constructing thread's Looper; constructing off a Looper thread fails.
+	 */
+	Handler handler = new Handler() {
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			// When isHeader is true, the fetched bitmap passes through
+			// Contacts.GetRoundedCornerBitmap before display.
+			if (isHeader) {
+				mImageView.setImageBitmap(Contacts
+						.GetRoundedCornerBitmap((Bitmap) (msg.obj)));
+			} else {
+				mImageView.setImageBitmap((Bitmap) (msg.obj));
+			}
+		}
+	};
+}

@@ -1,0 +1,6 @@
+package com.zalranex.numjiandang.view;
+
+/**
+ * Declares no members.
+ */
+public class AutoTextView {}
