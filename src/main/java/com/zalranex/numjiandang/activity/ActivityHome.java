@@ -20,7 +20,7 @@ import android88.slidingmenu.fragment.RightFragment;
 import com.alibaba.fastjson.JSON;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.http.RequestParams;
-import com.zalranex.numjiandang.R;
+import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChaKan;
 import com.zalranex.numjiandang.act.contact.ActivityContactHome;
 import com.zalranex.numjiandang.act.dangdequnzongjiaoyu.ActivityQunZJiaoYuHome;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.zalranex.numjiandang.R;
+import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.act.xinhuifeng.ActivityFeedBack;
 import com.zalranex.numjiandang.db.MessagePrivateDB;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;

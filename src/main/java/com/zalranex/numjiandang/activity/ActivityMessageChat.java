@@ -496,7 +496,7 @@ public class ActivityMessageChat extends ActivityBase implements
     }
 
     private void startRecording() {
-        popupRecordPrompt.showAtLocation(findViewById(R.id.ssss),
+        popupRecordPrompt.showAtLocation((View) findViewById(R.id.ssss),
                 Gravity.CENTER, 0, 0);
 
         mRecorder = new MediaRecorder();

@@ -379,7 +379,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 	}
 
 	private void startRecording() {
-		popupRecordPrompt.showAtLocation(this.findViewById(R.id.ssss),
+		popupRecordPrompt.showAtLocation((View) this.findViewById(R.id.ssss),
 				Gravity.CENTER, 0, 0);
 		mRecorder = new MediaRecorder();
 		final UUID uuid = UUID.randomUUID();

@@ -1,0 +1,4 @@
+package com.zalranex.numjiandang.entity;
+
+public class weatherinfo {
+}
