@@ -1,5 +1,5 @@
 // Stand-in for afinal's FinalDb: a small SQLite object mapper. Table = @Table name or class name,
-// one column per field named as the field; the @Id field is the key.
+// one column per field named as the field; the @Id field is an autoincrement key.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -62,27 +62,20 @@ public class FinalDb {
     }
 
     public void save(Object entity) {
-        ContentValues values = values(entity);
-        Field id = idField(entity.getClass());
-        if (id != null && id.getType() != String.class) {
-            values.remove(column(id));
-        }
-        db.insert(table(entity.getClass()), null, values);
+        db.insert(table(entity.getClass()), null, values(entity));
     }
 
     public void update(Object entity, String where) {
-        ContentValues values = values(entity);
-        Field id = idField(entity.getClass());
-        if (id != null) {
-            values.remove(column(id));
-        }
-        db.update(table(entity.getClass()), values, where, null);
+        db.update(table(entity.getClass()), values(entity), where, null);
     }
 
     public void delete(Object entity) {
-        Field id = idField(entity.getClass());
         try {
-            db.delete(table(entity.getClass()), column(id) + "=?", new String[] { String.valueOf(id.get(entity)) });
+            for (Field f : fields(entity.getClass())) {
+                if (f.isAnnotationPresent(Id.class)) {
+                    db.delete(table(entity.getClass()), column(f) + "=?", new String[] { String.valueOf(f.get(entity)) });
+                }
+            }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
@@ -97,7 +90,7 @@ public class FinalDb {
                 Class<?> type = f.getType();
                 sql.append(column(f)).append(type == String.class ? " TEXT" : " INTEGER");
                 if (f.isAnnotationPresent(Id.class)) {
-                    sql.append(type == String.class ? " PRIMARY KEY" : " PRIMARY KEY AUTOINCREMENT");
+                    sql.append(" PRIMARY KEY AUTOINCREMENT");
                 }
                 sql.append(',');
             }
@@ -118,15 +111,6 @@ public class FinalDb {
         return list;
     }
 
-    private static Field idField(Class<?> clazz) {
-        for (Field f : fields(clazz)) {
-            if (f.isAnnotationPresent(Id.class)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static String column(Field f) {
         Id id = f.getAnnotation(Id.class);
         return id != null ? id.column() : f.getName();
@@ -136,6 +120,9 @@ public class FinalDb {
         ContentValues values = new ContentValues();
         try {
             for (Field f : fields(entity.getClass())) {
+                if (f.isAnnotationPresent(Id.class)) {
+                    continue;
+                }
                 Object v = f.get(entity);
                 if (v instanceof Boolean) {
                     values.put(column(f), (Boolean) v ? 1 : 0);
@@ -156,10 +143,6 @@ public class FinalDb {
             return c.getInt(i);
         } else if (type == long.class || type == Long.class) {
             return c.getLong(i);
-        } else if (type == double.class || type == Double.class) {
-            return c.getDouble(i);
-        } else if (type == float.class || type == Float.class) {
-            return c.getFloat(i);
         }
         return c.getString(i);
     }
