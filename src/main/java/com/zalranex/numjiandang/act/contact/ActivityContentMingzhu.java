@@ -115,12 +115,9 @@ public class ActivityContentMingzhu extends ActivityBase implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.right_button:
-                // Checks entries 0 through size-3 and reports each by its 1-based number i. With 5
-                // questions, entries 0, 1 and 2 are checked and reported as questions 1 to 3. With
-                // two or fewer, nothing is checked and the submit goes ahead.
-                for (int i=1;i<listMingzuUpLoads.size()-1;i++) {
-                    if (listMingzuUpLoads.get(i-1).getAnawer()==null) {
-                        showToask("您的第"+i+"道题还没有选择，现在没有提交");
+                for (int i=0;i<listMingzuUpLoads.size();i++) {
+                    if (listMingzuUpLoads.get(i).getAnawer()==null) {
+                        showToask("您的第"+(i+1)+"道题还没有选择，现在没有提交");
                         return;
                     }
                 }
