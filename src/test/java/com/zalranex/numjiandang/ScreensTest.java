@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zalranex.numjiandang.activity.ActivityHome;
@@ -76,20 +76,25 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    /** Each tab is labelled; a home whose tabs start with all labels of a tab_items_* array shows that array. */
+    /**
+     * Each tab is labelled; a home whose tabs start with all labels of a tab_items_* array shows that array.
+     * Robolectric's TabHost keeps the tab indicators as its own children.
+     */
     private void tabs(TabActivity a) throws Exception {
-        TabWidget widget = a.getTabWidget();
+        TabHost host = a.getTabHost();
         List<String> labels = new ArrayList<String>();
-        for (int i = 0; i < widget.getTabCount(); i++) {
-            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(R.id.itemtab_txt_name)).getText().toString());
+        for (int i = 0; i < host.getChildCount(); i++) {
+            labels.add(((TextView) host.getChildAt(i).findViewById(R.id.itemtab_txt_name)).getText().toString());
         }
         if (labels.isEmpty() || labels.contains("")) {
             failures.add(a.getClass().getName() + " tabs " + labels);
         }
         for (Field f : R.array.class.getFields()) {
-            List<String> items = Arrays.asList(a.getResources().getStringArray(f.getInt(null)));
-            if (labels.size() >= items.size() && labels.subList(0, items.size()).equals(items)) {
-                tabArraysShown.add(f.getName());
+            if (f.getName().startsWith("tab_items_")) {
+                List<String> items = Arrays.asList(a.getResources().getStringArray(f.getInt(null)));
+                if (labels.size() >= items.size() && labels.subList(0, items.size()).equals(items)) {
+                    tabArraysShown.add(f.getName());
+                }
             }
         }
     }

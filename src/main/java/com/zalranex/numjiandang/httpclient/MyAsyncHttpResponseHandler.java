@@ -2,11 +2,17 @@ package com.zalranex.numjiandang.httpclient;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
+    // loopj 1.4.4 keeps the handler only weakly while its answer waits on the main looper
+    private static final Set<Object> LIVE = new HashSet<Object>();
     private LoadDatahandler mHandler;
 
     public MyAsyncHttpResponseHandler(LoadDatahandler mHandler) {
         this.mHandler = mHandler;
+        LIVE.add(this);
     }
 
     @Override
@@ -26,6 +32,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFinish() {
+        LIVE.remove(this);
         mHandler.onFinish();
     }
 }
