@@ -2,12 +2,13 @@ package com.zalranex.numjiandang.httpclient;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     // loopj 1.4.4 keeps the handler only weakly while its answer waits on the main looper
-    private static final Set<Object> LIVE = new HashSet<Object>();
+    private static final Set<Object> LIVE = Collections.synchronizedSet(new HashSet<Object>());
     private LoadDatahandler mHandler;
 
     public MyAsyncHttpResponseHandler(LoadDatahandler mHandler) {
