@@ -229,7 +229,7 @@ public class ActivityHome extends ActivityBase implements OnClickListener {
             break;
         case R.id.btn_del:
             //使用系统自带浏览器下载
-            String url = "http://203.0.113.10/apk/MobileCloudDangjian.apk";
+            String url = MyHttpClient.url("http://203.0.113.10/apk/MobileCloudDangjian.apk");
             Intent intent= new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);

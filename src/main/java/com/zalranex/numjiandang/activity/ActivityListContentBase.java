@@ -151,7 +151,7 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 									Drawable drawable = null;
 
 									try {
-										url = new URL("http://203.0.113.12" + source);
+										url = new URL(MyHttpClient.url("http://203.0.113.12" + source));
 
 										drawable = Drawable.createFromStream(url.openStream(), "");
 									} catch (Exception e) {
@@ -182,7 +182,7 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 								fireName = localFileName(retDangxun.getFilename());
 								fireSaveName = retDangxun.getSavename();
 							}
-							Urlfuzjin = "http://203.0.113.12/Uploads/Download/" + retDangxun.getSavename();
+							Urlfuzjin = MyHttpClient.url("http://203.0.113.12/Uploads/Download/" + retDangxun.getSavename());
 							Log.e("download:file", Urlfuzjin);
 						}
 					}
