@@ -221,8 +221,10 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 						
 						if (retUser.getSex().equals("0")) {
 							txtSex.setText("女");
+							sex = 0;
 						}else {
 							txtSex.setText("男");
+							sex = 1;
 						}
 
 						if (retUser.getAva().length()>2) {
