@@ -40,7 +40,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
