@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.zalranex.numjiandang.activity.ActivityHome;
 import com.zalranex.numjiandang.activity.ActivityLogin;
@@ -99,5 +106,68 @@ public abstract class AppTest {
             }
         });
         return next(login, ActivityHome.class);
+    }
+
+    /** Starts the given tab screen of a tab home (Robolectric's TabHost only records them). */
+    protected static <T extends Activity> T tab(Class<? extends TabActivity> home, Class<T> cls) {
+        TabHost host = start(home).getTabHost();
+        for (int i = 0; i < host.getChildCount(); i++) {
+            View label = host.getChildAt(i).findViewById(R.id.itemtab_txt_name);
+            TabHost.TabSpec spec = label == null ? null : shadowOf(host).getSpecByTag(((TextView) label).getText().toString());
+            Intent intent = spec == null ? null : shadowOf(spec).getContentAsIntent();
+            if (intent != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return start(cls, intent);
+            }
+        }
+        throw new AssertionError(home.getSimpleName() + " has no tab " + cls.getSimpleName());
+    }
+
+    /** The text a list shows, one line a row. */
+    protected static String rows(Activity a, int listId) {
+        ListView list = (ListView) a.findViewById(listId);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            s.append(shown(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return s.toString();
+    }
+
+    private static String shown(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        String s = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += shown(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** Waits for the list row showing the text, taps it and returns the screen it opens. */
+    protected static <T extends Activity> T tap(Activity a, int listId, String text, Class<T> cls) throws Exception {
+        waitFor(() -> rows(a, listId).contains(text));
+        ListView list = (ListView) a.findViewById(listId);
+        int i = 0;
+        while (!shown(list.getAdapter().getView(i, null, list)).contains(text)) {
+            i++;
+        }
+        list.performItemClick(null, i, i);
+        return next(a, cls);
+    }
+
+    /** The content of the popup shown last. */
+    protected static View popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The stand-in's stored row whose key has the value, or null. */
+    protected static JSONObject stored(String table, String key, String value) {
+        JSONArray rows = backend.db.getJSONArray(table);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            if (value.equals(rows.getJSONObject(i).getString(key))) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
     }
 }
