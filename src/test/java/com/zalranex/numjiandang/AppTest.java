@@ -35,11 +35,12 @@ import backend.BackendServer;
 /** Base of the job tests: the backend stand-in on a free port, the address setting pointed at it. */
 public abstract class AppTest {
     protected static BackendServer backend;
+    protected static File data;
 
     @BeforeClass
     public static void startBackend() throws Exception {
         if (backend == null) {
-            File data = Files.createTempDirectory("backend").toFile();
+            data = Files.createTempDirectory("backend").toFile();
             backend = BackendServer.start(0, data);
         }
         System.setProperty("numjiandang.server", "http://127.0.0.1:" + backend.port());

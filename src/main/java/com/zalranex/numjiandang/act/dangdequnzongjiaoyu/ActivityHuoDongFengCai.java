@@ -45,6 +45,7 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
         setBarTitle("活动动态");
 
         setLeftButtonEnable();
+        setRightButtonEnable();
         setRightButton(R.drawable.btn_add_nor,"",this);
         initView();
         httpDate(page);

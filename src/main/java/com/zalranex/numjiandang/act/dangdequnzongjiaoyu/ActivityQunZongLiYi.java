@@ -44,6 +44,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 		setContentView(R.layout.activity_dangxunitem);
 		setBarTitle("重要评论");
 		setLeftButtonEnable();
+		setRightButtonEnable();
 		setRightButton(R.drawable.btn_add_nor, "", this);
 		initView();
 		httpDate(page);
