@@ -126,7 +126,13 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.right_button:
-			turnToActivity(ActivityQunZongJiaoYuPublishBase.class, false);
+			if (islogin()) {
+				Intent intent = new Intent(this, ActivityQunZongJiaoYuPublishBase.class);
+				intent.putExtra("getstring", "index/uploadfile_xlfc");
+				turnToActivityForIntent(intent, false);
+			} else {
+				showToask("登录后，才能操作");
+			}
 			break;
 		}
 	}
