@@ -210,8 +210,8 @@ public class ActivityPublishBase extends ActivityBase implements
 			req_params.put("uid", new SharePreferenceUtil(ActivityPublishBase.this).getUId());
 
 			try {
-				req_params.put("Filedata", new File(btnPublishFilePath
-						.getText().toString()));
+				File f = new File(btnPublishFilePath.getText().toString());
+				if (f.isFile()) req_params.put("Filedata", f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
