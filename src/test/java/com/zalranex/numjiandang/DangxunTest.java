@@ -43,6 +43,9 @@ public class DangxunTest extends AppTest {
 
     @Test
     public void noticePublishedByAnAllowedRoleShowsInTheList() throws Exception {
+        login("ls", "123456");
+        click(tab(ActivityZhiBuHome.class, ActivityZhiBuRec.class), R.id.right_button);
+        assertEquals(View.GONE, popup().findViewById(R.id.ButtonSPublishzhitong).getVisibility());
         login("zs", "123456");
         ActivityZhiBuRec rec = tab(ActivityZhiBuHome.class, ActivityZhiBuRec.class);
         click(rec, R.id.right_button);
