@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-
 import com.zalranex.numjiandang.activity.ActivityHome;
 import com.zalranex.numjiandang.activity.ActivityLogin;
 import com.zalranex.numjiandang.activity.R;
