@@ -41,21 +41,18 @@ public class QunZhongTest extends AppTest {
         login("zs", "123456");
         Object[][] cases = {{ActivityDangQunSiFengList.class, "四风建设监督", "6", "监督到位"},
                 {ActivityQunZongLiYi.class, "为群众办实事", "9", "办得好"},
-                {ActivityHuoDongFengCai.class, "群众路线教育活动剪影", "8", null}};
+                {ActivityHuoDongFengCai.class, "群众路线教育活动剪影", "8", "很受教育"}};
         for (Object[] c : cases) {
             Activity list = tab(ActivityQunZJiaoYuHome.class, (Class<? extends Activity>) c[0]);
             ActivityListContentCommentBase detail = tap(list, LIST, (String) c[1], ActivityListContentCommentBase.class);
             waitFor(() -> text(detail, R.id.itemtab_txt_tit).equals(c[1]));
-            assertEquals(c[3] != null, detail.findViewById(R.id.ButtonComment).isShown());
-            if (c[3] != null) {
-                click(detail, R.id.ButtonComment);
-                ((EditText) popup().findViewById(R.id.EditTextComment)).setText((String) c[3]);
-                popup().findViewById(R.id.ButtonCommentSend).performClick();
-                waitFor(() -> rows(detail, R.id.ListViewComemt).contains((String) c[3]));
-                assertEquals(c[2], stored("comments", "content", (String) c[3]).getString("document_id"));
-            }
+            click(detail, R.id.ButtonComment);
+            ((EditText) popup().findViewById(R.id.EditTextComment)).setText((String) c[3]);
+            popup().findViewById(R.id.ButtonCommentSend).performClick();
+            waitFor(() -> rows(detail, R.id.ListViewComemt).contains((String) c[3]));
+            assertEquals(c[2], stored("comments", "content", (String) c[3]).getString("document_id"));
             ActivityListContentCommentBase again = tap(list, LIST, (String) c[1], ActivityListContentCommentBase.class);
-            waitFor(() -> rows(again, R.id.ListViewComemt).contains("张三 " + (c[3] != null ? c[3] : "活动很有意义。")));
+            waitFor(() -> rows(again, R.id.ListViewComemt).contains("张三 " + c[3]));
         }
     }
 

@@ -44,9 +44,7 @@ public class ActivityListContentCommentBase extends ActivityListContentBase {
 		}
 		aapaterComment = new ListViewAapaterComment(this, list);
 		((ListView) findViewById(R.id.ListViewComemt)).setAdapter(aapaterComment);
-		View buttonComment = findViewById(R.id.ButtonComment);
-		buttonComment.setVisibility(getIntent().getBooleanExtra("IS", false) ? View.VISIBLE : View.GONE);
-		buttonComment.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ButtonComment).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new CommentPopupwindow(ActivityListContentCommentBase.this, list, aapaterComment).markPopupwindow(
