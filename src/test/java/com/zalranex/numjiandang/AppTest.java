@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Base of the job tests: the backend stand-in on a free port, the address setting pointed at it. */
+/** Base of the job tests: the backend stand-in (on numjiandang.backend.port, else a free port), the address setting pointed at it. */
 public abstract class AppTest {
     protected static BackendServer backend;
 
@@ -33,7 +33,7 @@ public abstract class AppTest {
     public static void startBackend() throws Exception {
         if (backend == null) {
             File data = Files.createTempDirectory("backend").toFile();
-            backend = BackendServer.start(0, data);
+            backend = BackendServer.start(Integer.getInteger("numjiandang.backend.port", 0), data);
         }
         System.setProperty("numjiandang.server", "http://127.0.0.1:" + backend.port());
     }

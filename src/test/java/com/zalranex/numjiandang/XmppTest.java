@@ -1,0 +1,104 @@
+package com.zalranex.numjiandang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zalranex.numjiandang.act.lingshizhibu.ActivityMyQun;
+import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
+import com.zalranex.numjiandang.activity.ActivityHome;
+import com.zalranex.numjiandang.model.XmppTool;
+import com.zalranex.numjiandang.service.MessageListenerService;
+import com.zalranex.numjiandang.units.MyHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Chat jobs: the app against prosody (stubs/xmpp, started by .ci/run), a plain Smack connection playing the other user. */
+public abstract class XmppTest extends AppTest {
+    private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+
+    @Before
+    public void mounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void offline() {
+        for (XMPPConnection c : peers) {
+            c.disconnect();
+        }
+        XmppTool.closeConnection();
+        MyHandler.pins = true;
+        ActivityZhiBuRec.isLingShi = false;
+        ActivityMyQun.isMyZhiBu = true;
+        ActivityMyQun.isQunZhu = false;
+    }
+
+    /** Logs in through the login screen; the service it starts attaches the chat listeners. */
+    protected static ActivityHome online(String user) throws Exception {
+        ActivityHome home = login(user, "123456");
+        final Intent[] service = new Intent[1];
+        waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(MessageListenerService.class, service[0]).create().startCommand(0, 1);
+        return home;
+    }
+
+    protected XMPPConnection peer(String user) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection c = new XMPPConnection(config);
+        c.connect();
+        c.login(user, "123456", "peer");
+        peers.add(c);
+        return c;
+    }
+
+    protected static PacketCollector inbox(XMPPConnection c) {
+        return c.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
+    }
+
+    /** Sends a chat message as the app does: each value in a body tagged with its name. */
+    protected static void send(XMPPConnection from, String to, String... bodies) {
+        Message m = new Message(to + "@127.0.0.1", Message.Type.chat);
+        for (int i = 0; i < bodies.length; i += 2) {
+            m.addBody(bodies[i], bodies[i + 1]);
+        }
+        from.sendPacket(m);
+    }
+
+    protected static Message next(PacketCollector inbox) {
+        return (Message) inbox.nextResult(10000);
+    }
+
+    protected static List<String> rows(ListView lv) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            rows.add(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return rows;
+    }
+
+    protected static String texts(View v) {
+        String s = v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE
+                ? ((android.widget.TextView) v).getText() + " " : "";
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            s += texts(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+}
