@@ -1,5 +1,6 @@
 package com.zalranex.numjiandang;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,10 @@ import com.zalranex.numjiandang.model.XmppTool;
 import com.zalranex.numjiandang.service.MessageListenerService;
 import com.zalranex.numjiandang.units.MyHandler;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +64,7 @@ public abstract class XmppTest extends AppTest {
     }
 
     protected XMPPConnection peer(String user) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("numjiandang.xmpp.port", 5222), "127.0.0.1");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();
@@ -81,8 +86,28 @@ public abstract class XmppTest extends AppTest {
         from.sendPacket(m);
     }
 
-    protected static Message next(PacketCollector inbox) {
-        return (Message) inbox.nextResult(10000);
+    /** The next message the collector gets, running the app's main looper meanwhile. */
+    protected static Message receive(final PacketCollector inbox) throws Exception {
+        final Message[] m = new Message[1];
+        waitFor(() -> (m[0] = (Message) inbox.pollResult()) != null);
+        return m[0];
+    }
+
+    protected static byte[] download(String name) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/Uploads/Download/" + name).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Uploads as the other user's app does (backend.md E10). */
+    protected static void upload(String name, String content) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+                + "/777index.php/home/index/uploadfile").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+        c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + name
+                + "\"\r\n\r\n" + content + "\r\n--b--\r\n").getBytes("UTF-8"));
+        assertTrue(c.getResponseCode() == 200 && download(name).length > 0);
     }
 
     protected static List<String> rows(ListView lv) {

@@ -325,7 +325,7 @@ public class ActivityMessageChat extends ActivityBase implements
 
         // Messages for other conversations also arrive here; only those whose username matches
         // this chat's contact refresh the list.
-        if (!str.equals(messagePrivateContactproson.getMember_username()
+        if (!str.equals(messagePrivateContactproson.getFrom_id()
                 + "")) {
             Log.e("chatWindon",
                     number.getMember_username() + "!="
@@ -653,8 +653,8 @@ public class ActivityMessageChat extends ActivityBase implements
                         showToask(data.getData().toString());
                         fileName = uuid + ".mp4";
 
-                        // Video is copied off the UI thread in 1024-byte chunks into the video
-                        // folder, then sent from this thread.
+                        // Video is copied off the UI thread in 1024-byte chunks into the chat
+                        // file folder, then sent on the UI thread through handler.
                         new Thread() {
                             public void run() {
                                 try {
@@ -663,7 +663,7 @@ public class ActivityMessageChat extends ActivityBase implements
                                                     "r");
                                     InputStream in = videoAsset.createInputStream();
                                     OutputStream out = new FileOutputStream(
-                                            FileUtil.chatVideoPath + fileName);
+                                            FileUtil.chatFilePath + fileName);
 
                                     byte[] buf = new byte[1024];
                                     int len;
@@ -672,7 +672,7 @@ public class ActivityMessageChat extends ActivityBase implements
                                     }
                                     in.close();
                                     out.close();
-                                    sendVideo();
+                                    handler.sendEmptyMessage(0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -518,7 +518,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 												"r");
 								final InputStream in = videoAsset.createInputStream();
 								final OutputStream out = new FileOutputStream(
-										FileUtil.chatVideoPath + fileName);
+										FileUtil.chatFilePath + fileName);
 								final byte[] buf = new byte[1024];
 								int len;
 								while ((len = in.read(buf)) > 0) {
@@ -526,7 +526,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 								}
 								in.close();
 								out.close();
-								sendVideo();
+								handler.sendEmptyMessage(0);
 							} catch (final Exception e) {
 								e.printStackTrace();
 							}

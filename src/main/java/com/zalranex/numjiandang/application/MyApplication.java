@@ -13,6 +13,7 @@ import com.zalranex.numjiandang.adapter.ListViewAapaterRecentcontact;
 import com.zalranex.numjiandang.db.DatabaseHelper;
 import com.zalranex.numjiandang.entity.MessagePrivate;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
+import com.zalranex.numjiandang.units.FileUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -70,6 +71,7 @@ public class MyApplication extends Application{
         // Opening the database once here makes DatabaseHelper create the tables on first launch.
         // It also runs the upgrade when VERSION is raised.
         db = (new DatabaseHelper(this)).getWritableDatabase();
+        FileUtil.checkeDirs();
         // The three adapters are built over the list fields as they stand at this moment, so later
         // setters that swap a list do not rebind these adapters.
         adapterRecent=new ListViewAapaterRecentcontact(this,listRecent, false);

@@ -182,7 +182,7 @@ public class MessagePrivateDB {
 		// The log line runs only for a non-empty list; the reversal below also handles an empty
 		// list and returns an empty one.
 		if(!list.isEmpty())
-		 Log.e("friendAsk",list.get(0).getAvatar());
+		 Log.e("friendAsk",list.get(0).getAvatar() + "");
 		 
 			List<FriendAsk> list2 =new ArrayList<FriendAsk>();
 			for(int i=list.size()-1;i>=0;i--){	

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalranex.numjiandang.httpclient.MyHttpClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +130,7 @@ public class HttpDownLoader {
 		String line = null;
 		BufferedReader buffer = null;
 		try {
-			url = new URL(urlStr);
+			url = new URL(MyHttpClient.url(urlStr));
 			HttpURLConnection urlConn = (HttpURLConnection) url
 					.openConnection();
 			buffer = new BufferedReader(new InputStreamReader(
@@ -166,7 +168,7 @@ public class HttpDownLoader {
 		} else {
 			Log.e("下载地址", strurl);
 			HttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(strurl);
+			HttpGet get = new HttpGet(MyHttpClient.url(strurl));
 			HttpResponse response;
 			try {
 				HttpEntity entity;

@@ -269,7 +269,7 @@ public class MyHandler extends Handler {
 			mm.setFrom_id(multiMessage.getRoom());
 			mm.setMsg_type(multiMessage.getMessage().getBody("type"));
 			mm.setNickName("群聊");
-			mm.setMsg_type("");
+			mm.setMsg_type("-3");
 			mm.setAva(null);
 			if (!isAppOnForeground(pagekageName)) {
 				Log.e("后台 群聊", "yes");

@@ -45,7 +45,6 @@ public class RecordPlayUtil {
 		
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
-		}
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -53,6 +52,7 @@ public class RecordPlayUtil {
 				
 			}
 		});
+		}
 	}
 	
 	/**

@@ -292,8 +292,7 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                         if (item.equals(itemName)) {
                             isCanUse = false;
                             Log.e("pp:", item + isCanUse);
-                        } else {
-                            isCanUse = true;
+                            break;
                         }
                     }
                 }

@@ -289,8 +289,8 @@ public class XmppMessageManager {
 				multiMessage.setReason(reason);
 				multiMessage.setRoom(room.split("@")[0]);
 				msg=handler.obtainMessage();
-				// Invitations use what = 5 with a MultiMessage as obj.
-				msg.what=5;
+				// Invitations use what = 3 with a MultiMessage as obj.
+				msg.what=3;
 				msg.obj = multiMessage;
 				handler.sendMessage(msg);
 				Log.i("群聊：body+inviter+reason", "::" + message.getBody()+inviter+reason);
