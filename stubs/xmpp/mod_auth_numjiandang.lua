@@ -2,8 +2,9 @@
 -- auth provider: PLAIN passwords are checked by the backend's user/login_app (numjiandang_auth_url),
 -- so a password changed there holds for chat too; without that URL, against the stored password.
 -- It sends a bare <conflict/> when a login replaces a session (Smack 3.2.1 reports the last child
--- of <stream:error>, prosody adds <text/>). On the MUC component it puts the room subject into
--- room info and lists status 201 last on room creation.
+-- of <stream:error>, prosody adds <text/>), and pushes the roster before it delivers an approval
+-- (the app reads the contact's roster item when "subscribed" arrives). On the MUC component it puts
+-- the room subject into room info and lists status 201 last on room creation.
 local http = require "net.http";
 local json = require "util.json";
 local async = require "util.async";
@@ -45,6 +46,22 @@ module:hook("pre-session-close", function(event)
 		event.reason = "conflict";
 	end
 end);
+
+if module:get_host_type() == "local" then
+	local rostermanager = require "core.rostermanager";
+	local jid = require "util.jid";
+	module:hook("presence/bare", function(event)
+		local stanza = event.stanza;
+		if stanza.attr.type ~= "subscribed" then return; end
+		local node, host = jid.split(stanza.attr.to);
+		stanza.attr.from, stanza.attr.to = jid.bare(stanza.attr.from), jid.bare(stanza.attr.to);
+		if rostermanager.process_inbound_subscription_approval(node, host, stanza.attr.from) then
+			rostermanager.roster_push(node, host, stanza.attr.from);
+			require "core.sessionmanager".send_to_interested_resources(node, host, stanza);
+		end
+		return true;
+	end, 1);
+end
 
 module:hook("muc-disco#info", function(event)
 	table.insert(event.form, { name = "muc#roominfo_subject", label = "Subject" });

@@ -22,3 +22,4 @@ modules_enabled = { "auth_numjiandang" }
 muc_room_default_public = true
 muc_room_default_persistent = true
 muc_room_default_change_subject = true
+muc_tombstones = false

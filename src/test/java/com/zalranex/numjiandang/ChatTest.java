@@ -2,29 +2,41 @@ package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zalranex.numjiandang.act.lingshizhibu.ActivityLingShiZhiBuContact;
 import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
+import com.zalranex.numjiandang.activity.ActivityFriendTongyi;
 import com.zalranex.numjiandang.activity.ActivityMessageChat;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.application.MyApplication;
 import com.zalranex.numjiandang.db.MessagePrivateDB;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
+import com.zalranex.numjiandang.entity.MessagePrivateContactproson2;
+import com.zalranex.numjiandang.model.XmppTool;
 import com.zalranex.numjiandang.units.FileUtil;
+import com.zalranex.numjiandang.units.MyHandler;
+import com.zalranex.numjiandang.units.SharePreferenceUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket.ItemType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -94,8 +106,9 @@ public class ChatTest extends XmppTest {
         upload("hi9.amr", "amr");
         send(dw, "zs", "time", "1400000000", "content", "plan9.txt", "type", "5", "uid", "101", "myzhibu", "1",
                 "filename", "计划.txt");
-        send(dw, "zs", "time", "1400000001", "content", "hi9.amr", "type", "2", "uid", "101", "myzhibu", "1");
         MessagePrivateDB db = new MessagePrivateDB(RuntimeEnvironment.getApplication());
+        waitFor(() -> db.findAllMessagePrivate("dw").size() == 1);
+        send(dw, "zs", "time", "1400000001", "content", "hi9.amr", "type", "2", "uid", "101", "myzhibu", "1");
         waitFor(() -> db.findAllMessagePrivate("dw").size() == 2);
         ActivityMessageChat chat = chat("zs", "dw");
         ListView lv = (ListView) chat.findViewById(R.id.chat_list_msg);
@@ -124,5 +137,94 @@ public class ChatTest extends XmppTest {
         lv.performItemClick(row, i, i);
         ActivityMessageChat chat = next(rec, ActivityMessageChat.class);
         assertTrue(rows((ListView) chat.findViewById(R.id.chat_list_msg)).toString().contains(text));
+    }
+
+    @Test
+    public void temporaryChatsStayInTheTemporaryList() throws Exception {
+        ActivityZhiBuRec.isLingShi = true;
+        online("zs");
+        XMPPConnection ls = peer("ls");
+        PacketCollector inbox = inbox(ls);
+        MessagePrivateContactproson2 c = new MessagePrivateContactproson2();
+        c.setFrom_id("ls");
+        c.setNickName("李四");
+        c.setMember_id("zs");
+        c.setMsg_type("-10");
+        new MessagePrivateDB(RuntimeEnvironment.getApplication()).updateRecentContact2(c);
+        ActivityLingShiZhiBuContact contacts = start(ActivityLingShiZhiBuContact.class);
+        ListView lv = (ListView) contacts.findViewById(R.id.ListViewRecentContact);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        ActivityMessageChat chat = next(contacts, ActivityMessageChat.class);
+        type(chat, R.id.chat_edt_content, "临时会议");
+        click(chat, R.id.chat_btn_send);
+        assertEquals("2", receive(inbox).getBody("myzhibu"));
+        send(ls, "zs", "time", "1400000000", "content", "收到临时", "type", "1", "uid", "103", "myzhibu", "2");
+        ListView msgs = (ListView) chat.findViewById(R.id.chat_list_msg);
+        waitFor(() -> rows(msgs).toString().contains("收到临时"));
+        assertTrue(rows((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact)).toString().contains("收到临时"));
+        ActivityZhiBuRec.isLingShi = false;
+        assertFalse(rows((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact)).toString().contains("收到临时"));
+    }
+
+    @Test
+    public void friendRequestIsAgreedAndBothSeeEachOther() throws Exception {
+        XMPPConnection ls = peer("ls");
+        Roster roster = ls.getRoster();
+        roster.setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+        if (roster.getEntry("dw@127.0.0.1") != null) {
+            roster.removeEntry(roster.getEntry("dw@127.0.0.1"));
+        }
+        online("dw");
+        ActivityZhiBuRec rec = start(ActivityZhiBuRec.class);
+        Presence ask = new Presence(Presence.Type.subscribe);
+        ask.setTo("dw@127.0.0.1");
+        ls.sendPacket(ask);
+        ListView lv = (ListView) rec.findViewById(R.id.ListViewRecentContact);
+        waitFor(() -> rows(lv).toString().contains("李四申请加我为好友!"));
+        int i = rows(lv).stream().map(r -> r.contains("验证信息")).toList().indexOf(true);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+        ActivityFriendTongyi agree = next(rec, ActivityFriendTongyi.class);
+        ListView asks = (ListView) agree.findViewById(R.id.ListViewFriendTongYi);
+        View row = asks.getAdapter().getView(0, null, asks);
+        assertTrue(texts(row).contains("李四加你为好友"));
+        row.findViewById(R.id.ButtonFriendTongYi).performClick();
+        waitFor(() -> roster.getEntry("dw@127.0.0.1") != null && roster.getEntry("dw@127.0.0.1").getType() == ItemType.both);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> !app.getListContent().isEmpty());
+        assertEquals("ls 李四", app.getListContent().get(0).getFrom_id() + " " + app.getListContent().get(0).getNickName());
+        assertEquals(ItemType.both, XmppTool.con.getRoster().getEntry("ls@127.0.0.1").getType());
+    }
+
+    @Test
+    public void secondLoginOfTheSameUserGivesTheConflictNotice() throws Exception {
+        online("zs");
+        peer("zs", "numjiandang");
+        waitFor(() -> "有人用你的账号登录，你已被下线。请重新登录并确认账号安全性！".equals(toast()));
+    }
+
+    @Test
+    public void handlerDropsMalformedMessagesAndFilesEachKind() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new SharePreferenceUtil(app).setUserName("zs");
+        MyHandler h = new MyHandler(app, app.getPackageName());
+        String[][] bodies = {{"type", "x", "myzhibu", "1"}, {"type", "1"}, {"type", "-3", "myzhibu", "2"},
+                {"type", "5", "myzhibu", "1", "filename", "计划.txt"}};
+        for (String[] b : bodies) {
+            Message m = new Message("zs@127.0.0.1", Message.Type.chat);
+            m.setFrom("dw@127.0.0.1/peer");
+            m.addBody("content", "f.txt");
+            m.addBody("time", "1400000000");
+            m.addBody("uid", "101");
+            for (int k = 0; k < b.length; k += 2) {
+                m.addBody(b[k], b[k + 1]);
+            }
+            h.handleMessage(h.obtainMessage(1, m));
+        }
+        MessagePrivateDB db = new MessagePrivateDB(app);
+        waitFor(() -> db.findAllMessagePrivate("dw").size() == 1);
+        assertEquals("5 计划.txt", db.findAllMessagePrivate("dw").get(0).getMsg_type() + " "
+                + db.findAllMessagePrivate("dw").get(0).getMsg_request());
+        assertEquals("[王书记 [文件]]", db.findAllMessageRcentcotact(1).stream().map(r -> r.getNickName() + " " + r.getMsg_content()).toList().toString());
+        assertEquals("[我的临时支部 f.txt -3]", db.findAllMessageRcentcotact(2).stream().map(r -> r.getNickName() + " " + r.getMsg_content() + " " + r.getMsg_type()).toList().toString());
     }
 }

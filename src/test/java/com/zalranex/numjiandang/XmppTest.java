@@ -60,15 +60,20 @@ public abstract class XmppTest extends AppTest {
         final Intent[] service = new Intent[1];
         waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         Robolectric.buildService(MessageListenerService.class, service[0]).create().startCommand(0, 1);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadAddListener")));
         return home;
     }
 
     protected XMPPConnection peer(String user) throws Exception {
+        return peer(user, "peer");
+    }
+
+    protected XMPPConnection peer(String user, String resource) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("numjiandang.xmpp.port", 5222), "127.0.0.1");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();
-        c.login(user, "123456", "peer");
+        c.login(user, "123456", resource);
         peers.add(c);
         return c;
     }
