@@ -2,7 +2,6 @@ package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,10 +126,10 @@ public class ChatTest extends XmppTest {
         String text = "离线消息" + System.nanoTime();
         send(peer("dw"), "ls", "time", "1400000000", "content", text, "type", "1", "uid", "101", "myzhibu", "1");
         online("ls");
-        final ActivityZhiBuRec rec = start(ActivityZhiBuRec.class);
-        final ListView lv = (ListView) rec.findViewById(R.id.ListViewRecentContact);
+        ActivityZhiBuRec rec = start(ActivityZhiBuRec.class);
+        ListView lv = (ListView) rec.findViewById(R.id.ListViewRecentContact);
         waitFor(() -> rows(lv).toString().contains(text));
-        int i = rows(lv).indexOf(rows(lv).stream().filter(r -> r.contains(text)).findFirst().get());
+        int i = index(lv, text);
         View row = lv.getAdapter().getView(i, null, lv);
         assertTrue(texts(row).contains("王书记"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.ImageViewIsRead).getVisibility());
@@ -161,9 +160,9 @@ public class ChatTest extends XmppTest {
         send(ls, "zs", "time", "1400000000", "content", "收到临时", "type", "1", "uid", "103", "myzhibu", "2");
         ListView msgs = (ListView) chat.findViewById(R.id.chat_list_msg);
         waitFor(() -> rows(msgs).toString().contains("收到临时"));
-        assertTrue(rows((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact)).toString().contains("收到临时"));
+        assertTrue(index((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact), "收到临时") >= 0);
         ActivityZhiBuRec.isLingShi = false;
-        assertFalse(rows((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact)).toString().contains("收到临时"));
+        assertEquals(-1, index((ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact), "收到临时"));
     }
 
     @Test
@@ -181,7 +180,7 @@ public class ChatTest extends XmppTest {
         ls.sendPacket(ask);
         ListView lv = (ListView) rec.findViewById(R.id.ListViewRecentContact);
         waitFor(() -> rows(lv).toString().contains("李四申请加我为好友!"));
-        int i = rows(lv).stream().map(r -> r.contains("验证信息")).toList().indexOf(true);
+        int i = index(lv, "验证信息");
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         ActivityFriendTongyi agree = next(rec, ActivityFriendTongyi.class);
         ListView asks = (ListView) agree.findViewById(R.id.ListViewFriendTongYi);

@@ -61,10 +61,8 @@ public class GroupChatTest extends XmppTest {
         return muc;
     }
 
-    /** The position of the row showing text in the group list, or -1. */
     private static int row(ActivityMyQun list, String text) {
-        return rows((ListView) list.findViewById(R.id.ListViewRecentContact)).stream().map(r -> r.contains(text))
-                .toList().indexOf(true);
+        return index((ListView) list.findViewById(R.id.ListViewRecentContact), text);
     }
 
     private static void longPress(ActivityMyQun list, String text, String prompt) {
@@ -95,7 +93,7 @@ public class GroupChatTest extends XmppTest {
         ListView members = (ListView) chat.findViewById(R.id.listViewMember);
         assertTrue(members.isShown());
         waitFor(() -> rows(members).size() == 3);
-        assertTrue(rows(members).toString(), rows(members).toString().matches(".*张三.*") && rows(members).toString().contains("王五"));
+        assertTrue(index(members, "张三") >= 0 && index(members, "王书记") >= 0 && index(members, "王五") >= 0);
 
         MultiUserChat room = new MultiUserChat(dw, invited[0]);
         room.join("dw", "111111");

@@ -123,6 +123,11 @@ public abstract class XmppTest extends AppTest {
         return rows;
     }
 
+    /** The first row showing text, or -1. */
+    protected static int index(ListView lv, String text) {
+        return rows(lv).stream().map(r -> r.contains(text)).toList().indexOf(true);
+    }
+
     protected static String texts(View v) {
         String s = v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE
                 ? ((android.widget.TextView) v).getText() + " " : "";
