@@ -2,6 +2,7 @@ package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.zalranex.numjiandang.act.lingshizhibu.ActivityLingShiZhiBuContact;
 import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
 import com.zalranex.numjiandang.activity.ActivityFriendTongyi;
 import com.zalranex.numjiandang.activity.ActivityMessageChat;
+import com.zalranex.numjiandang.activity.ActivityMyUserChoosePwd;
 import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.application.MyApplication;
 import com.zalranex.numjiandang.db.MessagePrivateDB;
@@ -33,6 +35,7 @@ import java.nio.file.Files;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket.ItemType;
@@ -225,5 +228,27 @@ public class ChatTest extends XmppTest {
                 + db.findAllMessagePrivate("dw").get(0).getMsg_request());
         assertEquals("[王书记 [文件]]", db.findAllMessageRcentcotact(1).stream().map(r -> r.getNickName() + " " + r.getMsg_content()).toList().toString());
         assertEquals("[我的临时支部 f.txt -3]", db.findAllMessageRcentcotact(2).stream().map(r -> r.getNickName() + " " + r.getMsg_content() + " " + r.getMsg_type()).toList().toString());
+    }
+
+    @Test
+    public void passwordChangedInTheAppHoldsForChat() throws Exception {
+        online("ww");
+        ActivityMyUserChoosePwd pwd = start(ActivityMyUserChoosePwd.class);
+        type(pwd, R.id.userinfoedit_old_passwrod, "123456");
+        type(pwd, R.id.userinfoedit_new_passwrod, "654321");
+        click(pwd, R.id.userinfoedit_btn_save);
+        try {
+            waitFor(() -> pwd.isFinishing());
+            assertNull(XmppTool.con);
+            online("ww", "654321");
+            assertTrue(XmppTool.con.isAuthenticated());
+            try {
+                peer("ww");
+                assertTrue("old password accepted", false);
+            } catch (XMPPException e) {
+            }
+        } finally {
+            backend.db.getJSONArray("users").getJSONObject(3).put("password", "123456");
+        }
     }
 }

@@ -56,7 +56,11 @@ public abstract class XmppTest extends AppTest {
 
     /** Logs in through the login screen; the service it starts attaches the chat listeners. */
     protected static ActivityHome online(String user) throws Exception {
-        ActivityHome home = login(user, "123456");
+        return online(user, "123456");
+    }
+
+    protected static ActivityHome online(String user, String pwd) throws Exception {
+        ActivityHome home = login(user, pwd);
         final Intent[] service = new Intent[1];
         waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         Robolectric.buildService(MessageListenerService.class, service[0]).create().startCommand(0, 1);
