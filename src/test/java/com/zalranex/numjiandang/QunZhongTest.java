@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 群众路线: commented articles, the consultation opinion, publishing with a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,7 @@ public class QunZhongTest extends AppTest {
             IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
             shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            ShadowToast.reset();
             click(form, R.id.right_button);
             waitFor(() -> "发布成功，您的信息已提交数据中心！".equals(toast()));
             JSONObject item = stored("articles", "title", said);

@@ -16,7 +16,6 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.Form;
-import org.jivesoftware.smackx.ServiceDiscoveryManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -104,16 +103,11 @@ public class XmppTool {
 		}
 	}
 
-	/** 房间已存在时返回null。prosody先回201再回110，Smack的create()只看最后一个status，故用join创建 */
+	/** 房间已存在时创建失败，返回null */
 	public static MultiUserChat createRoom(String room, String pwd, Context context, String description) {
 		try {
-			ServiceDiscoveryManager.getInstanceFor(con).discoverInfo(room + "@conference.127.0.0.1");
-			return null;
-		} catch (XMPPException e) {
-		}
-		try {
 			MultiUserChat muc = new MultiUserChat(con, room + "@conference.127.0.0.1");
-			muc.join(new SharePreferenceUtil(context).getUserName());
+			muc.create(new SharePreferenceUtil(context).getUserName());
 			Form form = muc.getConfigurationForm().createAnswerForm();
 			form.setAnswer("muc#roomconfig_persistentroom", true);
 			form.setAnswer("muc#roomconfig_publicroom", true);
