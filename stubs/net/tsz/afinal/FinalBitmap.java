@@ -4,13 +4,10 @@ package net.tsz.afinal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import com.zalranex.numjiandang.httpclient.MyHttpClient;
+import com.zalranex.numjiandang.units.ImageTools;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,17 +32,7 @@ public class FinalBitmap {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap;
-                try {
-                    InputStream in = new URL(MyHttpClient.url(url)).openStream();
-                    try {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    } finally {
-                        in.close();
-                    }
-                } catch (Exception e) {
-                    return;
-                }
+                final Bitmap bitmap = ImageTools.getbitmap(url);
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -104,10 +104,6 @@ public class RetDangxun implements Serializable {
         this.news = news;
     }
 
-    public String getSysTit() {
-        return sysTit;
-    }
-
     public void setSysTit(String sysTit) {
         this.sysTit = sysTit;
     }

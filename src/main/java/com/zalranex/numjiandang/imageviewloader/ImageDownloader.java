@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.ImageTools;
 
 public class ImageDownloader {
@@ -17,10 +16,9 @@ public class ImageDownloader {
     public ImageDownloader(Context context) {
     }
 
-    public void download(String url, final ImageView imageView) {
-        final String address = MyHttpClient.url(url);
-        imageView.setTag(address);
-        Bitmap cached = CACHE.get(address);
+    public void download(final String url, final ImageView imageView) {
+        imageView.setTag(url);
+        Bitmap cached = CACHE.get(url);
         imageView.setImageBitmap(cached);
         if (cached != null) {
             return;
@@ -28,15 +26,15 @@ public class ImageDownloader {
         new Thread() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageTools.getbitmap(address);
+                final Bitmap bitmap = ImageTools.getbitmap(url);
                 if (bitmap == null) {
                     return;
                 }
-                CACHE.put(address, bitmap);
+                CACHE.put(url, bitmap);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (address.equals(imageView.getTag())) {
+                        if (url.equals(imageView.getTag())) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
