@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
+    static final int LIST = R.id.XListViewDangxun;
+    static final String ARTICLE = "五月党建工作安排";
 
     @Before
     public void mountSdCard() {
@@ -94,10 +95,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void profileEditIsSavedAndReadBack() throws Exception {
-        JSONObject ls = user("ls"), seed = (JSONObject) ls.clone();
+        JSONObject ls = stored("users", "username", "ls"), seed = (JSONObject) ls.clone();
         ActivityMy my = my(login("ls", "123456"));
         click(my, R.id.settingUserinfo);
-        final ActivityMyUserInfo edit = next(my, ActivityMyUserInfo.class);
+        ActivityMyUserInfo edit = next(my, ActivityMyUserInfo.class);
         waitFor(shows(edit, R.id.userinfoedit_edt_nick, "李四"));
         type(edit, R.id.userinfoedit_edt_signature, "心系群众");
         click(edit, R.id.userinfoedit_img_avatar);
@@ -134,7 +135,7 @@ public class AccountTest extends AppTest {
             assertEquals("", new SharePreferenceUtil(pwd).getKEY());
             login("zs", "654321");
         } finally {
-            user("zs").put("password", "123456");
+            stored("users", "username", "zs").put("password", "123456");
         }
     }
 
@@ -147,12 +148,7 @@ public class AccountTest extends AppTest {
         v.put("code", "2");
         try {
             click(home, R.id.ButtonNewVistion);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    Dialog d = ShadowDialog.getLatestDialog();
-                    return d != null && d.isShowing();
-                }
-            });
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             v.put("code", "1");
         }
@@ -178,27 +174,14 @@ public class AccountTest extends AppTest {
         box.performClick();
         waitFor(bookmarks(1));
         click(home, R.id.ButtonHomeContetion);
-        final ActivityColl coll = next(home, ActivityColl.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(coll) == 1;
-            }
-        });
-        final ActivityListContentBase again = row(coll, R.id.XListViewDangxun, ActivityListContentBase.class);
-        final CheckBox box2 = (CheckBox) again.findViewById(R.id.CheckBoxColl);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return box2.isChecked();
-            }
-        });
+        ActivityColl coll = next(home, ActivityColl.class);
+        waitFor(() -> rows(coll) == 1);
+        CheckBox box2 = (CheckBox) tap(coll, LIST, ARTICLE, ActivityListContentBase.class).findViewById(R.id.CheckBoxColl);
+        waitFor(box2::isChecked);
         box2.performClick();
         waitFor(bookmarks(0));
-        final ActivityColl empty = start(ActivityColl.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return empty.findViewById(R.id.TextViewSerachUserTishi).isShown() && rows(empty) == 0;
-            }
-        });
+        ActivityColl empty = start(ActivityColl.class);
+        waitFor(() -> empty.findViewById(R.id.TextViewSerachUserTishi).isShown() && rows(empty) == 0);
     }
 
     @Test
@@ -249,32 +232,15 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Opens the first 干部工作 article (it has an attachment) and waits for its bookmark box. */
+    /** Opens a 干部工作 article with an attachment and waits for its bookmark box. */
     private static ActivityListContentBase article() throws Exception {
-        final ActivityDangxunGongZuo list = start(ActivityDangxunGongZuo.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) > 0;
-            }
-        });
-        final ActivityListContentBase detail = row(list, R.id.XListViewDangxun, ActivityListContentBase.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return detail.findViewById(R.id.CheckBoxColl).isShown();
-            }
-        });
+        ActivityListContentBase detail = tap(start(ActivityDangxunGongZuo.class), LIST, ARTICLE, ActivityListContentBase.class);
+        waitFor(() -> detail.findViewById(R.id.CheckBoxColl).isShown());
         return detail;
     }
 
-    private static <T extends Activity> T row(Activity a, int id, Class<T> cls) {
-        ListView list = (ListView) a.findViewById(id);
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        return next(a, cls);
-    }
-
     private static int rows(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.XListViewDangxun);
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return rows((ListView) a.findViewById(LIST)).size();
     }
 
     private static ActivityMy my(ActivityHome home) throws Exception {
@@ -284,36 +250,15 @@ public class AccountTest extends AppTest {
         return my;
     }
 
-    private static JSONObject user(String name) {
-        for (Object u : backend.db.getJSONArray("users")) {
-            if (name.equals(((JSONObject) u).get("username"))) {
-                return (JSONObject) u;
-            }
-        }
-        return null;
+    private static Callable<Boolean> shows(Activity screen, int id, String expected) {
+        return () -> expected.equals(text(screen, id));
     }
 
-    private static Callable<Boolean> shows(final Activity screen, final int id, final String expected) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(screen, id));
-            }
-        };
+    private static Callable<Boolean> toasted(String expected) {
+        return () -> expected.equals(toast());
     }
 
-    private static Callable<Boolean> toasted(final String expected) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(toast());
-            }
-        };
-    }
-
-    private static Callable<Boolean> bookmarks(final int n) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return backend.db.getJSONArray("bookmarks").size() == n;
-            }
-        };
+    private static Callable<Boolean> bookmarks(int n) {
+        return () -> backend.db.getJSONArray("bookmarks").size() == n;
     }
 }

@@ -22,6 +22,8 @@ import com.zalranex.numjiandang.activity.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -96,15 +98,11 @@ public abstract class AppTest {
 
     /** Logs in through the login screen; returns the fresh home screen it opens. */
     protected static ActivityHome login(String user, String pwd) throws Exception {
-        final ActivityLogin login = start(ActivityLogin.class);
+        ActivityLogin login = start(ActivityLogin.class);
         type(login, R.id.EditTextUserId, user);
         type(login, R.id.EditTextUserPwd, pwd);
         click(login, R.id.ButtonLogin);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(login::isFinishing);
         return next(login, ActivityHome.class);
     }
 
@@ -122,35 +120,39 @@ public abstract class AppTest {
         throw new AssertionError(home.getSimpleName() + " has no tab " + cls.getSimpleName());
     }
 
-    /** The text a list shows, one line a row. */
-    protected static String rows(Activity a, int listId) {
-        ListView list = (ListView) a.findViewById(listId);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            s.append(shown(list.getAdapter().getView(i, null, list))).append('\n');
+    /** The text each row of the list shows (list headers and footers left out). */
+    protected static List<String> rows(ListView lv) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            rows.add(texts(lv.getAdapter().getView(i, null, lv)));
         }
-        return s.toString();
+        return rows;
     }
 
-    private static String shown(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + " ";
-        }
-        String s = "";
+    protected static String rows(Activity a, int listId) {
+        return rows((ListView) a.findViewById(listId)).toString();
+    }
+
+    /** The list position of the first row showing the text, or -1. */
+    protected static int index(ListView lv, String text) {
+        int i = rows(lv).stream().map(r -> r.contains(text)).toList().indexOf(true);
+        return i < 0 ? i : i + lv.getHeaderViewsCount();
+    }
+
+    /** The texts of the view's visible TextViews. */
+    protected static String texts(View v) {
+        String s = v instanceof TextView && v.getVisibility() == View.VISIBLE ? ((TextView) v).getText() + " " : "";
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += shown(((ViewGroup) v).getChildAt(i));
+            s += texts(((ViewGroup) v).getChildAt(i));
         }
         return s;
     }
 
     /** Waits for the list row showing the text, taps it and returns the screen it opens. */
     protected static <T extends Activity> T tap(Activity a, int listId, String text, Class<T> cls) throws Exception {
-        waitFor(() -> rows(a, listId).contains(text));
         ListView list = (ListView) a.findViewById(listId);
-        int i = 0;
-        while (!shown(list.getAdapter().getView(i, null, list)).contains(text)) {
-            i++;
-        }
+        waitFor(() -> index(list, text) >= 0);
+        int i = index(list, text);
         list.performItemClick(null, i, i);
         return next(a, cls);
     }

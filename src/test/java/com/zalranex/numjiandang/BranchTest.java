@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChaKan;
@@ -246,11 +243,7 @@ public class BranchTest extends AppTest {
     /** Opens 支部共享 from its pinned row in the branch's recent list. */
     private static ActivityShareFilesChaKan shares(ActivityZhiBuRec rec) {
         ListView recent = (ListView) rec.findViewById(R.id.ListViewRecentContact);
-        int i = 0;
-        while (!rows(recent).get(i).contains("支部共享")) {
-            i++;
-        }
-        recent.performItemClick(null, i, 0);
+        recent.performItemClick(null, index(recent, "支部共享"), 0);
         return next(rec, ActivityShareFilesChaKan.class);
     }
 
@@ -270,26 +263,5 @@ public class BranchTest extends AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(ActivityMessageChat.class.getName(), intent.getComponent().getClassName());
         return (MessagePrivateContactproson) intent.getSerializableExtra("MessagePrivateContactproson");
-    }
-
-    /** The text of each adapter row (list headers and footers left out). */
-    private static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<String>();
-        Adapter a = lv.getAdapter();
-        for (int i = lv.getHeaderViewsCount(); i < a.getCount() - lv.getFooterViewsCount(); i++) {
-            rows.add(texts(a.getView(i, null, lv)));
-        }
-        return rows;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        String s = "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += (s.isEmpty() ? "" : " ") + texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s.trim();
     }
 }

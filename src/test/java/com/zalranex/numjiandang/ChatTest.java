@@ -248,7 +248,7 @@ public class ChatTest extends XmppTest {
             } catch (XMPPException e) {
             }
         } finally {
-            backend.db.getJSONArray("users").getJSONObject(3).put("password", "123456");
+            stored("users", "username", "ww").put("password", "123456");
         }
     }
 }

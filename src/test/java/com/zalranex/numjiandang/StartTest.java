@@ -14,8 +14,6 @@ import com.zalranex.numjiandang.activity.ActivityHome;
 import com.zalranex.numjiandang.activity.ActivityLogin;
 import com.zalranex.numjiandang.activity.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +27,12 @@ public class StartTest extends AppTest {
     public void launcherOpensHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        final Activity home = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        Activity home = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
         assertTrue(home instanceof ActivityHome);
         for (int i = 1; i <= 9; i++) {
             assertTrue(home.findViewById(home.getResources().getIdentifier("LinearLayout" + i, "id", app.getPackageName())).isShown());
         }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return home.findViewById(R.id.LinearLayoutWeather).isShown();
-            }
-        });
+        waitFor(() -> home.findViewById(R.id.LinearLayoutWeather).isShown());
         System.out.println("== " + home.getClass().getSimpleName() + " ==");
         print(home.getWindow().getDecorView());
 

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.widget.ListView;
 
 import com.zalranex.numjiandang.act.lingshizhibu.ActivityMyQun;
 import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
@@ -117,27 +115,5 @@ public abstract class XmppTest extends AppTest {
         c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"" + name
                 + "\"\r\n\r\n" + content + "\r\n--b--\r\n").getBytes("UTF-8"));
         assertTrue(c.getResponseCode() == 200 && download(name).length > 0);
-    }
-
-    protected static List<String> rows(ListView lv) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            rows.add(texts(lv.getAdapter().getView(i, null, lv)));
-        }
-        return rows;
-    }
-
-    /** The first row showing text, or -1. */
-    protected static int index(ListView lv, String text) {
-        return rows(lv).stream().map(r -> r.contains(text)).toList().indexOf(true);
-    }
-
-    protected static String texts(View v) {
-        String s = v instanceof android.widget.TextView && v.getVisibility() == View.VISIBLE
-                ? ((android.widget.TextView) v).getText() + " " : "";
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            s += texts(((android.view.ViewGroup) v).getChildAt(i));
-        }
-        return s;
     }
 }
