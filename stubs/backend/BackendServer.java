@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -56,10 +54,7 @@ public class BackendServer implements HttpHandler {
     BackendServer(File dataDir) throws IOException {
         dir = dataDir;
         dir.mkdirs();
-        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
-        if (in == null) in = new FileInputStream("stubs/backend/seed.json");
-        db = JSON.parseObject(new String(in.readAllBytes(), UTF_8));
-        in.close();
+        db = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/backend/seed.json").toPath()), UTF_8));
         for (JSONObject a : list("articles").toJavaList(JSONObject.class)) {
             File f = new File(dir, a.getString("savename") + "");
             if (a.containsKey("savename") && !f.exists()) Files.write(f.toPath(), a.getString("title").getBytes(UTF_8));
@@ -68,10 +63,6 @@ public class BackendServer implements HttpHandler {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public void handle(HttpExchange ex) throws IOException {
