@@ -12,7 +12,6 @@ import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +32,11 @@ public class LoginTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheServersAnswer() throws Exception {
-        final ActivityLogin login = start(ActivityLogin.class);
+        ActivityLogin login = start(ActivityLogin.class);
         type(login, R.id.EditTextUserId, "dw");
         type(login, R.id.EditTextUserPwd, "654321");
         click(login, R.id.ButtonLogin);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "用户名或密码错误".equals(toast());
-            }
-        });
+        waitFor(() -> "用户名或密码错误".equals(toast()));
         assertFalse(login.isFinishing());
         assertEquals("", new SharePreferenceUtil(login).getKEY());
     }
