@@ -71,7 +71,7 @@ public abstract class XmppTest extends AppTest {
     }
 
     protected XMPPConnection peer(String user, String resource) throws Exception {
-        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", Integer.getInteger("numjiandang.xmpp.port", 5222), "127.0.0.1");
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection c = new XMPPConnection(config);
         c.connect();

@@ -45,8 +45,7 @@ public class XmppTool {
 			return 4;
 		}
 		closeConnection();
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1",
-				Integer.getInteger("numjiandang.xmpp.port", 5222), "127.0.0.1");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "127.0.0.1");
 		config.setSendPresence(false);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
