@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalranex.numjiandang.act.dangxun.ActivityDangxunGongZuo;
 import com.zalranex.numjiandang.activity.ActivityColl;
 import com.zalranex.numjiandang.activity.ActivityHome;
@@ -28,14 +29,17 @@ import com.zalranex.numjiandang.activity.ActivityMyDowmLoad;
 import com.zalranex.numjiandang.activity.ActivityMyUserChoosePwd;
 import com.zalranex.numjiandang.activity.ActivityMyUserInfo;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +182,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> rows(coll) == 1);
         CheckBox box2 = (CheckBox) tap(coll, LIST, ARTICLE, ActivityListContentBase.class).findViewById(R.id.CheckBoxColl);
         waitFor(box2::isChecked);
+        idleHttp(); // being checked re-adds the bookmark (bookmark_add); that request goes before the removal
         box2.performClick();
         waitFor(bookmarks(0));
         ActivityColl empty = start(ActivityColl.class);
@@ -237,6 +242,15 @@ public class AccountTest extends AppTest {
         ActivityListContentBase detail = tap(start(ActivityDangxunGongZuo.class), LIST, ARTICLE, ActivityListContentBase.class);
         waitFor(() -> detail.findViewById(R.id.CheckBoxColl).isShown());
         return detail;
+    }
+
+    /** Waits until the app's HTTP client has no request in flight. */
+    private static void idleHttp() throws Exception {
+        Field client = MyHttpClient.class.getDeclaredField("client"), pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+        client.setAccessible(true);
+        pool.setAccessible(true);
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
+        waitFor(() -> threads.getActiveCount() == 0);
     }
 
     private static int rows(Activity a) {

@@ -40,13 +40,13 @@ public class QunZhongTest extends AppTest {
     @Test
     public void articlesShowTheirCommentsAndAPostedComment() throws Exception {
         login("zs", "123456");
-        Object[][] cases = {{ActivityDangQunSiFengList.class, "四风建设监督", "6", "监督到位"},
-                {ActivityQunZongLiYi.class, "为群众办实事", "9", "办得好"},
-                {ActivityHuoDongFengCai.class, "群众路线教育活动剪影", "8", "很受教育"}};
+        Object[][] cases = {{ActivityDangQunSiFengList.class, "四风建设监督", "6", "监督到位", "李四 要常抓不懈。"},
+                {ActivityQunZongLiYi.class, "为群众办实事", "9", "办得好", "李四 实事要办实。"},
+                {ActivityHuoDongFengCai.class, "群众路线教育活动剪影", "8", "很受教育", "张三 活动很有意义。"}};
         for (Object[] c : cases) {
             Activity list = tab(ActivityQunZJiaoYuHome.class, (Class<? extends Activity>) c[0]);
             ActivityListContentCommentBase detail = tap(list, LIST, (String) c[1], ActivityListContentCommentBase.class);
-            waitFor(() -> text(detail, R.id.itemtab_txt_tit).equals(c[1]));
+            waitFor(() -> text(detail, R.id.itemtab_txt_tit).equals(c[1]) && rows(detail, R.id.ListViewComemt).contains((String) c[4]));
             click(detail, R.id.ButtonComment);
             ((EditText) popup().findViewById(R.id.EditTextComment)).setText((String) c[3]);
             popup().findViewById(R.id.ButtonCommentSend).performClick();
