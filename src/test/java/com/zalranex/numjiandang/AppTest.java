@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,9 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -44,7 +47,28 @@ public abstract class AppTest {
             data = Files.createTempDirectory("backend").toFile();
             backend = BackendServer.start(Integer.getInteger("numjiandang.backend.port", 0), data);
         }
-        System.setProperty("numjiandang.server", "http://127.0.0.1:" + backend.port());
+        down(false);
+    }
+
+    /** While down, every request the app sends gets a 404 (the stand-in sees the path /down). */
+    @After
+    public void up() {
+        down(false);
+    }
+
+    protected static void down(boolean down) {
+        System.setProperty("numjiandang.server", "http://127.0.0.1:" + backend.port() + (down ? "/down?" : ""));
+    }
+
+    /** Opens the screen with the backend down: its loading dialog shows, then closes on the failure. */
+    protected static <T extends Activity> T failsToLoad(Callable<T> screen) throws Exception {
+        down(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        T a = screen.call();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        down(false);
+        return a;
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

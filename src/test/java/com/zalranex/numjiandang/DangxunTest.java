@@ -23,6 +23,8 @@ import com.zalranex.numjiandang.activity.ActivityWebViewBase;
 import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.view.XListView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +81,7 @@ public class DangxunTest extends AppTest {
     /** Pull to refresh reloads page 1, load-more asks the next page, a short page or the body null ends paging. */
     @Test
     public void pagingEnds() throws Exception {
-        addRows(11);
+        addRows("gongzuo", 11);
         ActivityDangxunGongZuo list = tab(ActivityDangxunHome.class, ActivityDangxunGongZuo.class);
         View more = list.findViewById(R.id.xlistview_footer_content);
         waitFor(() -> count(list) == 10);
@@ -88,7 +90,7 @@ public class DangxunTest extends AppTest {
         waitFor(() -> count(list) == 12);
         assertEquals(View.GONE, more.getVisibility());
 
-        addRows(8);
+        addRows("gongzuo", 8);
         pull((XListView) list.findViewById(LIST));
         waitFor(() -> count(list) == 10 && more.getVisibility() == View.VISIBLE);
         more.performClick();
@@ -100,10 +102,32 @@ public class DangxunTest extends AppTest {
         assertEquals(View.GONE, more.getVisibility());
     }
 
-    private static void addRows(int n) {
+    /** A failed load closes its loading dialog; after a failed load-more the footer ends and the next asks the same page. */
+    @Test
+    public void failedLoadsCanBeRetried() throws Exception {
+        for (Class<? extends Activity> c : List.of(ActivityDangxunNew.class, ActivityDangxunTongZhi.class,
+                ActivityDangxunWenjian.class, ActivityDangxunGongZuo.class)) {
+            failsToLoad(() -> tab(ActivityDangxunHome.class, c));
+        }
+        addRows("wenjian", 21);
+        ActivityDangxunWenjian list = tab(ActivityDangxunHome.class, ActivityDangxunWenjian.class);
+        View more = list.findViewById(R.id.xlistview_footer_content);
+        waitFor(() -> count(list) == 10);
+        down(true);
+        more.performClick();
+        waitFor(() -> list.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
+        down(false);
+        more.performClick();
+        waitFor(() -> count(list) == 20);
+        String eleventh = backend.db.getJSONArray("articles").stream().map(a -> (com.alibaba.fastjson.JSONObject) a)
+                .filter(a -> "wenjian".equals(a.getString("category"))).skip(10).findFirst().get().getString("title");
+        assertTrue(rows(list, LIST).contains(eleventh + " "));
+    }
+
+    private static void addRows(String category, int n) {
         for (int i = 0; i < n; i++) {
             backend.db.getJSONArray("articles").add(new com.alibaba.fastjson.JSONObject()
-                    .fluentPut("id", "" + (500 + seq++)).fluentPut("category", "gongzuo").fluentPut("title", "工作" + seq));
+                    .fluentPut("id", "" + (500 + seq++)).fluentPut("category", category).fluentPut("title", "工作" + seq));
         }
     }
 

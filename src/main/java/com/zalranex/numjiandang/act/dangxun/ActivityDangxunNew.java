@@ -99,6 +99,11 @@ public class ActivityDangxunNew extends ActivityBase implements XListView.IXList
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
+				hhXListViewDangxun.stopLoadMore();
+				if (pageNo > 1) {
+					page--;
+				}
 			}
 		}));
 	}

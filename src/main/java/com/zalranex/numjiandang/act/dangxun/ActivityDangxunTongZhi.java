@@ -118,6 +118,10 @@ public class ActivityDangxunTongZhi extends ActivityBase implements XListView.IX
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				hhXListViewDangxun.stopLoadMore();
+				if (pageNo > 0) {
+					page--;
+				}
 				dismissProgressDialog();
 			}
 		}));

@@ -101,6 +101,11 @@ public class ActivityDangxunWenjian extends ActivityBase implements XListView.IX
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
+				hhXListViewDangxun.stopLoadMore();
+				if (pageNo > 1) {
+					page--;
+				}
 			}
 		}));
 	}
