@@ -97,7 +97,11 @@ public class ActivityContactContact extends ActivityBase implements
 	@Override
 	public void onRefresh() {
 		p = 1;
-		httpSearch(hhEditTextSearchUserName.getText().toString(), p);
+		if (isSreach) {
+			httpSearch(hhEditTextSearchUserName.getText().toString(), p);
+		} else {
+			httpDate(p);
+		}
 		hhXListView.stopRefresh();
 		hhXListView.stopLoadMore();
 		hhXListView.setRefreshTime(GetTime.getDate());
@@ -106,9 +110,14 @@ public class ActivityContactContact extends ActivityBase implements
 	@Override
 	public void onLoadMore() {
 
-		// Page is never advanced here, so load-more asks again for the same page with the same
-		// keyword.
-		httpSearch(hhEditTextSearchUserName.getText().toString(), p);
+		// After a search, load-more asks again for the same page with the same keyword (the search
+		// is not paged); before one, it asks the directory's next page.
+		if (isSreach) {
+			httpSearch(hhEditTextSearchUserName.getText().toString(), p);
+		} else {
+			p++;
+			httpDate(p);
+		}
 	}
 
 	/** 查询联系人 */
@@ -139,6 +148,7 @@ public class ActivityContactContact extends ActivityBase implements
 							dismissProgressDialog();
 							Log.e("httpSearchret：", data);
 							RetBase base = JSON.parseObject(data, RetBase.class);
+							isSreach = true;
 							// On page 1 the list is cleared even when the reply is "null", so a
 							// search with no hits leaves the list empty.
 							if (p == 1) {
@@ -164,6 +174,7 @@ public class ActivityContactContact extends ActivityBase implements
 						public void onFailure(String error, String message) {
 							super.onFailure(error, message);
 							dismissProgressDialog();
+							hhXListView.stopLoadMore();
 						}
 					}));
 		}
@@ -217,6 +228,11 @@ public class ActivityContactContact extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
+						hhXListView.stopLoadMore();
+						if (p > 1) {
+							ActivityContactContact.this.p--;
+						}
 					}
 				}));
 	}

@@ -110,6 +110,11 @@ public class ActivityContactMingzhupingce extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (p > 1) {
+							page--;
+						}
 					}
 				}));
 	}
@@ -125,8 +130,8 @@ public class ActivityContactMingzhupingce extends ActivityBase implements
 
 	@Override
 	public void onLoadMore() {
-		// The page count still advances when a request fails or returns "null", so the next
-		// load-more skips ahead.
+		// The page count still advances when a request returns "null"; a failed request takes it
+		// back.
 		page++;
 		httpDate(page);
 	}

@@ -162,6 +162,7 @@ public class ActivityContentMingzhu extends ActivityBase implements View.OnClick
             @Override
             public void onFailure(String content, String error) {
                 super.onFailure(content, error);
+                dismissProgressDialog();
             }
         }));
 

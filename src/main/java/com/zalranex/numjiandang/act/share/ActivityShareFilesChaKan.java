@@ -123,6 +123,7 @@ public class ActivityShareFilesChaKan extends ActivityBase implements XListView.
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
 					}
 				}) );
 		

@@ -89,7 +89,10 @@ public class ActivityZhiBuMingzhupingce extends ActivityBase implements XListVie
 					@Override
 					public void onFailure(String erroror, String msg) {
 						super.onFailure(erroror, msg);
-
+						hhXListViewDangxun.stopLoadMore();
+						if (pageNum > 1) {
+							page--;
+						}
 					}
 
 				}));
