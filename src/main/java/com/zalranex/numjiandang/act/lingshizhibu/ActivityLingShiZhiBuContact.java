@@ -79,9 +79,9 @@ public class ActivityLingShiZhiBuContact extends ActivityBase implements View.On
                 dialog.findViewById(R.id.btn_cancel).setOnClickListener(ActivityLingShiZhiBuContact.this);
                 textDelTiShi=(TextView)dialog.findViewById(R.id.TextviewDelTiShi);
                 textDelTiShi.setText("你确定要删除"+messagePrivateContactprosonDel.getNickName()+"吗？");
-                // Returning false lets the long press also pass through as an ordinary click, so
-                // the chat screen may open behind the dialog.
-                return false;
+                // Returning true consumes the long press, so no ordinary click opens the chat
+                // screen behind the dialog.
+                return true;
             }
         });
      }

@@ -87,6 +87,7 @@ public class ActivityZhiBuRec extends ActivityBase implements View.OnClickListen
 									.setOnClickListener(ActivityZhiBuRec.this);
 							((TextView) d.findViewById(R.id.TextviewDelTiShi))
 									.setText("你确定要删除该聊天记录嘛");
+							return true;
 						}
 						return false;
 					}
