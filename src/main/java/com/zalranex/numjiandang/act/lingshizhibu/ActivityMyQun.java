@@ -98,7 +98,7 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                     ((Button) dialogDel.findViewById(R.id.btn_del)).setText("  退 出 ");
                 }
 
-                return false;
+                return true;
             }
         });
 
@@ -174,7 +174,7 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                         }
 
                     }
-                    if (multiUserChat != null) {
+                    if (multiUserChat != null && newQuName.length() > 0) {
                         try {
                             multiUserChat.changeSubject(newQuName.substring(0, newQuName.length() - 1));
                         } catch (XMPPException e) {
