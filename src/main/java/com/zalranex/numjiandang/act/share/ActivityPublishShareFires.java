@@ -268,7 +268,9 @@ public class ActivityPublishShareFires extends ActivityBase implements View.OnCl
 							}
 
 							dismissProgressDialog();
-							finish();
+							if (Ret.getStatus().equals("1")) {
+								finish();
+							}
 						}
 
 						@Override
