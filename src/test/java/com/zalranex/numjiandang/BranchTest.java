@@ -3,21 +3,27 @@ package com.zalranex.numjiandang;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChaKan;
@@ -40,19 +46,23 @@ import com.zalranex.numjiandang.activity.ActivityMessageChat;
 import com.zalranex.numjiandang.activity.ActivityPublishRuDang;
 import com.zalranex.numjiandang.activity.ActivitySearchUser;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.db.MessagePrivateDB;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
+import com.zalranex.numjiandang.entity.MessagePrivateContactproson2;
 import com.zalranex.numjiandang.httpclient.MyHttpClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -223,6 +233,98 @@ public class BranchTest extends AppTest {
         ListView lv = (ListView) k.findViewById(R.id.XListViewDangxun);
         waitFor(() -> rows(lv).size() > 0);
         assertTrue(rows(lv).get(0).contains("入党申请书"));
+    }
+
+    /** Failed loads and a failed survey submit close their dialog; a failed load-more ends the footer and the next asks the same page. */
+    @Test
+    public void failedRequestsCanBeRetried() throws Exception {
+        failsToLoad(() -> tab(ActivityContactHome.class, ActivityContactMingzhupingce.class));
+        failsToLoad(() -> start(ActivityShareFilesChaKan.class));
+        failsToLoad(() -> tab(ActivityContactHome.class, ActivityContactContact.class));
+        JSONArray contacts = backend.db.getJSONArray("contacts");
+        for (int i = 0; i < 8; i++) {
+            contacts.add(new com.alibaba.fastjson.JSONObject().fluentPut("work_unit", "翻页单位").fluentPut("title", "科" + i)
+                    .fluentPut("tel", "0859-70000" + i));
+        }
+        try {
+            ActivityContactContact c = tab(ActivityContactHome.class, ActivityContactContact.class);
+            ListView lv = (ListView) c.findViewById(R.id.XListView);
+            waitFor(() -> rows(lv).size() == 10);
+            failsToLoadMore(c);
+            waitFor(() -> rows(lv).size() == 11);
+            assertTrue(rows(lv).get(10).contains("科7"));
+        } finally {
+            contacts.removeIf(o -> "翻页单位".equals(((com.alibaba.fastjson.JSONObject) o).getString("work_unit")));
+        }
+        ActivityZhiBuMingzhupingce z = start(ActivityZhiBuMingzhupingce.class);
+        waitFor(() -> rows((ListView) z.findViewById(R.id.XListViewDangxun)).size() > 0);
+        failsToLoadMore(z);
+
+        ActivityContactMingzhupingce m = tab(ActivityContactHome.class, ActivityContactMingzhupingce.class);
+        ListView lv = (ListView) m.findViewById(R.id.XListViewDangxun);
+        waitFor(() -> rows(lv).size() > 0);
+        lv.performItemClick(null, 1, 0);
+        ActivityContentMingzhu s = next(m, ActivityContentMingzhu.class);
+        ListView q = (ListView) s.findViewById(R.id.ListVieMingZhuCePing);
+        waitFor(() -> rows(q).size() == 2);
+        answer(q, 0, R.id.RadioButtonA);
+        answer(q, 1, R.id.RadioButtonB);
+        down(true);
+        click(s, R.id.right_button);
+        ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "提交中...".equals(shadowOf(d).getMessage().toString()) && !d.isShowing());
+    }
+
+    /** A long press on a deletable row opens the delete dialog only, not the chat behind it. */
+    @Test
+    public void longPressOnlyOffersToDelete() throws Exception {
+        ActivityHome home = login("dw", "123456");
+        MessagePrivateContactproson chat = new MessagePrivateContactproson();
+        chat.setFrom_id("zs");
+        chat.setMember_id("dw");
+        chat.setNickName("张三");
+        chat.setMsg_content("长按我");
+        chat.setMsg_type("1");
+        new MessagePrivateDB(RuntimeEnvironment.getApplication()).updateRecentContact(chat);
+        ActivityZhiBuRec rec = tab(area(home, R.id.LinearLayout2, ActivityZhiBuHome.class), 0, ActivityZhiBuRec.class);
+        hold(rec, "长按我", "你确定要删除该聊天记录嘛");
+
+        MessagePrivateContactproson2 member = new MessagePrivateContactproson2();
+        member.setFrom_id("ls");
+        member.setNickName("李四");
+        member.setMember_id("dw");
+        member.setMsg_type("-10");
+        new MessagePrivateDB(RuntimeEnvironment.getApplication()).updateRecentContact2(member);
+        hold(start(ActivityLingShiZhiBuContact.class), "李四", "你确定要删除李四吗？");
+    }
+
+    /** Presses the list row showing the text for a long press: its dialog shows, no screen opens. */
+    static void hold(Activity a, String text, String prompt) throws Exception {
+        ListView lv = (ListView) a.findViewById(R.id.ListViewRecentContact);
+        waitFor(() -> index(lv, text) >= 0);
+        int i = index(lv, text);
+        lv.setSelection(i);
+        waitFor(() -> lv.getFirstVisiblePosition() <= i && i <= lv.getLastVisiblePosition());
+        View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(prompt, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextviewDelTiShi)).getText().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Load-more with the backend down ends the footer; the next load-more, with it up, is asked. */
+    private static void failsToLoadMore(Activity a) throws Exception {
+        View more = a.findViewById(R.id.xlistview_footer_content), hint = a.findViewById(R.id.xlistview_footer_hint_textview);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        down(true);
+        more.performClick();
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        down(false);
+        more.performClick();
     }
 
     /** The area home a tile of the home screen opens. */

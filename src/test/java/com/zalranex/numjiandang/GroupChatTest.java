@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zalranex.numjiandang.act.lingshizhibu.ActivityMyQun;
 import com.zalranex.numjiandang.act.wodezhibu.ActivityQunLiaoChooseUser;
@@ -65,12 +64,10 @@ public class GroupChatTest extends XmppTest {
         return index((ListView) list.findViewById(R.id.ListViewRecentContact), text);
     }
 
-    private static void longPress(ActivityMyQun list, String text, String prompt) {
-        ListView lv = (ListView) list.findViewById(R.id.ListViewRecentContact);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(list, text), 0);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(prompt, ((TextView) d.findViewById(R.id.TextviewDelTiShi)).getText().toString());
-        d.findViewById(R.id.btn_del).performClick();
+    /** A long press on the row asks the prompt and opens no chat; then the dialog's button is tapped. */
+    private static void longPress(ActivityMyQun list, String text, String prompt) throws Exception {
+        BranchTest.hold(list, text, prompt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
     }
 
     @Test
