@@ -196,4 +196,34 @@ public abstract class AppTest {
         }
         return null;
     }
+
+    /**
+     * With 21 more rows of the category, a failed load-more ends the list's footer and the next load-more asks the
+     * same page (the category's eleventh row shows); the rows are taken out again.
+     */
+    protected static void loadMoreIsRetried(Callable<Activity> screen, int listId, String category) throws Exception {
+        JSONArray articles = backend.db.getJSONArray("articles");
+        List<Object> added = new ArrayList<Object>();
+        for (int i = 0; i < 21; i++) {
+            added.add(new JSONObject().fluentPut("id", "" + (9000 + i)).fluentPut("category", category).fluentPut("title", "续页" + i));
+        }
+        articles.addAll(added);
+        try {
+            Activity a = screen.call();
+            ListView lv = (ListView) a.findViewById(listId);
+            View more = a.findViewById(R.id.xlistview_footer_content);
+            waitFor(() -> rows(lv).size() == 10);
+            down(true);
+            more.performClick();
+            waitFor(() -> a.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
+            down(false);
+            more.performClick();
+            waitFor(() -> rows(lv).size() > 10);
+            String eleventh = articles.stream().map(r -> (JSONObject) r).filter(r -> category.equals(r.getString("category")))
+                    .skip(10).findFirst().get().getString("title");
+            assertTrue(rows(lv).get(10).contains(eleventh));
+        } finally {
+            articles.removeAll(added);
+        }
+    }
 }

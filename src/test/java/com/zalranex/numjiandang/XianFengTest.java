@@ -1,12 +1,19 @@
 package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.dangdequnzongjiaoyu.ActivityQunZongJiaoYuPublishBase;
@@ -19,10 +26,13 @@ import com.zalranex.numjiandang.activity.ActivityListContentBase;
 import com.zalranex.numjiandang.activity.R;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** 党员模范: the four lists, their details and their publishers. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +80,36 @@ public class XianFengTest extends AppTest {
             assertTrue(new File(data, item.getString("savename")).length() > 0);
             tap(tab(ActivityDangYuanXianFengHome.class, (Class<? extends Activity>) c[0]), LIST, said, ActivityListContentBase.class);
         }
+    }
+
+    /** A failed load closes its loading dialog; a failed load-more can be retried. */
+    @Test
+    public void failedLoadsCanBeRetried() throws Exception {
+        for (Class<? extends Activity> c : List.of(Activityxianfengmofanxiu.class, ActivityWenMingjiandu.class, Activitydangjijiandu.class)) {
+            failsToLoad(() -> tab(ActivityDangYuanXianFengHome.class, c));
+        }
+        loadMoreIsRetried(() -> tab(ActivityDangYuanXianFengHome.class, Activitydangjijiandu.class), LIST, "dfdj");
+    }
+
+    /** A long press on the taken photo removes it and does not open the camera again. */
+    @Test
+    public void longPressRemovesThePhoto() throws Exception {
+        login("dw", "123456");
+        Activity list = tab(ActivityDangYuanXianFengHome.class, ActivityQunZongJiaoYu.class);
+        click(list, R.id.right_button);
+        Activity form = next(list, com.zalranex.numjiandang.act.dangyuanxianfeng.ActivityQunZongJiaoYuPublishBase.class);
+        click(form, R.id.ClearButtonTextCamre);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        View photo = form.findViewById(R.id.ClearButtonTextCamre);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
+            photo.dispatchTouchEvent(ev);
+            ev.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        }
+        assertEquals("拍照", text(form, R.id.ClearButtonTextCamre));
+        IntentForResult last = shadowOf(form).getNextStartedActivityForResult();
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, last == null ? null : last.intent.getAction());
     }
 }

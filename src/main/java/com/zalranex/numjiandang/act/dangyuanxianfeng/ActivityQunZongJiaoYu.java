@@ -87,6 +87,7 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 
@@ -96,6 +97,10 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 					@Override
 					public void onFailure(final String msg, String inString) {
 						super.onFailure(msg, inString);
+						hhXListViewDangxun.stopLoadMore();
+						if (pageIndex > 1) {
+							page--;
+						}
 					}
 
 				}));

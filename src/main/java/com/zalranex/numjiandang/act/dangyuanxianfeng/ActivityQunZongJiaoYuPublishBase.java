@@ -68,7 +68,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 				mBitmap = null;
 				btnCamere.setBackgroundResource(R.drawable.btn_icon_selector);
 				btnCamere.setText("拍照");
-				return false;
+				return true;
 			}
 		});
 	}

@@ -92,6 +92,7 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 							if (JSON.parseArray(inString, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 
@@ -102,6 +103,11 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 					@Override
 					public void onFailure(final String msg, String inString) {
 						super.onFailure(msg, inString);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (pageIndex > 1) {
+							page--;
+						}
 					}
 
 				}));

@@ -90,6 +90,7 @@ public class Activitydangjijiandu extends ActivityBase implements XListView.IXLi
 							if (JSON.parseArray(inString, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 
@@ -100,6 +101,11 @@ public class Activitydangjijiandu extends ActivityBase implements XListView.IXLi
 					@Override
 					public void onFailure(final String msg, String inString) {
 						super.onFailure(msg, inString);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (pageIndex > 1) {
+							page--;
+						}
 					}
 
 				}));

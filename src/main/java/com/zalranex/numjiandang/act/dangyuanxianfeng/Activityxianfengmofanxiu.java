@@ -92,6 +92,7 @@ public class Activityxianfengmofanxiu extends ActivityBase implements XListView.
 					if (JSON.parseArray(data, RetDangxun.class).size() < 10)
 						hhXListViewDangxun.setPullLoadEnable(false);
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}
@@ -101,6 +102,11 @@ public class Activityxianfengmofanxiu extends ActivityBase implements XListView.
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
+				hhXListViewDangxun.stopLoadMore();
+				if (pageIndex > 1) {
+					page--;
+				}
 			}
 		}));
 	}
