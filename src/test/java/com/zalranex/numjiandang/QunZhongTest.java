@@ -24,6 +24,7 @@ import com.zalranex.numjiandang.activity.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +101,15 @@ public class QunZhongTest extends AppTest {
             assertEquals((byte) 0xD8, photo[1]);
             tap(tab(ActivityQunZJiaoYuHome.class, (Class<? extends Activity>) c[0]), LIST, said, ActivityListContentCommentBase.class);
         }
+    }
+
+    /** A failed load closes its loading dialog; a failed load-more can be retried. */
+    @Test
+    public void failedLoadsCanBeRetried() throws Exception {
+        for (Class<? extends Activity> c : List.of(ActivityDangQunSiFengList.class, ActivityDangzhengqiuYiJian.class,
+                ActivityHuoDongFengCai.class, ActivityQunZongLiYi.class)) {
+            failsToLoad(() -> tab(ActivityQunZJiaoYuHome.class, c));
+        }
+        loadMoreIsRetried(() -> tab(ActivityQunZJiaoYuHome.class, ActivityQunZongLiYi.class), LIST, "wwqzsly");
     }
 }

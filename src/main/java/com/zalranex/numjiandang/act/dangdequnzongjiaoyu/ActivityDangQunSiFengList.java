@@ -109,6 +109,7 @@ public class ActivityDangQunSiFengList extends ActivityBase implements XListView
                         hhXListViewDangxun.setPullLoadEnable(false);
                     }
                 }else {
+                    hhApaterDangxun.notifyDataSetChanged();
                     showToask("没有更多");
                     hhXListViewDangxun.setPullLoadEnable(false);
                 }
@@ -118,6 +119,11 @@ public class ActivityDangQunSiFengList extends ActivityBase implements XListView
             @Override
             public void onFailure(String content, String error) {
                 super.onFailure(content, error);
+                dismissProgressDialog();
+                hhXListViewDangxun.stopLoadMore();
+                if (pageIndex > 1) {
+                    page--;
+                }
             }
         }));
 
@@ -135,7 +141,7 @@ public class ActivityDangQunSiFengList extends ActivityBase implements XListView
     }
     @Override
     public void onLoadMore() {
-        // page advances even if the request fails, so a failed page is skipped on the next load.
+        // page advances before the request; a failed request steps it back, so the next load asks it again.
         page++;
         httpDate(page);
     }

@@ -104,6 +104,7 @@ public class ActivityDangzhengqiuYiJian extends ActivityBase implements XListVie
                         hhXListViewDangxun.setPullLoadEnable(false);
                     }
                 }else {
+                    hhApaterDangxun.notifyDataSetChanged();
                     showToask("没有更多");
                     hhXListViewDangxun.setPullLoadEnable(false);
                 }
@@ -113,6 +114,11 @@ public class ActivityDangzhengqiuYiJian extends ActivityBase implements XListVie
             @Override
             public void onFailure(String content, String error) {
                 super.onFailure(content, error);
+                dismissProgressDialog();
+                hhXListViewDangxun.stopLoadMore();
+                if (pageIndex > 1) {
+                    page--;
+                }
             }
         }));
 
@@ -129,7 +135,7 @@ public class ActivityDangzhengqiuYiJian extends ActivityBase implements XListVie
     }
     @Override
     public void onLoadMore() {
-        // Incremented before the request and never rolled back on failure.
+        // Incremented before the request; a failed request rolls it back.
         page++;
         httpDate(page);
     }

@@ -76,8 +76,7 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
             @Override
             public void onStart() {
                 super.onStart();
-                // The dialog appears only on page 1, and dismissProgressDialog runs only on
-                // success.
+                // The dialog appears only on page 1; success and failure both dismiss it.
                 if (pageIndex == 1) {
                     showProgreessDialog("加载中...");
                 }
@@ -104,6 +103,7 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
                         hhXListViewDangxun.setPullLoadEnable(false);
                     }
                 }else {
+                    hhApaterDangxun.notifyDataSetChanged();
                     showToask("没有更多");
                     hhXListViewDangxun.setPullLoadEnable(false);
                 }
@@ -113,6 +113,11 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
             @Override
             public void onFailure(String content, String error) {
                 super.onFailure(content, error);
+                dismissProgressDialog();
+                hhXListViewDangxun.stopLoadMore();
+                if (pageIndex > 1) {
+                    page--;
+                }
             }
         }));
 
@@ -129,7 +134,7 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
     }
     @Override
     public void onLoadMore() {
-        // Bumped before the request and not restored on failure.
+        // Bumped before the request and restored on failure.
         page++;
         httpDate(page);
     }

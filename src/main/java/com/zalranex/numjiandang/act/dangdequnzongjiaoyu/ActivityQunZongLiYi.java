@@ -98,6 +98,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 							if (JSON.parseArray(we, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
@@ -107,6 +108,11 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String msg) {
 						super.onFailure(error, msg);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (p > 1) {
+							page--;
+						}
 
 					}
 				}));
