@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.xinhuifeng.ActivityFeedBack;
 import com.zalranex.numjiandang.act.xinhuifeng.ActivityMeetingList;
@@ -21,15 +22,18 @@ import com.zalranex.numjiandang.act.yuanchengjiaoyu.ActivityZhiBuYuanChengJiaoYu
 import com.zalranex.numjiandang.activity.ActivityListContentBase;
 import com.zalranex.numjiandang.activity.ActivityPublishBase;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.view.XListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 新会风: meetings and their opinion, the training plan, teaching resources, the demand survey. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +139,52 @@ public class XinHuiFengTest extends AppTest {
         JSONObject demand = stored("demands", "tit", "城关站点");
         assertEquals("农村经营管理", demand.getString("tp"));
         assertEquals("想学果树嫁接", demand.getString("content"));
+    }
+
+    /** A failed load or submit closes its loading dialog; a failed load-more can be retried. */
+    @Test
+    public void failedRequestsCanBeRetried() throws Exception {
+        for (Class<? extends Activity> c : List.of(ActivityMeetingList.class, ActivityYuanChengPlan.class, ActivityZhiBuYuanChengJiaoYu.class)) {
+            failsToLoad(() -> tab(ActivityZhiBuYuanChengHome.class, c));
+        }
+        loadMoreIsRetried(() -> tab(ActivityZhiBuYuanChengHome.class, ActivityYuanChengPlan.class), R.id.XListViewDangxun_plan, "jxpxjh");
+
+        login("dw", "123456");
+        ActivityListContentBase detail = tap(tab(ActivityZhiBuYuanChengHome.class, ActivityMeetingList.class), LIST, "支部委员会会议",
+                ActivityListContentBase.class);
+        waitFor(() -> text(detail, R.id.itemtab_txt_content).trim().equals("讨论发展党员。"));
+        click(detail, R.id.right_button);
+        ActivityFeedBack opinion = next(detail, ActivityFeedBack.class);
+        type(opinion, R.id.EditTextFeedBack, "会议开得及时");
+        failsToLoad(() -> { click(opinion, R.id.right_button); return opinion; });
+        ActivityXuQiu demand = tab(ActivityZhiBuYuanChengHome.class, ActivityXuQiu.class);
+        type(demand, R.id.et_content, "城关站点");
+        click(demand, R.id.bt_type);
+        popup().findViewById(R.id.ll3).performClick();
+        type(demand, R.id.et_xiangqing_content, "想学果树嫁接");
+        failsToLoad(() -> { click(demand, R.id.right_button); return demand; });
+    }
+
+    /** A refresh whose first page comes back empty (the body null) takes the old rows off the list. */
+    @Test
+    public void emptyRefreshEmptiesTheList() throws Exception {
+        Activity list = tab(ActivityZhiBuYuanChengHome.class, ActivityZhiBuYuanChengJiaoYu.class);
+        XListView lv = (XListView) list.findViewById(LIST);
+        waitFor(() -> index(lv, "学习十八大精神") > 0);
+        JSONArray articles = backend.db.getJSONArray("articles");
+        List<Object> xxtd = articles.stream().filter(a -> "xxtd".equals(((JSONObject) a).getString("category"))).toList();
+        articles.removeAll(xxtd);
+        try {
+            ShadowToast.reset();
+            for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+                MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
+                lv.dispatchTouchEvent(ev);
+                ev.recycle();
+            }
+            waitFor(() -> "没有更多".equals(toast()));
+            assertEquals(List.of(), rows(lv));
+        } finally {
+            articles.addAll(xxtd);
+        }
     }
 }

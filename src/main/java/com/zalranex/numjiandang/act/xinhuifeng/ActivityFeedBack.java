@@ -147,6 +147,7 @@ public class ActivityFeedBack extends ActivityBase implements View.OnClickListen
 					@Override
 					public void onFailure(String error, String content) {
 						super.onFailure(error, content);
+						dismissProgressDialog();
 					}
 				}));
 

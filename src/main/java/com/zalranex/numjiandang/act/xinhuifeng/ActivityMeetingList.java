@@ -116,6 +116,7 @@ public class ActivityMeetingList extends ActivityBase implements
 								hhXListViewDangxun.setPullLoadEnable(false);
 							}
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
@@ -125,6 +126,11 @@ public class ActivityMeetingList extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String content) {
 						super.onFailure(error, content);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (pageIndex > 1) {
+							page--;
+						}
 					}
 				}));
 	}

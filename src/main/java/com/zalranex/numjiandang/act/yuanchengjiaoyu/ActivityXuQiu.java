@@ -148,6 +148,7 @@ public class ActivityXuQiu extends ActivityBase implements OnClickListener {
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
 			}
 
 		}));

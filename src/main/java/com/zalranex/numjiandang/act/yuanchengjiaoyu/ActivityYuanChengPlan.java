@@ -108,6 +108,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 								hhXListViewDangxun.setPullLoadEnable(false);
 							} 
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
@@ -118,6 +119,11 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (p > 1) {
+							page--;
+						}
 					}
 				}));
 	}

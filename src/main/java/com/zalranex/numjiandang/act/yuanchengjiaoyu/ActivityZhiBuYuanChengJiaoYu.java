@@ -109,6 +109,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 								hhXListViewDangxun.setPullLoadEnable(false);
 							} 
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
@@ -119,6 +120,11 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
+						hhXListViewDangxun.stopLoadMore();
+						if (p > 1) {
+							page--;
+						}
 					}
 				}));
 	}
