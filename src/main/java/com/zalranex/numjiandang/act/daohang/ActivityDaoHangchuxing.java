@@ -87,14 +87,17 @@ public class ActivityDaoHangchuxing extends ActivityBase implements XListView.IX
 					list.addAll(JSON.parseArray(data, RetDangxun.class));
 					hhApaterDangxun.notifyDataSetChanged();
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}
+				dismissProgressDialog();
 			}
 
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
 			}
 		}));
 	}

@@ -90,6 +90,7 @@ public class ActivityDaoHangzhengwu extends ActivityBase implements XListView.IX
 					list.addAll(JSON.parseArray(data, RetDangxun.class));
 					hhApaterDangxun.notifyDataSetChanged();
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}
@@ -99,6 +100,7 @@ public class ActivityDaoHangzhengwu extends ActivityBase implements XListView.IX
 			@Override
 			public void onFailure(String error, String message) {
 				super.onFailure(error, message);
+				dismissProgressDialog();
 			}
 		}));
 	}

@@ -107,6 +107,7 @@ public class ActivityDaoHangzixun extends ActivityBase implements XListView.IXLi
                             list.addAll(JSON.parseArray(response, RetDangxun.class));
                             hhApaterDangxun.notifyDataSetChanged();
                          }else{
+                             hhApaterDangxun.notifyDataSetChanged();
                              showToask("没有更多");
                              hhXListViewDangxun.setPullLoadEnable(false);
                          }
@@ -118,6 +119,7 @@ public class ActivityDaoHangzixun extends ActivityBase implements XListView.IXLi
                     @Override
                     public void onFailure(String errorMsg, String response) {
                         super.onFailure(errorMsg, response);
+                        dismissProgressDialog();
                     }
                 }));
     }
