@@ -225,6 +225,16 @@ public class BranchTest extends AppTest {
         assertTrue(rows(lv).get(0).contains("入党申请书"));
     }
 
+    /** A failed load of the applications closes its loading dialog. */
+    @Test
+    public void failedApplicationListLoadClosesItsDialog() throws Exception {
+        ActivityHome home = login("dw", "123456");
+        failsToLoad(() -> {
+            click(home, R.id.ButtonShenQingRuDang);
+            return next(home, ActivityRuDangChaKan.class);
+        });
+    }
+
     /** The area home a tile of the home screen opens. */
     private static <T extends Activity> T area(ActivityHome home, int tile, Class<T> cls) {
         click(home, tile);

@@ -125,6 +125,7 @@ public class ActivityRuDangChaKan extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
 					}
 				}));
 	}
