@@ -176,15 +176,30 @@ public class XinHuiFengTest extends AppTest {
         articles.removeAll(xxtd);
         try {
             ShadowToast.reset();
-            for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-                MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
-                lv.dispatchTouchEvent(ev);
-                ev.recycle();
-            }
+            pull(lv);
             waitFor(() -> "没有更多".equals(toast()));
             assertEquals(List.of(), rows(lv));
         } finally {
             articles.addAll(xxtd);
+        }
+    }
+
+    /** 教学资源 opened again from 需求 and closed leaves the tab's own list working: its pull to refresh ends. */
+    @Test
+    public void resourcesOpenedFromTheSurveyLeaveTheTabWorking() throws Exception {
+        Activity resources = tab(ActivityZhiBuYuanChengHome.class, ActivityZhiBuYuanChengJiaoYu.class);
+        ActivityXuQiu demand = tab(ActivityZhiBuYuanChengHome.class, ActivityXuQiu.class);
+        click(demand, R.id.button);
+        next(demand, ActivityZhiBuYuanChengJiaoYu.class).finish();
+        pull((XListView) resources.findViewById(LIST));
+        assertEquals("下拉刷新", text(resources, R.id.xlistview_header_hint_textview));
+    }
+
+    private static void pull(XListView list) {
+        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
+            list.dispatchTouchEvent(ev);
+            ev.recycle();
         }
     }
 }

@@ -39,7 +39,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 	private ListViewAapaterDangxun hhApaterDangxun;
 	private List<RetDangxun> list = new ArrayList<RetDangxun>();
 
-	public static XListView hhXListViewDangxun;
+	public XListView hhXListViewDangxun;
 	int page = 1;
 	String sysTit = "教学资源";
 
