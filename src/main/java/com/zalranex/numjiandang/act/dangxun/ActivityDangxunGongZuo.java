@@ -92,6 +92,7 @@ public class ActivityDangxunGongZuo extends ActivityBase implements XListView.IX
 						hhXListViewDangxun.setPullLoadEnable(false);
 					}
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}

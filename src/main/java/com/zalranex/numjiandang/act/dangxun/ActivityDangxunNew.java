@@ -90,6 +90,7 @@ public class ActivityDangxunNew extends ActivityBase implements XListView.IXList
 					hhApaterDangxun.notifyDataSetChanged();
 					hhXListViewDangxun.setPullLoadEnable(true);
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}

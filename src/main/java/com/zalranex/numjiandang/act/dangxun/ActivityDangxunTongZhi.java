@@ -109,6 +109,7 @@ public class ActivityDangxunTongZhi extends ActivityBase implements XListView.IX
 						hhXListViewDangxun.setPullLoadEnable(false);
 					}
 				} else {
+					hhApaterDangxun.notifyDataSetChanged();
 					showToask("没有更多");
 					hhXListViewDangxun.setPullLoadEnable(false);
 				}
