@@ -238,6 +238,11 @@ public class BranchTest extends AppTest {
     /** Failed loads and a failed survey submit close their dialog; a failed load-more ends the footer and the next asks the same page. */
     @Test
     public void failedRequestsCanBeRetried() throws Exception {
+        ActivityHome home = login("dw", "123456");
+        failsToLoad(() -> {
+            click(home, R.id.ButtonShenQingRuDang);
+            return next(home, ActivityRuDangChaKan.class);
+        });
         failsToLoad(() -> tab(ActivityContactHome.class, ActivityContactMingzhupingce.class));
         failsToLoad(() -> start(ActivityShareFilesChaKan.class));
         failsToLoad(() -> tab(ActivityContactHome.class, ActivityContactContact.class));
