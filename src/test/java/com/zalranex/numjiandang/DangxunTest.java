@@ -81,7 +81,7 @@ public class DangxunTest extends AppTest {
     /** Pull to refresh reloads page 1, load-more asks the next page, a short page or the body null ends paging. */
     @Test
     public void pagingEnds() throws Exception {
-        addRows("gongzuo", 11);
+        addRows(11);
         ActivityDangxunGongZuo list = tab(ActivityDangxunHome.class, ActivityDangxunGongZuo.class);
         View more = list.findViewById(R.id.xlistview_footer_content);
         waitFor(() -> count(list) == 10);
@@ -90,7 +90,7 @@ public class DangxunTest extends AppTest {
         waitFor(() -> count(list) == 12);
         assertEquals(View.GONE, more.getVisibility());
 
-        addRows("gongzuo", 8);
+        addRows(8);
         pull((XListView) list.findViewById(LIST));
         waitFor(() -> count(list) == 10 && more.getVisibility() == View.VISIBLE);
         more.performClick();
@@ -109,25 +109,13 @@ public class DangxunTest extends AppTest {
                 ActivityDangxunWenjian.class, ActivityDangxunGongZuo.class)) {
             failsToLoad(() -> tab(ActivityDangxunHome.class, c));
         }
-        addRows("wenjian", 21);
-        ActivityDangxunWenjian list = tab(ActivityDangxunHome.class, ActivityDangxunWenjian.class);
-        View more = list.findViewById(R.id.xlistview_footer_content);
-        waitFor(() -> count(list) == 10);
-        down(true);
-        more.performClick();
-        waitFor(() -> list.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
-        down(false);
-        more.performClick();
-        waitFor(() -> count(list) == 20);
-        String eleventh = backend.db.getJSONArray("articles").stream().map(a -> (com.alibaba.fastjson.JSONObject) a)
-                .filter(a -> "wenjian".equals(a.getString("category"))).skip(10).findFirst().get().getString("title");
-        assertTrue(rows(list, LIST).contains(eleventh + " "));
+        loadMoreIsRetried(() -> tab(ActivityDangxunHome.class, ActivityDangxunWenjian.class), LIST, "wenjian");
     }
 
-    private static void addRows(String category, int n) {
+    private static void addRows(int n) {
         for (int i = 0; i < n; i++) {
             backend.db.getJSONArray("articles").add(new com.alibaba.fastjson.JSONObject()
-                    .fluentPut("id", "" + (500 + seq++)).fluentPut("category", category).fluentPut("title", "工作" + seq));
+                    .fluentPut("id", "" + (500 + seq++)).fluentPut("category", "gongzuo").fluentPut("title", "工作" + seq));
         }
     }
 
