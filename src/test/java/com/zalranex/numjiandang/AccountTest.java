@@ -13,6 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +43,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -89,6 +95,13 @@ public class AccountTest extends AppTest {
         assertEquals("登 录", text(home, R.id.ButtonHomeLogin));
         click(home, R.id.ButtonHomeloginout);
         next(home, ActivityLogin.class);
+
+        home = login("dw", "123456");
+        ActivityMy my = my(home);
+        click(my, R.id.setting_logout);
+        next(my, ActivityLogin.class);
+        assertTrue(my.isFinishing() && home.isFinishing());
+        assertEquals("", new SharePreferenceUtil(my).getKEY() + new SharePreferenceUtil(my).getUId());
     }
 
     @Test
@@ -168,6 +181,14 @@ public class AccountTest extends AppTest {
         ActivityHome home = start(ActivityHome.class);
         waitFor(shows(home, R.id.TextViewWeather, backend.db.getJSONObject("weather").getString("兴仁")));
         assertTrue(home.findViewById(R.id.LinearLayoutWeather).isShown());
+
+        // the weather service answers an error object without text: home opens without the weather
+        System.setProperty("numjiandang.server", "http://127.0.0.1:" + backend.port() + "/777index.php/home/index/checkVersion?");
+        long answered = http().getCompletedTaskCount();
+        ActivityHome plain = start(ActivityHome.class);
+        waitFor(() -> http().getCompletedTaskCount() > answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(plain.findViewById(R.id.LinearLayoutWeather).isShown());
     }
 
     @Test
@@ -187,6 +208,7 @@ public class AccountTest extends AppTest {
         waitFor(bookmarks(0));
         ActivityColl empty = start(ActivityColl.class);
         waitFor(() -> empty.findViewById(R.id.TextViewSerachUserTishi).isShown() && rows(empty) == 0);
+        failsToLoad(() -> start(ActivityColl.class));
     }
 
     @Test
@@ -207,10 +229,22 @@ public class AccountTest extends AppTest {
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(file.getPath(), shadowOf(downloads).getNextStartedActivity().getData().getPath());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list.getChildAt(0));
+        assertEquals(null, shadowOf(downloads).getNextStartedActivity()); // the long press opens no file
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
         assertFalse(file.exists());
         assertEquals(0, ((ListView) start(ActivityMyDowmLoad.class).findViewById(R.id.Listview)).getCount());
+    }
+
+    /** Presses the view as long as a long press takes, then lifts the finger. */
+    private static void longPress(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system's DownloadManager: fetches every queued request into its destination. */
@@ -246,11 +280,16 @@ public class AccountTest extends AppTest {
 
     /** Waits until the app's HTTP client has no request in flight. */
     private static void idleHttp() throws Exception {
+        ThreadPoolExecutor threads = http();
+        waitFor(() -> threads.getActiveCount() == 0);
+    }
+
+    /** The threads of the app's HTTP client. */
+    private static ThreadPoolExecutor http() throws Exception {
         Field client = MyHttpClient.class.getDeclaredField("client"), pool = AsyncHttpClient.class.getDeclaredField("threadPool");
         client.setAccessible(true);
         pool.setAccessible(true);
-        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
-        waitFor(() -> threads.getActiveCount() == 0);
+        return (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
     }
 
     private static int rows(Activity a) {

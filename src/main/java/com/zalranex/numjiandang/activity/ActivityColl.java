@@ -98,7 +98,7 @@ public class ActivityColl extends ActivityBase implements IXListViewListener {
 							list.clear();
 						}
 						RetBase mRetBase = JSON.parseObject(msg, RetBase.class);
-						if (!"null".equals(mRetBase)) {
+						if (mRetBase != null && mRetBase.getData() != null) {
 							List<RetColl> mRetColl = JSON.parseArray(
 									mRetBase.getData(), RetColl.class);
 							for (RetColl retColl : mRetColl) {
@@ -118,6 +118,7 @@ public class ActivityColl extends ActivityBase implements IXListViewListener {
 										.setVisibility(View.GONE);
 							}
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
@@ -127,6 +128,7 @@ public class ActivityColl extends ActivityBase implements IXListViewListener {
 					@Override
 					public void onFailure(String error, String msg) {
 						super.onFailure(error, msg);
+						dismissProgressDialog();
 					}
 				}));
 	}

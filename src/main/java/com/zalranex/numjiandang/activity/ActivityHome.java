@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android88.slidingmenu.fragment.RightFragment;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.loopj.android.http.RequestParams;
 import com.zalranex.numjiandang.activity.R;
@@ -147,7 +148,16 @@ public class ActivityHome extends ActivityBase implements OnClickListener {
             public void onSuccess(String data) {
                 super.onSuccess(data);
                 Log.e("we=====", data);
-                RetWeatherBase weatherinfo = JSON.parseObject(data, RetWeatherBase.class);
+                RetWeatherBase weatherinfo;
+                try {
+                    weatherinfo = JSON.parseObject(data, RetWeatherBase.class);
+                } catch (JSONException e) {
+                    return;
+                }
+                // 没有天气内容（如出错的回复）时不显示天气
+                if (weatherinfo == null || weatherinfo.getText() == null) {
+                    return;
+                }
                 TextViewWeather.setText(weatherinfo.getText().getContent());
                 LinearLayoutWeather.setVisibility(View.VISIBLE);
                 handler.sendMessageDelayed(new Message(), 4000);

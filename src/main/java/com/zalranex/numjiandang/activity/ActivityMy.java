@@ -18,6 +18,8 @@ import com.zalranex.numjiandang.entity.RetUser;
 import com.zalranex.numjiandang.httpclient.LoadDatahandler;
 import com.zalranex.numjiandang.httpclient.MyAsyncHttpResponseHandler;
 import com.zalranex.numjiandang.httpclient.MyHttpClient;
+import com.zalranex.numjiandang.model.XmppTool;
+import com.zalranex.numjiandang.service.MessageListenerService;
 import com.zalranex.numjiandang.units.Contacts;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.units.ThreadImg;
@@ -86,6 +88,21 @@ public class ActivityMy extends ActivityBase implements View.OnClickListener {
 
 		case R.id.setting_passwrod:
 			turnToActivity(ActivityMyUserChoosePwd.class, false);
+			break;
+
+		case R.id.setting_logout:
+			// 退出登录，与首页的退出相同，然后打开登录页
+			stopService(new Intent(mContext, MessageListenerService.class));
+			XmppTool.closeConnection();
+			SharePreferenceUtil util = new SharePreferenceUtil(mContext);
+			util.setKEY("");
+			util.setQunliao("");
+			util.setUId("");
+			util.setKEY_ROLE("");
+			if (ActivityHome.activityHome != null) {
+				ActivityHome.activityHome.finish();
+			}
+			turnToActivity(ActivityLogin.class, true);
 			break;
 
 

@@ -108,7 +108,7 @@ public class ActivityMyDowmLoad extends ActivityBase implements View.OnClickList
 				d.findViewById(R.id.btn_cancel).setOnClickListener(
 						ActivityMyDowmLoad.this);
 				((TextView) d.findViewById(R.id.TextviewDelTiShi)).setText("你确定要删除该文件吗？");
-				return false;
+				return true;
 			}
 
 		});
