@@ -1,16 +1,20 @@
 package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalranex.numjiandang.act.xinhuifeng.ActivityFeedBack;
 import com.zalranex.numjiandang.act.xinhuifeng.ActivityMeetingList;
 import com.zalranex.numjiandang.act.yuanchengjiaoyu.ActivityListContentJiaoYuPlan;
@@ -21,9 +25,12 @@ import com.zalranex.numjiandang.act.yuanchengjiaoyu.ActivityZhiBuYuanChengJiaoYu
 import com.zalranex.numjiandang.activity.ActivityListContentBase;
 import com.zalranex.numjiandang.activity.ActivityPublishBase;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.httpclient.MyHttpClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +49,8 @@ public class XinHuiFengTest extends AppTest {
         Activity list = tab(ActivityZhiBuYuanChengHome.class, ActivityMeetingList.class);
         ActivityListContentBase detail = tap(list, LIST, "支部委员会会议", ActivityListContentBase.class);
         waitFor(() -> text(detail, R.id.itemtab_txt_content).trim().equals("讨论发展党员。"));
+        idleHttp(); // the bookmark answer too: a meeting shows no bookmark box
+        assertFalse(detail.findViewById(R.id.CheckBoxColl).isShown());
         click(detail, R.id.right_button);
         ActivityFeedBack form = next(detail, ActivityFeedBack.class);
         assertEquals("会议反馈", text(form, R.id.base_title));
@@ -105,6 +114,16 @@ public class XinHuiFengTest extends AppTest {
         click(form, R.id.right_button);
         waitFor(form::isFinishing);
         assertEquals("只有文字", stored("articles", "title", "无附件的资源").getString("content"));
+    }
+
+    /** Waits until the app's HTTP client has no request in flight and its answers are handled. */
+    private static void idleHttp() throws Exception {
+        Field client = MyHttpClient.class.getDeclaredField("client"), pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+        client.setAccessible(true);
+        pool.setAccessible(true);
+        ThreadPoolExecutor threads = (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
+        waitFor(() -> threads.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ActivityPublishBase publishForm(Activity list, String title, String content) {

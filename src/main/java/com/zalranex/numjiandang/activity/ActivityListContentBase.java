@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -132,15 +133,18 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 					public void onSuccess(final String data) {
 						super.onSuccess(data);
 						Log.e("we=====", data);
-						// 获取ret
-						retDangxun = JSON.parseObject(data, RetDangxun.class);
+						// 获取ret；列表带来的会议、征求标记保留
+						RetDangxun ret = JSON.parseObject(data, RetDangxun.class);
+						ret.setIsmeeting(retDangxun.isIsmeeting());
+						ret.setZhengqiu(retDangxun.isZhengqiu());
+						retDangxun = ret;
 						((TextView) findViewById(R.id.itemtab_txt_tit)).setText(retDangxun.getTitle());
 						((TextView) findViewById(R.id.itemtab_txt_time)).setText(Contacts.timeChange(retDangxun
 								.getUpdate_time()));
 						// 图片显示
 						List<String> imgStr = getImgStr(retDangxun.getContent());
 						Log.i("党建", imgStr + "====" + retDangxun.getContent());
-						TextView tv_count = (TextView) findViewById(R.id.itemtab_txt_content);
+						final TextView tv_count = (TextView) findViewById(R.id.itemtab_txt_content);
 						if (imgStr != null) {
 							imageGetter = new Html.ImageGetter() {
 
@@ -154,6 +158,9 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 										url = new URL(MyHttpClient.url("http://203.0.113.12" + source));
 
 										drawable = Drawable.createFromStream(url.openStream(), "");
+										if (drawable == null) {
+											return null;
+										}
 									} catch (Exception e) {
 										e.printStackTrace();
 										return null;
@@ -165,7 +172,19 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 								}
 							};
 
-							tv_count.setText(Html.fromHtml(retDangxun.getContent(), imageGetter, null));
+							// 先显示文字，图片在后台线程取回后再显示
+							final String content = retDangxun.getContent();
+							tv_count.setText(Html.fromHtml(content));
+							new Thread() {
+								public void run() {
+									final Spanned text = Html.fromHtml(content, imageGetter, null);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											tv_count.setText(text);
+										}
+									});
+								}
+							}.start();
 						} else {
 							tv_count.setText(Html.fromHtml(retDangxun.getContent()));
 
