@@ -19,6 +19,7 @@ import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
 import com.zalranex.numjiandang.activity.ActivityFriendTongyi;
 import com.zalranex.numjiandang.activity.ActivityMessageChat;
 import com.zalranex.numjiandang.activity.ActivityMyUserChoosePwd;
+import com.zalranex.numjiandang.activity.ActivityRecentcontact;
 import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.application.MyApplication;
 import com.zalranex.numjiandang.db.MessagePrivateDB;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends XmppTest {
@@ -98,6 +100,36 @@ public class ChatTest extends XmppTest {
         Message m = receive(inbox);
         assertEquals("4", m.getBody("type"));
         assertEquals("video", new String(download(m.getBody("content"))));
+    }
+
+    /** A recording that cannot start records nothing; a failed upload closes its dialog. */
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void voiceThatCannotBeRecordedAndAFailedUploadLeaveTheChatUsable() throws Exception {
+        ActivityMessageChat chat = chat("zs", "dw");
+        pressVoiceWithoutFolder(chat);
+        assertEquals("录音时间过短", toast());
+        photoFailsToUpload(chat);
+    }
+
+    /** The recent contacts screen lists the stored chats and keeps them when a message comes. */
+    @Test
+    public void recentContactsListTheChatsAndStayOnAMessage() throws Exception {
+        online("zs");
+        MessagePrivateContactproson c = new MessagePrivateContactproson();
+        c.setFrom_id("ls");
+        c.setMember_id("zs");
+        c.setNickName("李四");
+        c.setMsg_content("早上好");
+        c.setMsg_type("1");
+        c.setMsg_time("1400000000");
+        c.setMyzhibu(1);
+        new MessagePrivateDB(RuntimeEnvironment.getApplication()).updateRecentContact(c);
+        ListView lv = (ListView) start(ActivityRecentcontact.class).findViewById(R.id.ListViewRecentContact);
+        assertTrue(rows(lv).toString().contains("早上好"));
+        send(peer("dw"), "zs", "time", "1400000001", "content", "晚上开会", "type", "1", "uid", "101", "myzhibu", "1");
+        waitFor(() -> rows(lv).toString().contains("晚上开会"));
+        assertTrue(rows(lv).toString().contains("早上好"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,25 @@ public class GroupChatTest extends XmppTest {
         ListView lv = (ListView) chat.findViewById(R.id.chat_list_msg);
         waitFor(() -> rows(lv).toString().contains("收到"));
         assertTrue(rows(lv).toString().contains("开会了"));
+    }
+
+    /** A group whose subject names one member lists that member; a recording that cannot start and a failed upload leave the chat usable. */
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void groupOfOneListsItsMemberAndFailuresLeaveTheChatUsable() throws Exception {
+        online("dw");
+        String t = "" + System.nanoTime() % 100000;
+        MultiUserChat room = room(peer("zs"), "1-zsdw" + t, "101", "单" + t);
+        ActivityQunLiaoChat chat = start(ActivityQunLiaoChat.class,
+                new Intent().putExtra("MuserName", "1-zsdw" + t).putExtra("MuserNick", "单" + t));
+        click(chat, R.id.right_button);
+        ListView members = (ListView) chat.findViewById(R.id.listViewMember);
+        waitFor(() -> rows(members).size() == 1);
+        assertTrue(index(members, "王书记") >= 0);
+        pressVoiceWithoutFolder(chat);
+        assertEquals("录音时间过短", toast());
+        photoFailsToUpload(chat);
+        room.destroy("", null);
     }
 
     @Test

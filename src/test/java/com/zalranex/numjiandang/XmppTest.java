@@ -3,16 +3,25 @@ package com.zalranex.numjiandang;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.zalranex.numjiandang.act.lingshizhibu.ActivityMyQun;
 import com.zalranex.numjiandang.act.wodezhibu.ActivityZhiBuRec;
 import com.zalranex.numjiandang.activity.ActivityHome;
+import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.model.XmppTool;
 import com.zalranex.numjiandang.service.MessageListenerService;
+import com.zalranex.numjiandang.units.FileUtil;
 import com.zalranex.numjiandang.units.MyHandler;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** Chat jobs: the app against prosody (stubs/xmpp, started by .ci/run), a plain Smack connection playing the other user. */
 public abstract class XmppTest extends AppTest {
@@ -103,6 +115,60 @@ public abstract class XmppTest extends AppTest {
     protected static byte[] download(String name) throws IOException {
         try (InputStream in = new URL("http://127.0.0.1:" + backend.port() + "/Uploads/Download/" + name).openStream()) {
             return in.readAllBytes();
+        }
+    }
+
+    /** Holds the voice button down and lifts it at once while the chat file folder is missing. */
+    protected static void pressVoiceWithoutFolder(Activity chat) {
+        click(chat, R.id.chat_btn_change);
+        File dir = new File(FileUtil.chatFilePath), aside = new File(FileUtil.tempPath + "ChatFile.aside");
+        boolean moved = dir.renameTo(aside);
+        try {
+            assertTrue(!dir.exists());
+            View v = chat.findViewById(R.id.chat_btn_vioce);
+            long t = SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
+        } finally {
+            if (moved) {
+                aside.renameTo(dir);
+            }
+        }
+    }
+
+    /** Takes a photo in the chat while the backend is down: the upload's dialog shows, then closes. */
+    protected static void photoFailsToUpload(Activity chat) throws Exception {
+        failsToLoad(() -> {
+            click(chat, R.id.chat_btn_image);
+            click(chat, R.id.chat_btn_zhaoxiang);
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            return chat;
+        });
+    }
+
+    /** What a device's recorder does: prepare fails while the output folder is missing; start needs a prepared recorder. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+                DeviceRecorder.<RuntimeException>raise(new IOException("open failed: ENOENT"));
+            }
+            super.prepare();
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) {
+                throw new IllegalStateException();
+            }
+            super.start();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> void raise(Throwable e) throws E {
+            throw (E) e;
         }
     }
 

@@ -514,9 +514,9 @@ public class ActivityMessageChat extends ActivityBase implements
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("语音失败", "prepare() failed");
+            // start would throw on a recorder that failed to prepare, so nothing is recorded.
+            return;
         }
-        // The recording flag is set even if prepare failed, since the exception is only logged and
-        // start follows.
         isRecording = true;
         mRecorder.start();
 
@@ -821,6 +821,7 @@ public class ActivityMessageChat extends ActivityBase implements
                     @Override
                     public void onFailure(String error, String message) {
                         super.onFailure(error, message);
+                        dismissProgressDialog();
                     }
 
                 }));

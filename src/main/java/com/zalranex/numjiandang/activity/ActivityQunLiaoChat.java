@@ -137,7 +137,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				RoomInfo roomInfo = MultiUserChat.getRoomInfo(
 						XmppTool.getConnection(mContext), this.rootName
 								+ "@conference.127.0.0.1");
-				if (roomInfo.getSubject().contains(",")) {
+				if (roomInfo.getSubject().length() > 0) {
 					String[] members = roomInfo.getSubject().split(",");
 					intmemberNum = members.length;
 					int mm = 1;
@@ -392,6 +392,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e("语音失败", "prepare() failed");
+			return;
 		}
 		isRecording = true;
 		mRecorder.start();
@@ -600,6 +601,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 					@Override
 					public void onFailure(String error, String message) {
 						super.onFailure(error, message);
+						dismissProgressDialog();
 					}
 				}));
 	}
@@ -911,9 +913,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 		Handler handler2 = new Handler(){
 			@Override
 			public void dispatchMessage(Message msg) {
-				if(msg.what==intmemberNum){
-					aapaterQunLiaoMember.notifyDataSetChanged();
-				}
+				aapaterQunLiaoMember.notifyDataSetChanged();
 			}
 		};
 		
