@@ -42,6 +42,8 @@ public class ActivityRecentcontact extends ActivityBase {
 	@Override
 	public void message(MessagePrivateContactproson messagePrivateContactproson) {
 		myApplication.getListRecent().clear();
+		myApplication.getListRecent().addAll(
+				messagePrivateDB.findAllMessageRcentcotact(1));
 		myApplication.getAdapterRecent().notifyDataSetChanged();
 		Log.e("有消息", "yse");
 	}
@@ -52,6 +54,8 @@ public class ActivityRecentcontact extends ActivityBase {
 
 		Log.e("yunx", "onResume");
 		myApplication.getListRecent().clear();
+		myApplication.getListRecent().addAll(
+				messagePrivateDB.findAllMessageRcentcotact(1));
 		myApplication.getAdapterRecent().notifyDataSetChanged();
 	}
 
