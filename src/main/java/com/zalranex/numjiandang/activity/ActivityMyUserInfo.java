@@ -118,7 +118,7 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("uid", preferenceUtil.getUId());
 		params.put("sex", new StringBuilder().append(sex).toString());
-		params.put("signature",edtSignature.getText().toString());
+		params.put("signature",edtSignature.getText().toString().trim());
 		
 		
 		try {
