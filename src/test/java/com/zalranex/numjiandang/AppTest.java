@@ -17,15 +17,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.zalranex.numjiandang.activity.ActivityHome;
 import com.zalranex.numjiandang.activity.ActivityLogin;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.httpclient.MyHttpClient;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -225,5 +229,20 @@ public abstract class AppTest {
         } finally {
             articles.removeAll(added);
         }
+    }
+
+    /** Waits until the app's HTTP client has no request running, then runs the answers on the main looper. */
+    protected static void idleHttp() throws Exception {
+        ThreadPoolExecutor threads = http();
+        waitFor(() -> threads.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The threads of the app's HTTP client. */
+    protected static ThreadPoolExecutor http() throws Exception {
+        Field client = MyHttpClient.class.getDeclaredField("client"), pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+        client.setAccessible(true);
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
     }
 }

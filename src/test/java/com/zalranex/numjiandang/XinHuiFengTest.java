@@ -1,6 +1,7 @@
 package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,6 +47,8 @@ public class XinHuiFengTest extends AppTest {
         Activity list = tab(ActivityZhiBuYuanChengHome.class, ActivityMeetingList.class);
         ActivityListContentBase detail = tap(list, LIST, "支部委员会会议", ActivityListContentBase.class);
         waitFor(() -> text(detail, R.id.itemtab_txt_content).trim().equals("讨论发展党员。"));
+        idleHttp(); // the bookmark answer too: a meeting shows no bookmark box
+        assertFalse(detail.findViewById(R.id.CheckBoxColl).isShown());
         click(detail, R.id.right_button);
         ActivityFeedBack form = next(detail, ActivityFeedBack.class);
         assertEquals("会议反馈", text(form, R.id.base_title));
@@ -111,6 +114,7 @@ public class XinHuiFengTest extends AppTest {
         assertEquals("只有文字", stored("articles", "title", "无附件的资源").getString("content"));
     }
 
+    /** Waits until the app's HTTP client has no request in flight and its answers are handled. */
     private static ActivityPublishBase publishForm(Activity list, String title, String content) {
         click(list, R.id.right_button);
         ActivityPublishBase form = next(list, ActivityPublishBase.class);
