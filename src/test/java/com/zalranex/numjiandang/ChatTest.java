@@ -3,6 +3,7 @@ package com.zalranex.numjiandang;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalranex.numjiandang.act.lingshizhibu.ActivityLingShiZhiBuContact;
@@ -20,17 +24,27 @@ import com.zalranex.numjiandang.activity.ActivityFriendTongyi;
 import com.zalranex.numjiandang.activity.ActivityMessageChat;
 import com.zalranex.numjiandang.activity.ActivityMyUserChoosePwd;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.adapter.ListViewAapaterQunLiaoMember;
 import com.zalranex.numjiandang.application.MyApplication;
 import com.zalranex.numjiandang.db.MessagePrivateDB;
+import com.zalranex.numjiandang.entity.MessagePrivate;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson2;
+import com.zalranex.numjiandang.entity.RetUser;
+import com.zalranex.numjiandang.model.OFConnectionListener;
 import com.zalranex.numjiandang.model.XmppTool;
+import com.zalranex.numjiandang.service.MessageListenerService;
 import com.zalranex.numjiandang.units.FileUtil;
 import com.zalranex.numjiandang.units.MyHandler;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.EOFException;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
@@ -41,6 +55,7 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket.ItemType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -177,6 +192,8 @@ public class ChatTest extends XmppTest {
             roster.removeEntry(roster.getEntry("dw@127.0.0.1"));
         }
         online("dw");
+        MyHandler h = MessageListenerService.handler;
+        h.handleMessage(h.obtainMessage(0, 1, 0, "nobody@127.0.0.1/x"));
         ActivityZhiBuRec rec = start(ActivityZhiBuRec.class);
         Presence ask = new Presence(Presence.Type.subscribe);
         ask.setTo("dw@127.0.0.1");
@@ -187,6 +204,7 @@ public class ChatTest extends XmppTest {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         ActivityFriendTongyi agree = next(rec, ActivityFriendTongyi.class);
         ListView asks = (ListView) agree.findViewById(R.id.ListViewFriendTongYi);
+        assertEquals(1, asks.getAdapter().getCount());
         View row = asks.getAdapter().getView(0, null, asks);
         assertTrue(texts(row).contains("李四加你为好友"));
         row.findViewById(R.id.ButtonFriendTongYi).performClick();
@@ -202,6 +220,8 @@ public class ChatTest extends XmppTest {
         online("zs");
         peer("zs", "numjiandang");
         waitFor(() -> "有人用你的账号登录，你已被下线。请重新登录并确认账号安全性！".equals(toast()));
+        new OFConnectionListener(MessageListenerService.handler).connectionClosedOnError(new EOFException());
+        assertNull(XmppTool.con);
     }
 
     @Test
@@ -222,11 +242,17 @@ public class ChatTest extends XmppTest {
             }
             h.handleMessage(h.obtainMessage(1, m));
         }
+        Message ls = new Message("zs@127.0.0.1", Message.Type.chat);
+        ls.setFrom("ls@127.0.0.1/peer");
+        for (String[] b : new String[][] {{"type", "1"}, {"myzhibu", "1"}, {"content", "李四的话"}, {"time", "1400000001"}, {"uid", "103"}}) {
+            ls.addBody(b[0], b[1]);
+        }
+        h.handleMessage(h.obtainMessage(1, ls));
         MessagePrivateDB db = new MessagePrivateDB(app);
-        waitFor(() -> db.findAllMessagePrivate("dw").size() == 1);
+        waitFor(() -> db.findAllMessagePrivate("ls").size() == 1 && db.findAllMessagePrivate("dw").size() == 1);
         assertEquals("5 计划.txt", db.findAllMessagePrivate("dw").get(0).getMsg_type() + " "
                 + db.findAllMessagePrivate("dw").get(0).getMsg_request());
-        assertEquals("[王书记 [文件]]", db.findAllMessageRcentcotact(1).stream().map(r -> r.getNickName() + " " + r.getMsg_content()).toList().toString());
+        assertEquals("[李四 李四的话, 王书记 [文件]]", db.findAllMessageRcentcotact(1).stream().map(r -> r.getNickName() + " " + r.getMsg_content()).sorted().toList().toString());
         assertEquals("[我的临时支部 f.txt -3]", db.findAllMessageRcentcotact(2).stream().map(r -> r.getNickName() + " " + r.getMsg_content() + " " + r.getMsg_type()).toList().toString());
     }
 
@@ -250,5 +276,88 @@ public class ChatTest extends XmppTest {
         } finally {
             stored("users", "username", "ww").put("password", "123456");
         }
+    }
+
+    @Test
+    public void chatRowsShowTheirContentWhenReusedAndMissingFilesAreFetchedLater() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new SharePreferenceUtil(app).setUserName("zs");
+        String[][] saved = {{"4", "1", "clip9.mp4"}, {"1", "1", "看视频"}, {"2", "2", "gone9.amr"}};
+        for (String[] r : saved) {
+            MessagePrivate m = new MessagePrivate();
+            m.setFrom_id("dw");
+            m.setMember_id("zs");
+            m.setMsg_type(r[0]);
+            m.setIsSend(Integer.parseInt(r[1]));
+            m.setMsg_content(r[2]);
+            new MessagePrivateDB(app).save(m);
+        }
+        ActivityMessageChat chat = chat("zs", "dw");
+        ListView lv = (ListView) chat.findViewById(R.id.chat_list_msg);
+        View row = lv.getAdapter().getView(0, null, lv);
+        waitFor(() -> !alive("HttpDownLoader"));
+        File clip = new File(FileUtil.chatFilePath + "clip9.mp4");
+        assertTrue("error page saved", !clip.exists());
+        upload("clip9.mp4", "video");
+        lv.getAdapter().getView(0, null, lv);
+        waitFor(() -> clip.isFile() && !alive("HttpDownLoader"));
+        assertEquals("video", new String(Files.readAllBytes(clip.toPath())));
+        lv.getAdapter().getView(1, row, lv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_content).getVisibility());
+        assertTrue(texts(row).contains("看视频"));
+        assertEquals("", texts(lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_chatcontent)).trim());
+    }
+
+    @Test
+    public void avatarsLoadedLateStayOutOfRowsReusedMeanwhile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new SharePreferenceUtil(app).setUserName("zs");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(data, "ava9.png"));
+        for (String[] c : new String[][] {{"甲", "Uploads/Download/ava9.png"}, {"乙", ""}}) {
+            MessagePrivateContactproson r = new MessagePrivateContactproson();
+            r.setFrom_id(c[0]);
+            r.setNickName(c[0] + "同志");
+            r.setMember_id("zs");
+            r.setMsg_type("1");
+            r.setAva(c[1]);
+            new MessagePrivateDB(app).updateRecentContact(r);
+        }
+        ListView lv = (ListView) start(ActivityZhiBuRec.class).findViewById(R.id.ListViewRecentContact);
+        RetUser with = new RetUser(), without = new RetUser();
+        with.setAva("Uploads/Download/ava9.png");
+        without.setAva("");
+        BaseAdapter[] adapters = {(BaseAdapter) lv.getAdapter(), new ListViewAapaterQunLiaoMember(app, Arrays.asList(with, without))};
+        int[][] rows = {{index(lv, "甲同志"), index(lv, "乙同志")}, {0, 1}};
+        for (int i = 0; i < adapters.length; i++) {
+            View row = adapters[i].getView(rows[i][0], null, lv);
+            adapters[i].getView(rows[i][1], row, lv);
+            Drawable shown = ((ImageView) row.findViewById(R.id.ImageViewHeader)).getDrawable();
+            waitFor(() -> !alive("ThreadImg"));
+            assertSame(shown, ((ImageView) row.findViewById(R.id.ImageViewHeader)).getDrawable());
+        }
+    }
+
+    @Test
+    public void listenerServiceStartedAgainHandlesEachMessageOnce() throws Exception {
+        online("dw");
+        Robolectric.buildService(MessageListenerService.class, new Intent()).create().startCommand(0, 2);
+        waitFor(() -> !alive("ThreadAddListener"));
+        XMPPConnection zs = peer("zs");
+        for (String t : new String[] {"一", "二"}) {
+            send(zs, "dw", "time", "1400000000", "content", "邀请" + t, "type", "-3", "myzhibu", "1");
+        }
+        waitFor(() -> broadcasts("邀请二") > 0);
+        assertEquals(1, broadcasts("邀请一"));
+    }
+
+    /** How many of the app's message broadcasts carried the content. */
+    private static long broadcasts(String content) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> i.hasExtra("messages")
+                && content.equals(((MessagePrivateContactproson) i.getSerializableExtra("messages")).getMsg_content())).count();
+    }
+
+    /** Whether a thread of the app's class is still running. */
+    private static boolean alive(String cls) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains(cls));
     }
 }

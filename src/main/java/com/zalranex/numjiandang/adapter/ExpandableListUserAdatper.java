@@ -226,6 +226,8 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 			// the same recycled view.
 			new ThreadImg(holder.imageViewHeader, "http://203.0.113.10/"+retUser.getAva(),true).start();
 		}else{
+			// Clearing the tag keeps a load started for an earlier user from replacing the default.
+			holder.imageViewHeader.setTag(null);
 			Bitmap bitcir = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.test_header);
 			bitcir = Contacts.GetRoundedCornerBitmap(bitcir);
 			holder.imageViewHeader.setImageBitmap(bitcir);

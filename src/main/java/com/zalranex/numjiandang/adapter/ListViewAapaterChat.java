@@ -146,17 +146,19 @@ public class ListViewAapaterChat extends BaseAdapter {
 
 			} else {// 如果发送的语音
 				{
-					// MediaPlayer.create returns null if the file cannot be opened, which would
-					// make the next line throw.
+					// MediaPlayer.create returns null if the file cannot be opened; the duration is
+					// then left empty.
 					MediaPlayer mediaPlayer = MediaPlayer.create(
 							mContext,
 							Uri.parse(FileUtil.chatFilePath
 									+ messagePrivate.getMsg_content()));
-					holder.content.setText(Contacts.msToM(mediaPlayer
+					holder.content.setText(mediaPlayer == null ? "" : Contacts.msToM(mediaPlayer
 							.getDuration()));
 					// Released right after reading the duration so each bind does not hold a
 					// player.
-					mediaPlayer.release();
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					holder.imgVoiceIcon
 							.setBackgroundResource(R.drawable.chat_icon_voice_right);
 					holder.imgVoiceIcon.setVisibility(View.VISIBLE);
@@ -169,6 +171,7 @@ public class ListViewAapaterChat extends BaseAdapter {
 			holder.imgMsg.setVisibility(View.VISIBLE);
 			holder.content.setVisibility(View.GONE);
 			holder.imgVoiceIcon.setVisibility(View.GONE);
+			holder.rlContent.setVisibility(View.VISIBLE);
 			if (type == 1) {// 如果是服务器发过来的图片
 				imageDownloader.download("http://203.0.113.10/Uploads/Download/"
 						+ messagePrivate.getMsg_content(), holder.imgMsg);
@@ -209,6 +212,7 @@ public class ListViewAapaterChat extends BaseAdapter {
 			holder.imgFile.setVisibility(View.GONE);
 			holder.imgMsg.setVisibility(View.GONE);
 			holder.imgVoiceIcon.setVisibility(View.GONE);
+			holder.rlContent.setVisibility(View.VISIBLE);
 			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(messagePrivate.getMsg_content());
 		}else if ("5".equals(messagePrivate.getMsg_type())) {

@@ -64,11 +64,13 @@ public class ListViewAapaterQunLiaoMember extends BaseAdapter {
 		RetUser retUser = mData.get(position);
 		holder.nameText.setText(mData.get(position).getNickname());
 		if (!TextUtils.isEmpty(retUser.getAva())) {
-			// Each bind starts a new thread to load the avatar from the fixed host; a quickly
-			// recycled row may receive an image meant for an earlier member.
+			// Each bind starts a new thread to load the avatar from the fixed host; ThreadImg drops
+			// the image if the row has been rebound meanwhile.
 			new ThreadImg(holder.imageViewHeader, "http://203.0.113.12/" + retUser.getAva(), true).start();
 		} else {
-			// With an empty avatar path, a bundled default header is shown, rounded.
+			// With an empty avatar path, a bundled default header is shown, rounded; clearing the
+			// tag keeps an earlier member's load from replacing it.
+			holder.imageViewHeader.setTag(null);
 			Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.test_header);
 			holder.imageViewHeader.setImageBitmap(Contacts.GetRoundedCornerBitmap(bitmap));
 		}

@@ -129,7 +129,9 @@ public class ListViewAapaterRecentcontact extends BaseAdapter
 		// Avatar choice: a non-empty path loads from the server. An empty or null path picks a
 		// bundled icon by message type: "-3" (which also depends on ActivityZhiBuRec.isLingShi),
 		// "-2" and "-4", with test_header otherwise. getMsg_type() must be non-null on both
-		// empty-path branches, because equals is called on it.
+		// empty-path branches, because equals is called on it. The tag is cleared first so a load
+		// started for an earlier contact of this row cannot replace the icon (see ThreadImg).
+		holder.imageViewHeader.setTag(null);
 		if (messagePrivate.getAva() != null)
 		{
 

@@ -25,9 +25,8 @@ public class OFConnectionListener implements ConnectionListener {
     @Override
     public void connectionClosedOnError(Exception e) {
         Log.e(getClass().getSimpleName(), "openfire出错：" + e.getMessage());
-        // This calls contains() on getMessage() directly, so an exception that has no message
-        // throws here.
-        if (e.getMessage().contains("conflict")) {
+        // An exception that has no message is not a conflict, so it closes the connection.
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             Log.e(getClass().getSimpleName(), "openfire出错：" + e.getMessage());
             handler.sendEmptyMessage(10);
         } else {

@@ -13,6 +13,8 @@ import com.zalranex.numjiandang.units.Contacts;
 import com.zalranex.numjiandang.units.MyHandler;
 import com.zalranex.numjiandang.xmpp.units.XmppMessageManager;
 
+import org.jivesoftware.smack.XMPPConnection;
+
 /**
  * Started service that attaches the XMPP message and connection listeners once an XMPP connection
  * is already up; it never opens the connection itself.
@@ -20,6 +22,8 @@ import com.zalranex.numjiandang.xmpp.units.XmppMessageManager;
 public class MessageListenerService extends Service {
 
 	private static XmppMessageManager _xmppMessageMgr = null;
+	// The connection the listeners were last added to.
+	private static XMPPConnection listenedCon = null;
 
 	private Context mContext;
 	public static MyHandler handler;
@@ -47,9 +51,10 @@ public class MessageListenerService extends Service {
 		// connected; otherwise this start does nothing beyond resetting the handler.
 		if (Contacts.isConn(mContext)) {
 			if (XmppTool.con != null) {
-				if (XmppTool.con.isConnected()) {
-					// Each qualifying start command spawns a new thread, so repeated starts add
-					// another connection listener each time.
+				// Listeners are added once per connection: a further start command, or a sticky
+				// restart, for the same connection adds none.
+				if (XmppTool.con.isConnected() && XmppTool.con != listenedCon) {
+					listenedCon = XmppTool.con;
 					ThreadAddListener threadAddListener = new ThreadAddListener();
 					threadAddListener.start();
 

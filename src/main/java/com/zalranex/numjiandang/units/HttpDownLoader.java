@@ -24,6 +24,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -176,15 +177,17 @@ public class HttpDownLoader {
 				response = client.execute(get);
 				entity = response.getEntity();
 				length = entity.getContentLength();
-				inputstream = entity.getContent();
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					inputstream = entity.getContent();
+				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			// On a request error inputstream stays null, and inputSD decides the outcome; a null
-			// file reports -1.
+			// On a request error or an answer other than 200 inputstream stays null, and inputSD
+			// decides the outcome; a null file reports -1.
 			File file = fileutils.inputSD(path, inputstream);
 			if (file == null) {
 				return -1;

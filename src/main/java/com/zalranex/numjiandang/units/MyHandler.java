@@ -42,7 +42,6 @@ public class MyHandler extends Handler {
 	private int arg1 = 0;
 	public static final int PINGTIMEOUT = 5;
 	public static final int CONFLICT = 10;
-	MessagePrivateContactproson contact;
 	private MyApplication application;
 	NotificationManager manger;
 
@@ -73,6 +72,10 @@ public class MyHandler extends Handler {
 						.getNickName(), User.class);
 			} catch (XMPPException e) {
 				e.printStackTrace();
+			}
+			// Without the profile (lookup failed, or no vCard) the request is not shown.
+			if (user == null) {
+				break;
 			}
 			friendAsk.setFriendName(((String) msg.obj).split("@")[0]);
 			if (user.getAvatar() != null && !"".equals(user.getAvatar())) {
@@ -124,7 +127,8 @@ public class MyHandler extends Handler {
 			}
 			break;
 		case 1:
-			contact = new MessagePrivateContactproson();
+			// One contact per message: the answer to its user-info request fills in this one.
+			final MessagePrivateContactproson contact = new MessagePrivateContactproson();
 			final org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) msg.obj;
 			if (message.getBody("type") != null) {
 				Log.e("type:", message.getBody("type") + message.getBody("content"));

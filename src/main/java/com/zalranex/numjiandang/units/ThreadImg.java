@@ -7,7 +7,8 @@ import android.widget.ImageView;
 
 /**
  * Fetches a bitmap on this worker thread, then hands it to a Handler so the ImageView is changed
- * outside run().
+ * outside run(). The url is kept as the ImageView's tag, and the bitmap is set only while the
+ * ImageView still carries it, so a view rebound meanwhile keeps what it shows now.
  */
 public class ThreadImg extends Thread {
 	private ImageView mImageView;
@@ -21,6 +22,7 @@ public class ThreadImg extends Thread {
 		this.mImageView = imageView;
 		this.url = imgUrl;
 		this.isHeader = isHeader;
+		imageView.setTag(imgUrl);
 	}
 
 	@Override
@@ -41,6 +43,9 @@ public class ThreadImg extends Thread {
 		public void dispatchMessage(Message msg) {
 			// When isHeader is true, the fetched bitmap passes through
 			// Contacts.GetRoundedCornerBitmap before display.
+			if (!url.equals(mImageView.getTag())) {
+				return;
+			}
 			if (isHeader) {
 				mImageView.setImageBitmap(Contacts
 						.GetRoundedCornerBitmap((Bitmap) (msg.obj)));
