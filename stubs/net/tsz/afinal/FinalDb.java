@@ -69,6 +69,19 @@ public class FinalDb {
         db.update(table(entity.getClass()), values(entity), where, null);
     }
 
+    /** Updates the row whose @Id is the entity's, as afinal's update(Object). */
+    public void update(Object entity) {
+        try {
+            for (Field f : fields(entity.getClass())) {
+                if (f.isAnnotationPresent(Id.class)) {
+                    db.update(table(entity.getClass()), values(entity), column(f) + "=?", new String[] { String.valueOf(f.get(entity)) });
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public void delete(Object entity) {
         try {
             for (Field f : fields(entity.getClass())) {

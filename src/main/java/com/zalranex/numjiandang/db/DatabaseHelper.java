@@ -1,6 +1,7 @@
 package com.zalranex.numjiandang.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -62,9 +63,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		 System.out.println("update a Database " + "oldVersion:" + oldVersion + "\ufffd\ufffd\ufffd\ufffd>newVersion:"+ newVersion);
 		 
-		 // This runs for any version increase whatever oldVersion is. Each further bump of VERSION
-		 // will execute this same ALTER again.
-		 db.execSQL("alter table "+ "Inform" +" add sendMemberName TEXT ");
+		 // This runs for any version increase whatever oldVersion is; onCreate already makes the
+		 // column, so it is added only to an Inform table that lacks it.
+		 Cursor cursor = db.rawQuery("select * from Inform limit 0", null);
+		 boolean has = cursor.getColumnIndex("sendMemberName") >= 0;
+		 cursor.close();
+		 if (!has) {
+			 db.execSQL("alter table "+ "Inform" +" add sendMemberName TEXT ");
+		 }
 	}
 	 
 }

@@ -44,10 +44,8 @@ public class MessagePrivateDB {
 	public void updateRead(MessagePrivate messagePrivate){
 		messagePrivate.setRead(true);
 		// This sets the read flag on the caller's object before saving, so the caller sees the
-		// change too. Every row matching the sender and member pair is overwritten with this
-		// object.
-		String strSQL="from_id ='"+escape(messagePrivate.getFrom_id())+"'and member_id='"+escape(messagePrivate.getMember_id())+"'";
-		finalDb.update(messagePrivate,strSQL);
+		// change too. Only this message's row (by its id) is written.
+		finalDb.update(messagePrivate);
 	
 	}
 	public List<MessagePrivate> findAllMessagePrivate(String fromid){

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zalranex.numjiandang.entity.MessagePrivate;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 
@@ -81,5 +82,26 @@ public class MessagePrivateDBTest {
         List<MessagePrivateContactproson> list = db.findAllMessageRcentcotact(1);
         assertEquals(1, list.size());
         assertEquals("a", list.get(0).getFrom_id());
+    }
+
+    @Test
+    public void markingOneMessageReadKeepsTheOthers() {
+        for (String content : new String[] {"1", "2"}) {
+            MessagePrivate m = new MessagePrivate();
+            m.setFrom_id("a");
+            m.setMember_id("me");
+            m.setMsg_type("1");
+            m.setMsg_content(content);
+            db.save(m);
+        }
+        db.updateRead(db.findAllMessagePrivate("a").get(1));
+        assertEquals("[1, 2]", db.findAllMessagePrivate("a").stream().map(MessagePrivate::getMsg_content).toList().toString());
+    }
+
+    @Test
+    public void databaseOpensAtAHigherVersion() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication(), 2);
+        assertEquals(2, helper.getWritableDatabase().getVersion());
+        helper.close();
     }
 }
