@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChaKan;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChooseZhiBu;
 import com.zalranex.numjiandang.act.contact.ActivityContactContact;
@@ -144,6 +145,17 @@ public class BranchTest extends AppTest {
         Intent call = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
+        JSONObject none = new JSONObject().fluentPut("work_unit", "县档案馆").fluentPut("title", "无号码");
+        backend.db.getJSONArray("contacts").add(none);
+        try {
+            type(c, R.id.EditTextSearchUserName, "无号码");
+            click(c, R.id.ButtonSerachUserName);
+            waitFor(() -> rows(lv).toString().contains("无号码"));
+            lv.getAdapter().getView(1, null, lv).findViewById(R.id.ButtonSearch).performClick();
+            assertEquals("该用户没有电话号码，请联系后台", toast());
+        } finally {
+            backend.db.getJSONArray("contacts").remove(none);
+        }
     }
 
     @Test
@@ -157,10 +169,14 @@ public class BranchTest extends AppTest {
         ListView q = (ListView) s.findViewById(R.id.ListVieMingZhuCePing);
         waitFor(() -> rows(q).size() == 2);
         assertTrue(rows(q).get(1).contains("联系服务群众情况"));
-        answer(q, 0, R.id.RadioButtonA);
+        View row = q.getAdapter().getView(0, null, q);
+        ((RadioGroup) row.findViewById(R.id.RadioGroup)).check(R.id.RadioButtonA);
+        RadioGroup reused = (RadioGroup) q.getAdapter().getView(1, row, q).findViewById(R.id.RadioGroup);
+        assertEquals(-1, reused.getCheckedRadioButtonId());
         click(s, R.id.right_button);
         assertEquals("您的第2道题还没有选择，现在没有提交", toast());
-        answer(q, 1, R.id.RadioButtonB);
+        reused.check(R.id.RadioButtonB);
+        assertEquals(R.id.RadioButtonA, ((RadioGroup) q.getAdapter().getView(0, row, q).findViewById(R.id.RadioGroup)).getCheckedRadioButtonId());
         click(s, R.id.right_button);
         waitFor(() -> "数据已提交，谢谢参与！".equals(toast()));
         JSONArray saved = backend.db.getJSONArray("answers");
@@ -253,10 +269,6 @@ public class BranchTest extends AppTest {
         ListView lv = (ListView) s.findViewById(R.id.XListViewSearch);
         waitFor(() -> rows(lv).size() > 0);
         return lv;
-    }
-
-    private static void answer(ListView q, int i, int option) {
-        ((RadioGroup) q.getAdapter().getView(i, null, q).findViewById(R.id.RadioGroup)).check(option);
     }
 
     private static MessagePrivateContactproson chatWith(Activity from) {

@@ -1,14 +1,19 @@
 package com.zalranex.numjiandang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.dangdequnzongjiaoyu.ActivityDangQunSiFengList;
@@ -21,9 +26,13 @@ import com.zalranex.numjiandang.act.xinhuifeng.ActivityFeedBack;
 import com.zalranex.numjiandang.activity.ActivityListContentBase;
 import com.zalranex.numjiandang.activity.ActivityListContentCommentBase;
 import com.zalranex.numjiandang.activity.R;
+import com.zalranex.numjiandang.entity.RetComment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +109,22 @@ public class QunZhongTest extends AppTest {
             assertEquals((byte) 0xD8, photo[1]);
             tap(tab(ActivityQunZJiaoYuHome.class, (Class<? extends Activity>) c[0]), LIST, said, ActivityListContentCommentBase.class);
         }
+    }
+
+    @Test
+    public void commentRowReusedForACommenterWithoutAvatarShowsTheDefault() throws Exception {
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(data, "ava8.png"));
+        Activity list = tab(ActivityQunZJiaoYuHome.class, ActivityHuoDongFengCai.class);
+        ListView lv = (ListView) tap(list, LIST, "群众路线教育活动剪影", ActivityListContentCommentBase.class).findViewById(R.id.ListViewComemt);
+        waitFor(() -> lv.getChildCount() > 0);
+        View row = lv.getChildAt(0);
+        ImageView header = (ImageView) row.findViewById(R.id.ImageViewHeader);
+        RetComment comment = (RetComment) lv.getAdapter().getItem(0);
+        comment.setAva("/Uploads/Download/ava8.png");
+        lv.getAdapter().getView(0, row, lv);
+        waitFor(() -> ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 4);
+        comment.setAva("");
+        lv.getAdapter().getView(0, row, lv);
+        assertNotEquals(4, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
     }
 }

@@ -77,6 +77,8 @@ public class ListViewAapaterComment extends BaseAdapter {
 		if(comm.getAva()!=null&&!comm.getAva().equals("")){
 			// The avatar value is appended with no separator, so it is expected to start with "/".
 			finalBitmap.display(holder.fireIMG, "http://203.0.113.10"+comm.getAva()); //设置图片资源
+		}else{
+			holder.fireIMG.setImageResource(R.drawable.test_header);
 		}
 		// An empty or null nickname is shown as anonymous.
 		if(!TextUtils.isEmpty(comm.getNickname())){

@@ -102,9 +102,9 @@ public class ListViewAapaterDangwuContact extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (call) {
-				// Numbers of two characters or fewer count as missing and show a toast instead of
-				// dialing; a null number would throw here.
-				if (retUser.getTel().length() > 2) {
+				// A missing number, or one of two characters or fewer, shows a toast instead of
+				// dialing.
+				if (retUser.getTel() != null && retUser.getTel().length() > 2) {
 					// ACTION_CALL dials straight away, without the dialer screen, and needs the
 					// CALL_PHONE permission.
 					Intent intent = new Intent(Intent.ACTION_CALL,

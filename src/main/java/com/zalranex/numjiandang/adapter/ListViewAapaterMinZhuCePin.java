@@ -106,8 +106,12 @@ public class ListViewAapaterMinZhuCePin extends BaseAdapter{
 		holder.RadioButtonC.setText(retUser.getCc());
 		holder.RadioButtonD.setText(retUser.getDd());
 		
-		// The listener is set only after the texts, but the recycled RadioGroup's check state is
-		// not reset, so a reused row can show an earlier row's selection.
+		// The recycled RadioGroup shows this question's recorded answer (none: no selection); the
+		// old listener is removed first so restoring it records nothing for the earlier row.
+		holder.RadioGroup.setOnCheckedChangeListener(null);
+		String anawer = listLoads.get(position).getAnawer();
+		holder.RadioGroup.check("aa".equals(anawer) ? R.id.RadioButtonA : "bb".equals(anawer) ? R.id.RadioButtonB
+				: "cc".equals(anawer) ? R.id.RadioButtonC : "dd".equals(anawer) ? R.id.RadioButtonD : -1);
 		holder.RadioGroup.setOnCheckedChangeListener(new checkL(position));
 
 		return convertView;

@@ -166,9 +166,8 @@ public class ListViewAapaterSearch extends BaseAdapter
 		{	
 			if(call)
 			{
-				// A number of two characters or fewer is treated as no number. getTel() must be
-				// non-null.
-				if(retUser.getTel().length()>2)
+				// A missing number, or one of two characters or fewer, is treated as no number.
+				if(retUser.getTel()!=null&&retUser.getTel().length()>2)
 				{
 					// The CALL action dials at once rather than opening the dialer, so the app
 					// needs the CALL_PHONE permission.
