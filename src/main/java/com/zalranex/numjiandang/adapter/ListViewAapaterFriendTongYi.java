@@ -108,6 +108,9 @@ public class ListViewAapaterFriendTongYi extends BaseAdapter {
 		}
 		// The signature set above is always replaced here by the friend-status line.
 		holder.content.setText("");
+		// The listener is set before the clickable state, because setting it makes the button
+		// clickable; setClickable(false) below then keeps it from firing.
+		holder.buttonFriendTongYi.setOnClickListener(new lin(messagePrivate));
 		if (messagePrivate.isFriend()) {
 			holder.buttonFriendTongYi.setText("已同意");
 			holder.buttonFriendTongYi.setClickable(false);
@@ -117,9 +120,6 @@ public class ListViewAapaterFriendTongYi extends BaseAdapter {
 			holder.buttonFriendTongYi.setClickable(true);
 			holder.content.setText(messagePrivate.getNickName() + "加你为好友");
 		}
-		// The listener is set even when the button is not clickable; setClickable(false) keeps it
-		// from firing.
-		holder.buttonFriendTongYi.setOnClickListener(new lin(messagePrivate));
 		return convertView;
 	}
 

@@ -98,18 +98,15 @@ public class MyHelper {
 				e.printStackTrace();
 			}
 		}
-		OutputStream os;
-		try {
-			// Opened with append set to true, so the log grows across calls and is never truncated
-			// here.
-			os = new FileOutputStream(file, true);
+		// Opened with append set to true, so the log grows across calls and is never truncated
+		// here; the stream is closed also when writing fails.
+		try (OutputStream os = new FileOutputStream(file, true)) {
 			// Each entry starts with blank lines and a timestamp, so entries can be told apart.
 			// The bytes use the platform's default charset.
 			byte[] bytes = ("\n\n\n" + new Date() + "\n\n @come from try..catch \n" + exceptionString)
 					.getBytes();
 			os.write(bytes);
 			os.flush();
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

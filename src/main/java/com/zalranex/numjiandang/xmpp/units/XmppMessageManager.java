@@ -198,13 +198,13 @@ public class XmppMessageManager {
 						message.what = 0;
 						message.arg1 = 3;//从  订阅    跳转到   我的朋友 
 						handler.sendMessage(message);//ui更新 
-					}else if(pType.equals("unsubscribed")){//拒绝添加 或者是 单项好友删除
-						//单项好友删除，没有好友关系   只有用户关系
-						if("none".equals(itemType)){
-							Log.i("del:::::::", "type="+pType+"  我被删除的!!!");
-						}
-						
 					}
+				}else if(pType.equals("unsubscribed")){//拒绝添加 或者是 单项好友删除
+					//单项好友删除，没有好友关系   只有用户关系
+					if("none".equals(itemType)){
+						Log.i("del:::::::", "type="+pType+"  我被删除的!!!");
+					}
+					
 				}
 
 			}
