@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChaKan;
 import com.zalranex.numjiandang.act.Rudang.ActivityRuDangChooseZhiBu;
 import com.zalranex.numjiandang.act.contact.ActivityContactContact;
@@ -154,6 +155,17 @@ public class BranchTest extends AppTest {
         Intent call = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13800000001", call.getDataString());
+        JSONObject none = new JSONObject().fluentPut("work_unit", "县档案馆").fluentPut("title", "无号码");
+        backend.db.getJSONArray("contacts").add(none);
+        try {
+            type(c, R.id.EditTextSearchUserName, "无号码");
+            click(c, R.id.ButtonSerachUserName);
+            waitFor(() -> rows(lv).toString().contains("无号码"));
+            lv.getAdapter().getView(1, null, lv).findViewById(R.id.ButtonSearch).performClick();
+            assertEquals("该用户没有电话号码，请联系后台", toast());
+        } finally {
+            backend.db.getJSONArray("contacts").remove(none);
+        }
     }
 
     @Test
@@ -167,10 +179,14 @@ public class BranchTest extends AppTest {
         ListView q = (ListView) s.findViewById(R.id.ListVieMingZhuCePing);
         waitFor(() -> rows(q).size() == 2);
         assertTrue(rows(q).get(1).contains("联系服务群众情况"));
-        answer(q, 0, R.id.RadioButtonA);
+        View row = q.getAdapter().getView(0, null, q);
+        ((RadioGroup) row.findViewById(R.id.RadioGroup)).check(R.id.RadioButtonA);
+        RadioGroup reused = (RadioGroup) q.getAdapter().getView(1, row, q).findViewById(R.id.RadioGroup);
+        assertEquals(-1, reused.getCheckedRadioButtonId());
         click(s, R.id.right_button);
         assertEquals("您的第2道题还没有选择，现在没有提交", toast());
-        answer(q, 1, R.id.RadioButtonB);
+        reused.check(R.id.RadioButtonB);
+        assertEquals(R.id.RadioButtonA, ((RadioGroup) q.getAdapter().getView(0, row, q).findViewById(R.id.RadioGroup)).getCheckedRadioButtonId());
         click(s, R.id.right_button);
         waitFor(() -> "数据已提交，谢谢参与！".equals(toast()));
         JSONArray saved = backend.db.getJSONArray("answers");
