@@ -114,7 +114,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 					intent.putExtra("MessagePrivateContactproson", m);
 					turnToActivityForIntent(intent, false);
 				} else {
-					if(group_items.getTel().length()>2){
+					if(group_items.getTel()!=null&&group_items.getTel().length()>2){
 						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ group_items.getTel()));
 						startActivity(intent);
 					}else {
