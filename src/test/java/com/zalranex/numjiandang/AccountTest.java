@@ -14,10 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +36,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -230,17 +225,6 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
         assertFalse(file.exists());
         assertEquals(0, ((ListView) start(ActivityMyDowmLoad.class).findViewById(R.id.Listview)).getCount());
-    }
-
-    /** Presses the view as long as a long press takes, then lifts the finger. */
-    private static void longPress(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system's DownloadManager: fetches every queued request into its destination. */

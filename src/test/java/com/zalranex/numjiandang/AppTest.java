@@ -1,5 +1,7 @@
 package com.zalranex.numjiandang;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,10 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +27,12 @@ import com.zalranex.numjiandang.activity.ActivityHome;
 import com.zalranex.numjiandang.activity.ActivityLogin;
 import com.zalranex.numjiandang.activity.R;
 import com.zalranex.numjiandang.httpclient.MyHttpClient;
+import com.zalranex.numjiandang.view.XListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -215,13 +222,8 @@ public abstract class AppTest {
         try {
             Activity a = screen.call();
             ListView lv = (ListView) a.findViewById(listId);
-            View more = a.findViewById(R.id.xlistview_footer_content);
             waitFor(() -> rows(lv).size() == 10);
-            down(true);
-            more.performClick();
-            waitFor(() -> a.findViewById(R.id.xlistview_footer_hint_textview).getVisibility() == View.VISIBLE);
-            down(false);
-            more.performClick();
+            failsToLoadMore(a);
             waitFor(() -> rows(lv).size() > 10);
             String eleventh = articles.stream().map(r -> (JSONObject) r).filter(r -> category.equals(r.getString("category")))
                     .skip(10).findFirst().get().getString("title");
@@ -244,5 +246,48 @@ public abstract class AppTest {
         client.setAccessible(true);
         pool.setAccessible(true);
         return (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
+    }
+
+    /** Load-more with the backend down ends the footer; the next load-more, with it up, is asked. */
+    protected static void failsToLoadMore(Activity a) throws Exception {
+        View more = a.findViewById(R.id.xlistview_footer_content), hint = a.findViewById(R.id.xlistview_footer_hint_textview);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        down(true);
+        more.performClick();
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        down(false);
+        more.performClick();
+    }
+
+    /** Presses the list row showing the text for a long press: its dialog shows, no screen opens. */
+    protected static void hold(Activity a, String text, String prompt) throws Exception {
+        ListView lv = (ListView) a.findViewById(R.id.ListViewRecentContact);
+        waitFor(() -> index(lv, text) >= 0);
+        int i = index(lv, text);
+        lv.setSelection(i);
+        waitFor(() -> lv.getFirstVisiblePosition() <= i && i <= lv.getLastVisiblePosition());
+        longPress(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+        assertEquals(prompt, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextviewDelTiShi)).getText().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** Presses the view as long as a long press takes, then lifts the finger. */
+    protected static void longPress(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the list down far enough to refresh it. */
+    protected static void pull(XListView list) {
+        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
+            list.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.zalranex.numjiandang;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +11,14 @@ import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.BaseAdapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -56,7 +51,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,12 +166,8 @@ public class BranchTest extends AppTest {
     public void surveyRefusesAnUnansweredQuestionThenSendsTheAnswers() throws Exception {
         ActivityContactMingzhupingce m = tab(area(login("dw", "123456"), R.id.LinearLayout4, ActivityContactHome.class),
                 1, ActivityContactMingzhupingce.class);
-        ListView lv = (ListView) m.findViewById(R.id.XListViewDangxun);
-        waitFor(() -> rows(lv).size() > 0);
-        lv.performItemClick(null, 1, 0);
-        ActivityContentMingzhu s = next(m, ActivityContentMingzhu.class);
+        ActivityContentMingzhu s = survey(m);
         ListView q = (ListView) s.findViewById(R.id.ListVieMingZhuCePing);
-        waitFor(() -> rows(q).size() == 2);
         assertTrue(rows(q).get(1).contains("联系服务群众情况"));
         View row = q.getAdapter().getView(0, null, q);
         ((RadioGroup) row.findViewById(R.id.RadioGroup)).check(R.id.RadioButtonA);
@@ -282,12 +272,8 @@ public class BranchTest extends AppTest {
         failsToLoadMore(z);
 
         ActivityContactMingzhupingce m = tab(ActivityContactHome.class, ActivityContactMingzhupingce.class);
-        ListView lv = (ListView) m.findViewById(R.id.XListViewDangxun);
-        waitFor(() -> rows(lv).size() > 0);
-        lv.performItemClick(null, 1, 0);
-        ActivityContentMingzhu s = next(m, ActivityContentMingzhu.class);
+        ActivityContentMingzhu s = survey(m);
         ListView q = (ListView) s.findViewById(R.id.ListVieMingZhuCePing);
-        waitFor(() -> rows(q).size() == 2);
         answer(q, 0, R.id.RadioButtonA);
         answer(q, 1, R.id.RadioButtonB);
         down(true);
@@ -319,33 +305,14 @@ public class BranchTest extends AppTest {
         hold(start(ActivityLingShiZhiBuContact.class), "李四", "你确定要删除李四吗？");
     }
 
-    /** Presses the list row showing the text for a long press: its dialog shows, no screen opens. */
-    static void hold(Activity a, String text, String prompt) throws Exception {
-        ListView lv = (ListView) a.findViewById(R.id.ListViewRecentContact);
-        waitFor(() -> index(lv, text) >= 0);
-        int i = index(lv, text);
-        lv.setSelection(i);
-        waitFor(() -> lv.getFirstVisiblePosition() <= i && i <= lv.getLastVisiblePosition());
-        View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
-        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
-        lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(prompt, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextviewDelTiShi)).getText().toString());
-        assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    /** Load-more with the backend down ends the footer; the next load-more, with it up, is asked. */
-    private static void failsToLoadMore(Activity a) throws Exception {
-        View more = a.findViewById(R.id.xlistview_footer_content), hint = a.findViewById(R.id.xlistview_footer_hint_textview);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        down(true);
-        more.performClick();
-        waitFor(() -> hint.getVisibility() == View.VISIBLE);
-        down(false);
-        more.performClick();
+    /** Opens the list's first survey and waits for its two questions. */
+    private static ActivityContentMingzhu survey(ActivityContactMingzhupingce m) throws Exception {
+        ListView lv = (ListView) m.findViewById(R.id.XListViewDangxun);
+        waitFor(() -> rows(lv).size() > 0);
+        lv.performItemClick(null, 1, 0);
+        ActivityContentMingzhu s = next(m, ActivityContentMingzhu.class);
+        waitFor(() -> rows((ListView) s.findViewById(R.id.ListVieMingZhuCePing)).size() == 2);
+        return s;
     }
 
     /** The area home a tile of the home screen opens. */

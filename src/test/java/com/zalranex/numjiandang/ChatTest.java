@@ -387,9 +387,4 @@ public class ChatTest extends XmppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> i.hasExtra("messages")
                 && content.equals(((MessagePrivateContactproson) i.getSerializableExtra("messages")).getMsg_content())).count();
     }
-
-    /** Whether a thread of the app's class is still running. */
-    private static boolean alive(String cls) {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains(cls));
-    }
 }

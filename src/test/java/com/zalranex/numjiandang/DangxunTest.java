@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -123,13 +121,5 @@ public class DangxunTest extends AppTest {
 
     private static int count(Activity a) {
         return ((XListView) a.findViewById(LIST)).getAdapter().getCount() - 2;
-    }
-
-    private static void pull(XListView list) {
-        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
-            list.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
     }
 }

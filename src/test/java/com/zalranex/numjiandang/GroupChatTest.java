@@ -68,7 +68,7 @@ public class GroupChatTest extends XmppTest {
 
     /** A long press on the row asks the prompt and opens no chat; then the dialog's button is tapped. */
     private static void longPress(ActivityMyQun list, String text, String prompt) throws Exception {
-        BranchTest.hold(list, text, prompt);
+        hold(list, text, prompt);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
     }
 

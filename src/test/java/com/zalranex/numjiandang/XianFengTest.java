@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalranex.numjiandang.act.dangdequnzongjiaoyu.ActivityQunZongJiaoYuPublishBase;
@@ -26,7 +21,6 @@ import com.zalranex.numjiandang.activity.ActivityListContentBase;
 import com.zalranex.numjiandang.activity.R;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,13 +95,7 @@ public class XianFengTest extends AppTest {
         click(form, R.id.ClearButtonTextCamre);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        View photo = form.findViewById(R.id.ClearButtonTextCamre);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
-            photo.dispatchTouchEvent(ev);
-            ev.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-        }
+        longPress(form.findViewById(R.id.ClearButtonTextCamre));
         assertEquals("拍照", text(form, R.id.ClearButtonTextCamre));
         IntentForResult last = shadowOf(form).getNextStartedActivityForResult();
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, last == null ? null : last.intent.getAction());

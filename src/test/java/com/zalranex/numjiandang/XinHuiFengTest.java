@@ -198,12 +198,4 @@ public class XinHuiFengTest extends AppTest {
         pull((XListView) resources.findViewById(LIST));
         assertEquals("下拉刷新", text(resources, R.id.xlistview_header_hint_textview));
     }
-
-    private static void pull(XListView list) {
-        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), m[0], 10, m[1], 0);
-            list.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-    }
 }

@@ -74,8 +74,13 @@ public abstract class XmppTest extends AppTest {
         final Intent[] service = new Intent[1];
         waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         Robolectric.buildService(MessageListenerService.class, service[0]).create().startCommand(0, 1);
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("ThreadAddListener")));
+        waitFor(() -> !alive("ThreadAddListener"));
         return home;
+    }
+
+    /** Whether a thread of the app's class is still running. */
+    protected static boolean alive(String cls) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().contains(cls));
     }
 
     protected XMPPConnection peer(String user) throws Exception {
