@@ -46,6 +46,7 @@ import com.zalranex.numjiandang.db.MessagePrivateDB;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson2;
 import com.zalranex.numjiandang.httpclient.MyHttpClient;
+import com.zalranex.numjiandang.view.XListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** 我的支部, 党务通讯, 找一找, 临时支部 and 入党 against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,33 @@ public class BranchTest extends AppTest {
             assertEquals("该用户没有电话号码，请联系后台", toast());
         } finally {
             backend.db.getJSONArray("contacts").remove(none);
+        }
+    }
+
+    /** A refresh that finds nothing left empties the phone directory and the survey list. */
+    @Test
+    public void emptyRefreshEmptiesTheLists() throws Exception {
+        login("dw", "123456");
+        XListView[] lists = {(XListView) tab(ActivityContactHome.class, ActivityContactContact.class).findViewById(R.id.XListView),
+                (XListView) tab(ActivityContactHome.class, ActivityContactMingzhupingce.class).findViewById(R.id.XListViewDangxun)};
+        for (XListView lv : lists) {
+            waitFor(() -> rows(lv).size() > 0);
+        }
+        JSONArray contacts = backend.db.getJSONArray("contacts"), articles = backend.db.getJSONArray("articles");
+        List<Object> people = new ArrayList<Object>(contacts), surveys = articles.stream()
+                .filter(a -> "mzcp".equals(((JSONObject) a).getString("category"))).toList();
+        contacts.clear();
+        articles.removeAll(surveys);
+        try {
+            for (XListView lv : lists) {
+                ShadowToast.reset();
+                pull(lv);
+                waitFor(() -> "没有更多".equals(toast()));
+                assertEquals(List.of(), rows(lv));
+            }
+        } finally {
+            contacts.addAll(people);
+            articles.addAll(surveys);
         }
     }
 

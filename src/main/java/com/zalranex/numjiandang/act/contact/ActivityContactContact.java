@@ -165,6 +165,7 @@ public class ActivityContactContact extends ActivityBase implements
 								// rows returned.
 								hhXListView.setPullLoadEnable(true);
 							} else {
+								aapaterSearch.notifyDataSetChanged();
 								showToask("没有更多");
 								hhXListView.setPullLoadEnable(false);
 							}
@@ -219,6 +220,7 @@ public class ActivityContactContact extends ActivityBase implements
 								hhXListView.setPullLoadEnable(false);
 							}
 						} else {
+							aapaterSearch.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListView.setPullLoadEnable(false);
 						}

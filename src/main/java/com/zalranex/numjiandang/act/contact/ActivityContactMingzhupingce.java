@@ -100,6 +100,7 @@ public class ActivityContactMingzhupingce extends ActivityBase implements
 								hhXListViewDangxun.setPullLoadEnable(false);
 							}
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}

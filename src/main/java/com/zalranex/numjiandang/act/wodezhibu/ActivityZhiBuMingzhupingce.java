@@ -80,6 +80,7 @@ public class ActivityZhiBuMingzhupingce extends ActivityBase implements XListVie
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
 						} else {
+							hhApaterDangxun.notifyDataSetChanged();
 							showToask("没有更多");
 							hhXListViewDangxun.setPullLoadEnable(false);
 						}
