@@ -290,4 +290,12 @@ public abstract class AppTest {
             ev.recycle();
         }
     }
+
+    /** Pulls the list to refresh when the backend has no rows left for it: the list ends up empty. */
+    protected static void pullsEmpty(XListView list) throws Exception {
+        ShadowToast.reset();
+        pull(list);
+        waitFor(() -> "没有更多".equals(toast()));
+        assertEquals(List.of(), rows(list));
+    }
 }

@@ -61,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** 我的支部, 党务通讯, 找一找, 临时支部 and 入党 against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,10 +179,7 @@ public class BranchTest extends AppTest {
         articles.removeAll(surveys);
         try {
             for (XListView lv : lists) {
-                ShadowToast.reset();
-                pull(lv);
-                waitFor(() -> "没有更多".equals(toast()));
-                assertEquals(List.of(), rows(lv));
+                pullsEmpty(lv);
             }
         } finally {
             contacts.addAll(people);

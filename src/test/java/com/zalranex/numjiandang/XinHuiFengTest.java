@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** 新会风: meetings and their opinion, the training plan, teaching resources, the demand survey. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,10 +178,7 @@ public class XinHuiFengTest extends AppTest {
         List<Object> xxtd = articles.stream().filter(a -> "xxtd".equals(((JSONObject) a).getString("category"))).toList();
         articles.removeAll(xxtd);
         try {
-            ShadowToast.reset();
-            pull(lv);
-            waitFor(() -> "没有更多".equals(toast()));
-            assertEquals(List.of(), rows(lv));
+            pullsEmpty(lv);
         } finally {
             articles.addAll(xxtd);
         }
