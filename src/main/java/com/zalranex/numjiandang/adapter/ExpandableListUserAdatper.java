@@ -206,7 +206,7 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 		}else{
 			holder = (ViewHolder)conView.getTag();
 		}
-		RetUser retUser = (RetUser) listModel1s.get(groupPosition).getUser().get(childPosition);
+		RetUser retUser = listModel1s.get(groupPosition).getUser().get(childPosition);
 		holder.uerName.setText(retUser.getNickname()+"");
 		// A null, empty or single-space signature all fall back to the placeholder text.
 		if(retUser.getSignature()!=null){

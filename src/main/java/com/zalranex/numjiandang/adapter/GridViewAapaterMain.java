@@ -78,7 +78,7 @@ public class GridViewAapaterMain extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Main main = (Main) mData.get(position);
+		Main main = mData.get(position);
 		// The image is set as the background from a resource id, not as the ImageView content.
 		holder.imageViewHeader.setBackgroundResource(main.getImage());
 		holder.time.setText(main.getImageTitle());

@@ -73,7 +73,7 @@ public class ListViewAapaterChat extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		MessagePrivate messagePrivate = (MessagePrivate) mData.get(position);
+		MessagePrivate messagePrivate = mData.get(position);
 
 		// The layout chosen below depends on this type, so a recycled view is only correct if the
 		// framework hands back a view of the same type.
@@ -289,7 +289,7 @@ public class ListViewAapaterChat extends BaseAdapter {
 	 **/
 	@Override
 	public int getItemViewType(int position) {
-		MessagePrivate msg = (MessagePrivate) mData.get(position);
+		MessagePrivate msg = mData.get(position);
 		int type = msg.getIsSend();
 		return type;
 	}

@@ -101,7 +101,7 @@ public class ListViewAapaterSearch extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final RetUser retUser = (RetUser) mData.get(position);
+		final RetUser retUser = mData.get(position);
 		holder.TextViewMessagePrivateUserName.setText(retUser.getNickname());
 		// getAva() must be non-null here, because equals is called on it directly.
 		if(!retUser.getAva().equals(""))

@@ -97,7 +97,7 @@ public class ListViewDirAapater extends BaseAdapter
 
 		// This compares references, not contents, so it matches only when fileTypeString is the
 		// same String instance as this literal.
-		if (((FileItem) mData.get(position)).fileTypeString == "fileTypeString")
+		if (mData.get(position).fileTypeString == "fileTypeString")
 		{
 			holder.CheckBoxListViewDir.setVisibility(View.GONE);
 			holder.ImageView.setVisibility(View.VISIBLE);
@@ -117,14 +117,14 @@ public class ListViewDirAapater extends BaseAdapter
 			holder.CheckBoxListViewDir.setVisibility(View.GONE);
 		}
 		holder.ImageViewListViewDir
-				.setBackgroundResource(ImageViewListViewDir(((FileItem) mData
-						.get(position)).fileTypeString));
+				.setBackgroundResource(ImageViewListViewDir(mData
+						.get(position).fileTypeString));
 		holder.CheckBoxListViewDir
-				.setChecked(((FileItem) mData.get(position)).fileCheck);
+				.setChecked(mData.get(position).fileCheck);
 		holder.TextViewListViewDirFileName
-				.setText(((FileItem) mData.get(position)).fileName);
-		holder.TextViewListViewDirFileSize.setText(((FileItem) mData
-				.get(position)).fileSize
+				.setText(mData.get(position).fileName);
+		holder.TextViewListViewDirFileSize.setText(mData
+				.get(position).fileSize
 				+ "");
 		return convertView;
 	}
