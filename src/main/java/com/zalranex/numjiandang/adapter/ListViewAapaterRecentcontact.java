@@ -97,10 +97,9 @@ public class ListViewAapaterRecentcontact extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The literal 8 is View.GONE.
 		if(muitChat)
 		{
-			holder.ImageView01.setVisibility(8);
+			holder.ImageView01.setVisibility(View.GONE);
 		}
 		MessagePrivateContactproson messagePrivate = mData.get(position);
 		// An empty or null nickname falls back to the member username, so the name field is never
@@ -114,16 +113,16 @@ public class ListViewAapaterRecentcontact extends BaseAdapter
 			holder.uerName.setText(messagePrivate.getMember_username());
 		}
 		holder.content.setText(messagePrivate.getMsg_content());
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. Every reused row resets the time view, so a
-		// null time never shows a stale value from another row.
+		// Every reused row resets the time view, so a null time never shows a stale value from
+		// another row.
 		if (messagePrivate.getMsg_time() != null)
 		{
 			holder.time.setText(Contacts.ContactPersontimeChange(messagePrivate
 					.getMsg_time()));
-			holder.time.setVisibility(0);
+			holder.time.setVisibility(View.VISIBLE);
 		} else
 		{
-			holder.time.setVisibility(4);
+			holder.time.setVisibility(View.INVISIBLE);
 		}
 		Log.e("messagePrivate.getAva():", messagePrivate.getAva()+"");
 		// Avatar choice: a non-empty path loads from the server. An empty or null path picks a
@@ -285,9 +284,8 @@ public class ListViewAapaterRecentcontact extends BaseAdapter
 		@Override
 		public void onClick(View v)
 		{
-			// The literal 1 is Toast.LENGTH_LONG.
 			Toast.makeText(mContext, "点击了头像" + contactproson.getNickName(),
-					1).show();
+					Toast.LENGTH_LONG).show();
 
 		}
 
