@@ -83,15 +83,15 @@ public class ListViewDirAapater extends BaseAdapter
 				// the old one. Every FileItem field the row uses must be copied here, or it is
 				// lost on each toggle.
 				CheckBox cb = (CheckBox) v;
-				FileItem new01 = new FileItem();
-				FileItem new02 = mData.get(p);
-				new01.fileCheck = cb.isChecked();
-				new01.fileName = new02.fileName;
-				new01.filePath = new02.filePath;
-				new01.fileSize = new02.fileSize;
-				new01.fileTypeInt = new02.fileTypeInt;
-				new01.fileTypeString = new02.fileTypeString;
-				mData.set(p, new01);
+				FileItem newItem = new FileItem();
+				FileItem oldItem = mData.get(p);
+				newItem.fileCheck = cb.isChecked();
+				newItem.fileName = oldItem.fileName;
+				newItem.filePath = oldItem.filePath;
+				newItem.fileSize = oldItem.fileSize;
+				newItem.fileTypeInt = oldItem.fileTypeInt;
+				newItem.fileTypeString = oldItem.fileTypeString;
+				mData.set(p, newItem);
 			}
 		});
 
