@@ -30,13 +30,13 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 {
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<RetGroup> listModel1s;
+	private List<RetGroup> groups;
 	private ImageDownloader imageDownloader = null;
 
 	public ExpandableListUserAdatper(Context context,List<RetGroup> list)
 	{
 		this.mContext = context;
-		this.listModel1s = list;
+		this.groups = list;
 		this.mInflater = LayoutInflater.from(context); 
 		this.imageDownloader = new ImageDownloader(mContext); 
 
@@ -53,7 +53,7 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 	{
 		// Unlike getChildrenCount, this does not guard a null user list, so it throws if a group
 		// has none.
-		return listModel1s.get(groupPosition).getUser().get(childPosition);
+		return groups.get(groupPosition).getUser().get(childPosition);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 		try{
 			// A null user list counts as zero children, and any exception (for example a bad group
 			// index) is swallowed and also yields zero.
-			size = listModel1s.get(groupPosition).getUser()!=null?listModel1s.get(groupPosition).getUser().size():0;
+			size = groups.get(groupPosition).getUser()!=null?groups.get(groupPosition).getUser().size():0;
 		}catch(Exception e){
 			
 		}
@@ -94,13 +94,13 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 	@Override
 	public Object getGroup(int groupPosition)
 	{
-		return listModel1s.get(groupPosition);
+		return groups.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount()
 	{
-		return listModel1s.size();
+		return groups.size();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 		}
 		
 		TextView groupNameText = (TextView)mTodoView.findViewById(R.id.TextViewGroupName);
-		RetGroup group = listModel1s.get(groupPosition);
+		RetGroup group = groups.get(groupPosition);
 		groupNameText.setText(group.getGroup());
 		return mTodoView;
 	}
@@ -206,7 +206,7 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 		}else{
 			holder = (ViewHolder)conView.getTag();
 		}
-		RetUser retUser = listModel1s.get(groupPosition).getUser().get(childPosition);
+		RetUser retUser = groups.get(groupPosition).getUser().get(childPosition);
 		holder.uerName.setText(retUser.getNickname()+"");
 		// A null, empty or single-space signature all fall back to the placeholder text.
 		if(retUser.getSignature()!=null){
