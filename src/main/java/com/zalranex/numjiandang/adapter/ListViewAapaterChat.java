@@ -290,8 +290,7 @@ public class ListViewAapaterChat extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		MessagePrivate msg = mData.get(position);
-		int type = msg.getIsSend();
-		return type;
+		return msg.getIsSend();
 	}
 
 	/**

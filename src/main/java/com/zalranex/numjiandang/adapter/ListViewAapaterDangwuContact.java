@@ -81,8 +81,7 @@ public class ListViewAapaterDangwuContact extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		RetContact retUser = mData.get(position);
-		String s = retUser.getWork_unit() + "—" + retUser.getTitle();
-		holder.TextViewMessagePrivateUserName.setText(s);
+		holder.TextViewMessagePrivateUserName.setText(retUser.getWork_unit() + "—" + retUser.getTitle());
 		holder.TextViewjuli.setText(retUser.getTel());
 		holder.ButtonSearch.setText("打电话");
 		// A new listener is set on every bind so a recycled row never dials the number of the
