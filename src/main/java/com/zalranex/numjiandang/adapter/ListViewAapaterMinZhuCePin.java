@@ -29,15 +29,15 @@ public class ListViewAapaterMinZhuCePin extends BaseAdapter{
 	private Context mContext;
 	private List<RetTestMingzuUpLoad> listLoads;
 	/**
-	 * listPaln must have at least as many entries as data, because answers are stored with
+	 * listLoads must have at least as many entries as data, because answers are stored with
 	 * List.set, which throws if the index is out of range.
 	 */
-	public ListViewAapaterMinZhuCePin(Context context,List<RetMinZhuPingCe> data,List<RetTestMingzuUpLoad> listPaln) {
+	public ListViewAapaterMinZhuCePin(Context context,List<RetMinZhuPingCe> data,List<RetTestMingzuUpLoad> listLoads) {
 		mInflater = LayoutInflater.from(context);
 		mData = data;
 		imageDownloader = new ImageDownloader(context);
 		mContext = context;
-		this.listLoads = listPaln;
+		this.listLoads = listLoads;
 	}
 
 	@Override
