@@ -55,12 +55,12 @@ public class RecAddPopupwindow{
 				mContext.startActivity(intent);
 			}
 		});
-		String s = new SharePreferenceUtil(mContext).getKEY_ROLE();
+		String role = new SharePreferenceUtil(mContext).getKEY_ROLE();
 		// Log.e throws on a null message, so a missing role value would stop the popup from being
 		// built here.
-		Log.e("role", s);
+		Log.e("role", role);
 		/*仅这些角色可发布通知*/
-		if("1".equals(s)||"4".equals(s)||"7".equals(s)||"10".equals(s)) {
+		if("1".equals(role)||"4".equals(role)||"7".equals(role)||"10".equals(role)) {
 			v.findViewById(R.id.ButtonSPublishzhitong).setVisibility(View.VISIBLE);
 		}
 		v.findViewById(R.id.ButtonSPublishzhitong).setOnClickListener(new OnClickListener() {
