@@ -41,7 +41,7 @@ public abstract class ActivityBase extends Activity {
 			}
 		}
 	};
-	private Dialog Dialog;
+	private Dialog dialog;
 	private android.app.ProgressDialog pDialog;
 
 	public abstract void message(MessagePrivateContactproson msg);
@@ -57,8 +57,8 @@ public abstract class ActivityBase extends Activity {
 				finish();
 			}
 		});// 设置默认左侧功能,关闭当前页面
-		Dialog = new Dialog(this, R.style.dialog_style);
-		Dialog.setCancelable(true);
+		dialog = new Dialog(this, R.style.dialog_style);
+		dialog.setCancelable(true);
 	}
 
 	public void setLeftButtonEnable() {
@@ -110,11 +110,11 @@ public abstract class ActivityBase extends Activity {
 		((TextView) findViewById(R.id.base_title)).setText(title);
 	}
 
-	public void setBarTitle(String title, int textColor) {
+	public void setBarTitle(String title, int textSize) {
 		RelativeLayout RelativeLayoutBase = (RelativeLayout) findViewById(R.id.RelativeLayoutBase);
 		RelativeLayoutBase.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.base_title)).setText(title);
-		((TextView) findViewById(R.id.base_title)).setTextSize(textColor);
+		((TextView) findViewById(R.id.base_title)).setTextSize(textSize);
 	}
 
 	public void turnToActivity(Class<?> cls, boolean isfinish) {
@@ -223,21 +223,21 @@ public abstract class ActivityBase extends Activity {
 	}
 
 	public Dialog getDialog(int layout) {
-		Dialog.setContentView(layout);
-		Dialog.show();
-		Dialog.findViewById(R.id.Button_btn_cancel).setOnClickListener(
+		dialog.setContentView(layout);
+		dialog.show();
+		dialog.findViewById(R.id.Button_btn_cancel).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						disDialog();
 					}
 				});
-		return Dialog;
+		return dialog;
 	}
 
 	public void disDialog() {
-		if (Dialog != null) {
-			Dialog.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 
