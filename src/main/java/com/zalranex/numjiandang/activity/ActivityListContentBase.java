@@ -75,7 +75,7 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

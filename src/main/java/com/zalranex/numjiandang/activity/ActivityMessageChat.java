@@ -306,20 +306,20 @@ public class ActivityMessageChat extends ActivityBase implements
     }
 
     @Override
-    public void message(MessagePrivateContactproson number) {
-        String str = number.getMember_username();
+    public void message(MessagePrivateContactproson msg) {
+        String str = msg.getMember_username();
         if (TextUtils.isEmpty(str)) {
             return;
         }
 
         // A message id of -1 is a signal, not a chat message: it clears ISSEDMESSAGE and nothing
         // is added to the list.
-        if (number.getMsg_id() == -1) {
+        if (msg.getMsg_id() == -1) {
             ISSEDMESSAGE = false;
             return;
         }
 
-        if ("-3".equals(number.getMsg_type())) {
+        if ("-3".equals(msg.getMsg_type())) {
             return;
         }
 
@@ -328,12 +328,12 @@ public class ActivityMessageChat extends ActivityBase implements
         if (!str.equals(messagePrivateContactproson.getFrom_id()
                 + "")) {
             Log.e("chatWindon",
-                    number.getMember_username() + "!="
+                    msg.getMember_username() + "!="
                             + messagePrivateContactproson.getMember_username());
             return;
         }
 
-        Log.e("number消息：", number.getMsg_content());
+        Log.e("number消息：", msg.getMsg_content());
 
         // 刷新消息列表
         messagePrivates.clear();

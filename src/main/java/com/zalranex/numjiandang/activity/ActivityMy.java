@@ -73,7 +73,7 @@ public class ActivityMy extends ActivityBase implements View.OnClickListener {
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

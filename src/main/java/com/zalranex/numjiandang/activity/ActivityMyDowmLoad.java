@@ -116,7 +116,7 @@ public class ActivityMyDowmLoad extends ActivityBase implements View.OnClickList
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

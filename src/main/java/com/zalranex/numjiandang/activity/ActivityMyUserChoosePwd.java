@@ -76,7 +76,7 @@ public class ActivityMyUserChoosePwd extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -253,7 +253,7 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 
