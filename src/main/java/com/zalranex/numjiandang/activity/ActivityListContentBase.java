@@ -144,7 +144,7 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 						// 图片显示
 						List<String> imgStr = getImgStr(retDangxun.getContent());
 						Log.i("党建", imgStr + "====" + retDangxun.getContent());
-						final TextView tv_count = (TextView) findViewById(R.id.itemtab_txt_content);
+						final TextView tv_content = (TextView) findViewById(R.id.itemtab_txt_content);
 						if (imgStr != null) {
 							imageGetter = new Html.ImageGetter() {
 
@@ -174,19 +174,19 @@ public class ActivityListContentBase extends ActivityBase implements View.OnClic
 
 							// 先显示文字，图片在后台线程取回后再显示
 							final String content = retDangxun.getContent();
-							tv_count.setText(Html.fromHtml(content));
+							tv_content.setText(Html.fromHtml(content));
 							new Thread() {
 								public void run() {
 									final Spanned text = Html.fromHtml(content, imageGetter, null);
 									runOnUiThread(new Runnable() {
 										public void run() {
-											tv_count.setText(text);
+											tv_content.setText(text);
 										}
 									});
 								}
 							}.start();
 						} else {
-							tv_count.setText(Html.fromHtml(retDangxun.getContent()));
+							tv_content.setText(Html.fromHtml(retDangxun.getContent()));
 
 						}
 
