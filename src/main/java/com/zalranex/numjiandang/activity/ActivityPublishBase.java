@@ -200,7 +200,7 @@ public class ActivityPublishBase extends ActivityBase implements
 	}
 
 	private void upLoadFile() {
-		if (fileTypeAudio(fileType)) {
+		if (fileTypeVideo(fileType)) {
 			showToask("不能上传视频");
 		} else {
 
@@ -252,7 +252,7 @@ public class ActivityPublishBase extends ActivityBase implements
 		}
 	}
 
-	private boolean fileTypeAudio(String type) {
+	private boolean fileTypeVideo(String type) {
 		if ("mp4".equals(type) || "rmvb".equals(type) || "avi".equals(type)
 				|| "3gp".equals(type) || "flv".equals(type)) {
 			// video
