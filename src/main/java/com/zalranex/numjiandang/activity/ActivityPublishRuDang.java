@@ -74,10 +74,10 @@ public class ActivityPublishRuDang extends ActivityBase implements
 			}
 			break;
 		case R.id.BtnChoose:
-			Intent intentChooseTeacher = new Intent(
+			Intent intentChooseZhiBu = new Intent(
 					ActivityPublishRuDang.this,
 					ActivityRuDangChooseZhiBu.class);
-			startActivityForResult(intentChooseTeacher, 2);
+			startActivityForResult(intentChooseZhiBu, 2);
 			break;
 		default:
 			break;
