@@ -634,10 +634,10 @@ public class ActivityMessageChat extends ActivityBase implements
                         try {
                             photo = MediaStore.Images.Media.getBitmap(cr,
                                     data.getData());
-                        } catch (FileNotFoundException e2) {
-                            e2.printStackTrace();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         if (ImageTools.checkSDCardAvailable()) {
                             photo = ImageTools.comp(photo);
@@ -745,7 +745,7 @@ public class ActivityMessageChat extends ActivityBase implements
         upLoadFile(messagePrivate, strContent);
     }
 
-    private void sendFile(String fileNameRllay) {
+    private void sendFile(String originalFileName) {
         String strContent = fileName;
 
         MessagePrivate messagePrivate = new MessagePrivate();
@@ -756,7 +756,7 @@ public class ActivityMessageChat extends ActivityBase implements
         messagePrivate.setMember_id(messagePrivateContactproson.getMember_id());
         messagePrivate.setFrom_id(messagePrivateContactproson.getFrom_id());
         messagePrivate.setMsg_type("5");
-        messagePrivate.setMsg_request(fileNameRllay);
+        messagePrivate.setMsg_request(originalFileName);
         // 判断是否需要显示时间
         if (messagePrivates.size() > 0
                 && Integer.parseInt(strTime)
@@ -786,8 +786,8 @@ public class ActivityMessageChat extends ActivityBase implements
 
         try {
             params.put("Filedata", file);
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
 
         MyHttpClient.getInstance(this).post("http://203.0.113.10/777index.php/home/index/uploadfile", params,
@@ -806,11 +806,11 @@ public class ActivityMessageChat extends ActivityBase implements
                         RetBase base = JSON.parseObject(data, RetBase.class);
                         showToask(base.getInfo() + base.getStatus());
 
-                        int re = Integer.parseInt(base.getStatus());
-                        Log.e("ret+msg:", re + "");
+                        int status = Integer.parseInt(base.getStatus());
+                        Log.e("ret+msg:", status + "");
                         // The XMPP message is sent only after the server reports status 1, so the
                         // peer never gets a reference to a file that failed to upload.
-                        if (re == 1) {
+                        if (status == 1) {
                             sendObject(strContent, messagePrivate);
                         } else {
                             showToask("");
