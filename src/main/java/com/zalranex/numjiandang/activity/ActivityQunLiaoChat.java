@@ -140,17 +140,17 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				if (roomInfo.getSubject().length() > 0) {
 					String[] members = roomInfo.getSubject().split(",");
 					intmemberNum = members.length;
-					int mm = 1;
-					for (String string : members) {
-						Log.e("id:member",string+"");
-						httpGetUser(string, mm);
-						mm++;
+					int memberIndex = 1;
+					for (String uid : members) {
+						Log.e("id:member",uid+"");
+						httpGetUser(uid, memberIndex);
+						memberIndex++;
 					}
 					aapaterQunLiaoMember.notifyDataSetChanged();
 				}
 
-			} catch (XMPPException e1) {
-				e1.printStackTrace();
+			} catch (XMPPException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -591,8 +591,8 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 						super.onSuccess(data);
 						RetBase rBase = JSON.parseObject(data, RetBase.class);
 						showToask(rBase.getInfo() + rBase.getStatus());
-						int re = Integer.parseInt(rBase.getStatus());
-						Log.e("ret+msg:", re + "");
+						int status = Integer.parseInt(rBase.getStatus());
+						Log.e("ret+msg:", status + "");
 						sendObject(strContent,messagePrivate);
 						dismissProgressDialog();
 
@@ -717,8 +717,8 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 		@Override
 		public void processPacket(Packet packet) {
 			Presence presence = (Presence) packet;
-			String LogKineName = presence.getFrom().toString();
-			LogKineName = LogKineName.substring(LogKineName.indexOf("/") + 1);
+			String memberNick = presence.getFrom().toString();
+			memberNick = memberNick.substring(memberNick.indexOf("/") + 1);
 			String stats = "";
 			if ("chat".equals(presence.getMode().toString())) {
 				stats = "[线上]";
@@ -847,7 +847,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 		
 		
 		 int intmemberNum=0;
-		private void httpGetUser(String uid,final int mm) {
+		private void httpGetUser(String uid,final int memberIndex) {
 			RequestParams params = new RequestParams();
 			params.put("uid", new SharePreferenceUtil(mContext).getUId());
 			params.put("uid2", uid);
@@ -866,7 +866,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 									RetUser ret = JSON.parseObject(data,RetUser.class);
 									retUsers.add(ret);
 								
-									handler2.sendEmptyMessage(mm);
+									handler2.sendEmptyMessage(memberIndex);
 								}
 
 								@Override
