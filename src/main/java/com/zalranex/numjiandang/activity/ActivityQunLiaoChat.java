@@ -73,7 +73,7 @@ import org.jivesoftware.smackx.packet.DelayInformation;
 
 public class ActivityQunLiaoChat extends ActivityBase implements
 		OnClickListener, OnTouchListener {
-	public static boolean yes = false;
+	public static boolean rejoinNeeded = false;
 	private MultiUserChat multiUserChat;
 	private MyParticipantStatusListener myParticipantStatusListener;
 	private MyPacketListener myPacketListener;
@@ -621,7 +621,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				if(multiUserChat==null){
 					showToask("网络状态被改变，请重新登录");
 				}else{
-					if(yes){
+					if(rejoinNeeded){
 						multiUserChat= XmppTool
 								.joinMultiUserChat(new SharePreferenceUtil(mContext)
 								.getUserName(), rootName, "111111",mContext);
@@ -641,7 +641,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 						chatListMsg.setAdapter(listViewAapaterChat);
 						hhTextViewtUserNcik.setText("在线人数:"
 								+ multiUserChat.getOccupantsCount() + "人");
-						yes = false;
+						rejoinNeeded = false;
 					}
 					MuitMessage muitMessage = new MuitMessage(strTime,strContent,messagePrivate.getMsg_type(),nick,new SharePreferenceUtil(mContext).getUId());
 					multiUserChat.sendMessage(JSON.toJSONString(muitMessage));

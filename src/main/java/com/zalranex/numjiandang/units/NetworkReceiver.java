@@ -55,7 +55,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 				Toast.makeText(mContext, "连接错误！", 1000).show();
 				break;
 			case 1:
-				ActivityQunLiaoChat.yes = true;
+				ActivityQunLiaoChat.rejoinNeeded = true;
 				Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
