@@ -866,7 +866,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 									RetUser ret = JSON.parseObject(data,RetUser.class);
 									retUsers.add(ret);
 								
-									handler2.sendEmptyMessage(memberIndex);
+									memberHandler.sendEmptyMessage(memberIndex);
 								}
 
 								@Override
@@ -910,7 +910,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 			}
 		};
 		
-		Handler handler2 = new Handler(){
+		Handler memberHandler = new Handler(){
 			@Override
 			public void dispatchMessage(Message msg) {
 				aapaterQunLiaoMember.notifyDataSetChanged();
