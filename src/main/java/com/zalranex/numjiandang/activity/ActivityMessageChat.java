@@ -617,7 +617,7 @@ public class ActivityMessageChat extends ActivityBase implements
                 switch (requestCode) {
                     case REQUEST_CAMERA: {
                         if (ImageTools.checkSDCardAvailable()) {
-                            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                            Bitmap bitmap = data.getParcelableExtra("data");
                             bitmap = ImageTools.comp(bitmap);
                             ImageTools.savePhotoToSDCard(bitmap,
                                     FileUtil.chatFilePath + fileName);

@@ -479,7 +479,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				switch (requestCode) {
 				case REQUEST_CAMERA:
 					if (ImageTools.checkSDCardAvailable()) {
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						ImageTools.savePhotoToSDCard(ImageTools.comp(bitmap),
 								FileUtil.chatFilePath + fileName);
 						sendImg();
