@@ -199,7 +199,7 @@ public abstract class ActivityBase extends Activity {
 									"com.android.settings",
 									"com.android.settings.WirelessSettings");
 							intent.setComponent(component);
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 						}
 						context.startActivity(intent);
 					}

@@ -444,14 +444,14 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 	}
 
 	private void clickPhotos() {
-		Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE",
+		Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,
 				null);
 		intentCamera.putExtra("return-data", true);
 		startActivityForResult(intentCamera, REQUEST_CAMERA);
 	}
 
 	private void clickImage() {
-		Intent intentPhoto = new Intent("android.intent.action.GET_CONTENT",
+		Intent intentPhoto = new Intent(Intent.ACTION_GET_CONTENT,
 				null);
 		intentPhoto.setType("image/*");
 		intentPhoto.putExtra("return-data", true);
