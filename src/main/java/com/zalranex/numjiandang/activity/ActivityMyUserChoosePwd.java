@@ -100,11 +100,11 @@ public class ActivityMyUserChoosePwd extends ActivityBase implements
 						super.onSuccess(data);
 						dismissProgressDialog();
 						Log.e("httpLogin: ret", data);
-						RetBase retLoginData = JSON.parseObject(data,
+						RetBase ret = JSON.parseObject(data,
 								RetBase.class);
-						showToask(new StringBuilder().append(retLoginData.getInfo()).toString());
+						showToask(new StringBuilder().append(ret.getInfo()).toString());
 				
-						if (retLoginData.getStatus().equals("1")) {
+						if (ret.getStatus().equals("1")) {
                             if (ActivityHome.activityHome!=null) {
     							ActivityHome.activityHome.finish();
 							}

@@ -142,10 +142,10 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 						super.onSuccess(data);
 						dismissProgressDialog();
 						Log.e("httpLogin: ret", data);
-						RetBase retLoginData = JSON.parseObject(data,
+						RetBase ret = JSON.parseObject(data,
 								RetBase.class);
 						showToask(new StringBuilder().append(
-								retLoginData.getInfo()).toString());
+								ret.getInfo()).toString());
 						
 					}
 					
