@@ -243,9 +243,9 @@ public class ActivityPublishBase extends ActivityBase implements
 						}
 
 						@Override
-						public void onFailure(String ret,
-								String throwableString) {
-							super.onFailure(ret, throwableString);
+						public void onFailure(String error,
+								String message) {
+							super.onFailure(error, message);
 							dismissProgressDialog();
 						}
 					}));

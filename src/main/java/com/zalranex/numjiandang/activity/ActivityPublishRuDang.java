@@ -119,8 +119,8 @@ public class ActivityPublishRuDang extends ActivityBase implements
 					}
 
 					@Override
-					public void onFailure(String ret, String throwableString) {
-						super.onFailure(ret, throwableString);
+					public void onFailure(String error, String message) {
+						super.onFailure(error, message);
 						dismissProgressDialog();
 					}
 				}));
