@@ -306,20 +306,20 @@ public class ActivityMessageChat extends ActivityBase implements
     }
 
     @Override
-    public void message(MessagePrivateContactproson number) {
-        String str = number.getMember_username();
+    public void message(MessagePrivateContactproson msg) {
+        String str = msg.getMember_username();
         if (TextUtils.isEmpty(str)) {
             return;
         }
 
         // A message id of -1 is a signal, not a chat message: it clears ISSEDMESSAGE and nothing
         // is added to the list.
-        if (number.getMsg_id() == -1) {
+        if (msg.getMsg_id() == -1) {
             ISSEDMESSAGE = false;
             return;
         }
 
-        if ("-3".equals(number.getMsg_type())) {
+        if ("-3".equals(msg.getMsg_type())) {
             return;
         }
 
@@ -328,12 +328,12 @@ public class ActivityMessageChat extends ActivityBase implements
         if (!str.equals(messagePrivateContactproson.getFrom_id()
                 + "")) {
             Log.e("chatWindon",
-                    number.getMember_username() + "!="
+                    msg.getMember_username() + "!="
                             + messagePrivateContactproson.getMember_username());
             return;
         }
 
-        Log.e("number消息：", number.getMsg_content());
+        Log.e("number消息：", msg.getMsg_content());
 
         // 刷新消息列表
         messagePrivates.clear();
@@ -617,7 +617,7 @@ public class ActivityMessageChat extends ActivityBase implements
                 switch (requestCode) {
                     case REQUEST_CAMERA: {
                         if (ImageTools.checkSDCardAvailable()) {
-                            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                            Bitmap bitmap = data.getParcelableExtra("data");
                             bitmap = ImageTools.comp(bitmap);
                             ImageTools.savePhotoToSDCard(bitmap,
                                     FileUtil.chatFilePath + fileName);
@@ -634,10 +634,10 @@ public class ActivityMessageChat extends ActivityBase implements
                         try {
                             photo = MediaStore.Images.Media.getBitmap(cr,
                                     data.getData());
-                        } catch (FileNotFoundException e2) {
-                            e2.printStackTrace();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         if (ImageTools.checkSDCardAvailable()) {
                             photo = ImageTools.comp(photo);
@@ -745,7 +745,7 @@ public class ActivityMessageChat extends ActivityBase implements
         upLoadFile(messagePrivate, strContent);
     }
 
-    private void sendFile(String fileNameRllay) {
+    private void sendFile(String originalFileName) {
         String strContent = fileName;
 
         MessagePrivate messagePrivate = new MessagePrivate();
@@ -756,7 +756,7 @@ public class ActivityMessageChat extends ActivityBase implements
         messagePrivate.setMember_id(messagePrivateContactproson.getMember_id());
         messagePrivate.setFrom_id(messagePrivateContactproson.getFrom_id());
         messagePrivate.setMsg_type("5");
-        messagePrivate.setMsg_request(fileNameRllay);
+        messagePrivate.setMsg_request(originalFileName);
         // 判断是否需要显示时间
         if (messagePrivates.size() > 0
                 && Integer.parseInt(strTime)
@@ -786,8 +786,8 @@ public class ActivityMessageChat extends ActivityBase implements
 
         try {
             params.put("Filedata", file);
-        } catch (FileNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
 
         MyHttpClient.getInstance(this).post("http://203.0.113.10/777index.php/home/index/uploadfile", params,
@@ -806,11 +806,11 @@ public class ActivityMessageChat extends ActivityBase implements
                         RetBase base = JSON.parseObject(data, RetBase.class);
                         showToask(base.getInfo() + base.getStatus());
 
-                        int re = Integer.parseInt(base.getStatus());
-                        Log.e("ret+msg:", re + "");
+                        int status = Integer.parseInt(base.getStatus());
+                        Log.e("ret+msg:", status + "");
                         // The XMPP message is sent only after the server reports status 1, so the
                         // peer never gets a reference to a file that failed to upload.
-                        if (re == 1) {
+                        if (status == 1) {
                             sendObject(strContent, messagePrivate);
                         } else {
                             showToask("");

@@ -200,7 +200,7 @@ public class ActivityPublishBase extends ActivityBase implements
 	}
 
 	private void upLoadFile() {
-		if (fileTypeAudio(fileType)) {
+		if (fileTypeVideo(fileType)) {
 			showToask("不能上传视频");
 		} else {
 
@@ -243,16 +243,16 @@ public class ActivityPublishBase extends ActivityBase implements
 						}
 
 						@Override
-						public void onFailure(String ret,
-								String throwableString) {
-							super.onFailure(ret, throwableString);
+						public void onFailure(String error,
+								String message) {
+							super.onFailure(error, message);
 							dismissProgressDialog();
 						}
 					}));
 		}
 	}
 
-	private boolean fileTypeAudio(String type) {
+	private boolean fileTypeVideo(String type) {
 		if ("mp4".equals(type) || "rmvb".equals(type) || "avi".equals(type)
 				|| "3gp".equals(type) || "flv".equals(type)) {
 			// video

@@ -73,7 +73,7 @@ import org.jivesoftware.smackx.packet.DelayInformation;
 
 public class ActivityQunLiaoChat extends ActivityBase implements
 		OnClickListener, OnTouchListener {
-	public static boolean yes = false;
+	public static boolean rejoinNeeded = false;
 	private MultiUserChat multiUserChat;
 	private MyParticipantStatusListener myParticipantStatusListener;
 	private MyPacketListener myPacketListener;
@@ -140,17 +140,17 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				if (roomInfo.getSubject().length() > 0) {
 					String[] members = roomInfo.getSubject().split(",");
 					intmemberNum = members.length;
-					int mm = 1;
-					for (String string : members) {
-						Log.e("id:member",string+"");
-						httpGetUser(string, mm);
-						mm++;
+					int memberIndex = 1;
+					for (String uid : members) {
+						Log.e("id:member",uid+"");
+						httpGetUser(uid, memberIndex);
+						memberIndex++;
 					}
 					aapaterQunLiaoMember.notifyDataSetChanged();
 				}
 
-			} catch (XMPPException e1) {
-				e1.printStackTrace();
+			} catch (XMPPException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -444,14 +444,14 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 	}
 
 	private void clickPhotos() {
-		Intent intentCamera = new Intent("android.media.action.IMAGE_CAPTURE",
+		Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE,
 				null);
 		intentCamera.putExtra("return-data", true);
 		startActivityForResult(intentCamera, REQUEST_CAMERA);
 	}
 
 	private void clickImage() {
-		Intent intentPhoto = new Intent("android.intent.action.GET_CONTENT",
+		Intent intentPhoto = new Intent(Intent.ACTION_GET_CONTENT,
 				null);
 		intentPhoto.setType("image/*");
 		intentPhoto.putExtra("return-data", true);
@@ -479,7 +479,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				switch (requestCode) {
 				case REQUEST_CAMERA:
 					if (ImageTools.checkSDCardAvailable()) {
-						Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+						Bitmap bitmap = data.getParcelableExtra("data");
 						ImageTools.savePhotoToSDCard(ImageTools.comp(bitmap),
 								FileUtil.chatFilePath + fileName);
 						sendImg();
@@ -591,8 +591,8 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 						super.onSuccess(data);
 						RetBase rBase = JSON.parseObject(data, RetBase.class);
 						showToask(rBase.getInfo() + rBase.getStatus());
-						int re = Integer.parseInt(rBase.getStatus());
-						Log.e("ret+msg:", re + "");
+						int status = Integer.parseInt(rBase.getStatus());
+						Log.e("ret+msg:", status + "");
 						sendObject(strContent,messagePrivate);
 						dismissProgressDialog();
 
@@ -621,7 +621,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 				if(multiUserChat==null){
 					showToask("网络状态被改变，请重新登录");
 				}else{
-					if(yes){
+					if(rejoinNeeded){
 						multiUserChat= XmppTool
 								.joinMultiUserChat(new SharePreferenceUtil(mContext)
 								.getUserName(), rootName, "111111",mContext);
@@ -641,7 +641,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 						chatListMsg.setAdapter(listViewAapaterChat);
 						hhTextViewtUserNcik.setText("在线人数:"
 								+ multiUserChat.getOccupantsCount() + "人");
-						yes = false;
+						rejoinNeeded = false;
 					}
 					MuitMessage muitMessage = new MuitMessage(strTime,strContent,messagePrivate.getMsg_type(),nick,new SharePreferenceUtil(mContext).getUId());
 					multiUserChat.sendMessage(JSON.toJSONString(muitMessage));
@@ -717,8 +717,8 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 		@Override
 		public void processPacket(Packet packet) {
 			Presence presence = (Presence) packet;
-			String LogKineName = presence.getFrom().toString();
-			LogKineName = LogKineName.substring(LogKineName.indexOf("/") + 1);
+			String memberNick = presence.getFrom().toString();
+			memberNick = memberNick.substring(memberNick.indexOf("/") + 1);
 			String stats = "";
 			if ("chat".equals(presence.getMode().toString())) {
 				stats = "[线上]";
@@ -847,7 +847,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 		
 		
 		 int intmemberNum=0;
-		private void httpGetUser(String uid,final int mm) {
+		private void httpGetUser(String uid,final int memberIndex) {
 			RequestParams params = new RequestParams();
 			params.put("uid", new SharePreferenceUtil(mContext).getUId());
 			params.put("uid2", uid);
@@ -866,7 +866,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 									RetUser ret = JSON.parseObject(data,RetUser.class);
 									retUsers.add(ret);
 								
-									handler2.sendEmptyMessage(mm);
+									memberHandler.sendEmptyMessage(memberIndex);
 								}
 
 								@Override
@@ -910,7 +910,7 @@ public class ActivityQunLiaoChat extends ActivityBase implements
 			}
 		};
 		
-		Handler handler2 = new Handler(){
+		Handler memberHandler = new Handler(){
 			@Override
 			public void dispatchMessage(Message msg) {
 				aapaterQunLiaoMember.notifyDataSetChanged();
