@@ -28,7 +28,7 @@ public class OFConnectionListener implements ConnectionListener {
         // An exception that has no message is not a conflict, so it closes the connection.
         if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             Log.e(getClass().getSimpleName(), "openfire出错：" + e.getMessage());
-            handler.sendEmptyMessage(10);
+            handler.sendEmptyMessage(MyHandler.CONFLICT);
         } else {
         	XmppTool.closeConnection();
         }

@@ -27,7 +27,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo infor = manager.getActiveNetworkInfo();
 		if (infor == null) {
-			Toast.makeText(mContext, "无网络", 1).show();
+			Toast.makeText(mContext, "无网络", Toast.LENGTH_LONG).show();
 			application.setNetWorkConnection(false);
 		} else {
 			if(new SharePreferenceUtil(mContext).getKEY().length()>0){

@@ -12,6 +12,7 @@ import com.zalranex.numjiandang.entity.MultiMessage;
 import com.zalranex.numjiandang.model.MyHelper;
 import com.zalranex.numjiandang.model.XmppTool;
 import com.zalranex.numjiandang.units.L;
+import com.zalranex.numjiandang.units.MyHandler;
 
 import java.util.Collection;
 
@@ -303,9 +304,9 @@ public class XmppMessageManager {
 		public void onReceive(Context ctx, Intent i) {
 
 			L.d("Ping: timeout for " + mPingID);
-			// This also sends what = 5, but with no obj, so the handler must cope with a null obj
-			// for that code.
-			handler.sendEmptyMessage(5);
+			// This sends PINGTIMEOUT with no obj, so the handler must cope with a null obj for that
+			// code.
+			handler.sendEmptyMessage(MyHandler.PINGTIMEOUT);
 		}
 	}
 
