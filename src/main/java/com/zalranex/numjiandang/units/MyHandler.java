@@ -132,7 +132,7 @@ public class MyHandler extends Handler {
 			final org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) msg.obj;
 			if (message.getBody("type") != null) {
 				Log.e("type:", message.getBody("type") + message.getBody("content"));
-				String type = (String) message.getBody("type");
+				String type = message.getBody("type");
 				int typeValue;
 				int zhibu;
 				try {
