@@ -72,13 +72,13 @@ public class SharePreferenceUtil {
 	 * the same.
 	 */
 	public String getNickNamePostion() {
-		String loginqq = shareHelper.getSharePre(KEY_NICKNAMEPOSTION);
-		return loginqq;
+		String nickNamePosition = shareHelper.getSharePre(KEY_NICKNAMEPOSTION);
+		return nickNamePosition;
 
 	}
 
-	public void setNickNamePostiony(String loginqq) {
-		shareHelper.setSharePre(KEY_NICKNAMEPOSTION, loginqq);
+	public void setNickNamePostiony(String nickNamePosition) {
+		shareHelper.setSharePre(KEY_NICKNAMEPOSTION, nickNamePosition);
 
 	}
 
@@ -108,17 +108,14 @@ public class SharePreferenceUtil {
 		return uId;
 	}
 
-	/**
-	 * Writes under KEY_DEPARTMENT_ID, not KEY_U_ID, despite the parameter name.
-	 */
-	public void setDepartment(String uId) {
-		shareHelper.setSharePre(KEY_DEPARTMENT_ID, uId);
+	public void setDepartment(String department) {
+		shareHelper.setSharePre(KEY_DEPARTMENT_ID, department);
 	}
 
 	public String getDepartment() {
 
-		String uId = shareHelper.getSharePre(KEY_DEPARTMENT_ID);
-		return uId;
+		String department = shareHelper.getSharePre(KEY_DEPARTMENT_ID);
+		return department;
 	}
 
 	public void setUId(String uId) {
@@ -135,12 +132,12 @@ public class SharePreferenceUtil {
 	}
 
 	public String getLat() {
-		String pwd = shareHelper.getSharePre(KEY_LAT);
-		return pwd;
+		String lat = shareHelper.getSharePre(KEY_LAT);
+		return lat;
 	}
 
-	public void setLat(String pwd) {
-		shareHelper.setSharePre(KEY_LAT, pwd);
+	public void setLat(String lat) {
+		shareHelper.setSharePre(KEY_LAT, lat);
 	}
 
 	/**
@@ -148,30 +145,30 @@ public class SharePreferenceUtil {
 	 * numbers is left to callers.
 	 */
 	public String getLOG() {
-		String pwd = shareHelper.getSharePre(KEY_LOG);
-		return pwd;
+		String log = shareHelper.getSharePre(KEY_LOG);
+		return log;
 	}
 
-	public void setLOG(String pwd) {
-		shareHelper.setSharePre(KEY_LOG, pwd);
+	public void setLOG(String log) {
+		shareHelper.setSharePre(KEY_LOG, log);
 	}
 
 	public String getUserName() {
-		String userId = shareHelper.getSharePre(KEY_USERNAME);
-		return userId;
-	}
-
-	public void setUserName(String userId) {
-		shareHelper.setSharePre(KEY_USERNAME, userId);
-	}
-
-	public String getKEY() {
-		String userName = shareHelper.getSharePre(KEY);
+		String userName = shareHelper.getSharePre(KEY_USERNAME);
 		return userName;
 	}
 
-	public void setKEY(String userName) {
-		shareHelper.setSharePre(KEY, userName);
+	public void setUserName(String userName) {
+		shareHelper.setSharePre(KEY_USERNAME, userName);
+	}
+
+	public String getKEY() {
+		String key = shareHelper.getSharePre(KEY);
+		return key;
+	}
+
+	public void setKEY(String key) {
+		shareHelper.setSharePre(KEY, key);
 	}
 
 	public String getSECRET() {
@@ -194,12 +191,12 @@ public class SharePreferenceUtil {
 
 	public String getKEY_LINGSHICHENGYUAN() {
 
-		String uId = shareHelper.getSharePre(KEY_LINGSHICHENGYUAN);
-		return uId;
+		String lingShiChengYuan = shareHelper.getSharePre(KEY_LINGSHICHENGYUAN);
+		return lingShiChengYuan;
 	}
 
-	public void setKEY_LINGSHICHENGYUAN(String uId) {
-		shareHelper.setSharePre(KEY_LINGSHICHENGYUAN, uId);
+	public void setKEY_LINGSHICHENGYUAN(String lingShiChengYuan) {
+		shareHelper.setSharePre(KEY_LINGSHICHENGYUAN, lingShiChengYuan);
 
 	}
 
@@ -209,12 +206,12 @@ public class SharePreferenceUtil {
 	 */
 	public String getKEY_ROLE() {
 
-		String uId = shareHelper.getSharePre(KEY_ROLE);
-		return uId;
+		String role = shareHelper.getSharePre(KEY_ROLE);
+		return role;
 	}
 
-	public void setKEY_ROLE(String uId) {
-		shareHelper.setSharePre(KEY_ROLE, uId);
+	public void setKEY_ROLE(String role) {
+		shareHelper.setSharePre(KEY_ROLE, role);
 
 	}
 
