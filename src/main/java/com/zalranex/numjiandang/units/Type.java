@@ -1,8 +1,5 @@
 package com.zalranex.numjiandang.units;
 
-/**
- * Two constants, MESSAGE and FRIEND.
- */
 public enum Type {
 	 MESSAGE, FRIEND;
 }
