@@ -113,25 +113,25 @@ public class ExpandableListUserAdatper extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,View convertView, ViewGroup parent)
 	{
-		LinearLayout mTodoView;
+		LinearLayout groupView;
 		if(convertView==null){
 			LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mTodoView = (LinearLayout) inflater.inflate(R.layout.item_explistview_group, parent,false);
+			groupView = (LinearLayout) inflater.inflate(R.layout.item_explistview_group, parent,false);
 		}else{
-			mTodoView = (LinearLayout)convertView;
+			groupView = (LinearLayout)convertView;
 		}
 		// The background is set on every bind, not only on inflate, because a recycled row may
 		// carry the other expanded state.
 		if (isExpanded) {
-			mTodoView.setBackgroundResource(R.drawable.icon_chat_title);
+			groupView.setBackgroundResource(R.drawable.icon_chat_title);
 		}else{
-			mTodoView.setBackgroundResource(R.drawable.icon_chat_title_right);
+			groupView.setBackgroundResource(R.drawable.icon_chat_title_right);
 		}
 		
-		TextView groupNameText = (TextView)mTodoView.findViewById(R.id.TextViewGroupName);
+		TextView groupNameText = (TextView)groupView.findViewById(R.id.TextViewGroupName);
 		RetGroup group = groups.get(groupPosition);
 		groupNameText.setText(group.getGroup());
-		return mTodoView;
+		return groupView;
 	}
 
 	@Override

@@ -61,17 +61,17 @@ public class ListViewAapaterDangxun extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RetDangxun retUser = mData.get(position);
-		holder.titleText.setText(retUser.getTitle());
-		if (retUser.getDescription() != null) {
+		RetDangxun dangxun = mData.get(position);
+		holder.titleText.setText(dangxun.getTitle());
+		if (dangxun.getDescription() != null) {
 			// Descriptions longer than 100 characters are cut to the first 39 plus "...", so text
 			// of 40 to 100 characters shows in full. A null description leaves the recycled row's
 			// old text in place.
-			holder.contentText.setText(retUser.getDescription().length() > 100 ? retUser.getDescription().substring(0, 39)+"..." : retUser.getDescription());
+			holder.contentText.setText(dangxun.getDescription().length() > 100 ? dangxun.getDescription().substring(0, 39)+"..." : dangxun.getDescription());
 		}
 		// With no update time the time view is hidden with GONE, so the row collapses.
-		if (retUser.getUpdate_time() != null) {
-			holder.timeText.setText(Contacts.timeChange(retUser.getUpdate_time()));
+		if (dangxun.getUpdate_time() != null) {
+			holder.timeText.setText(Contacts.timeChange(dangxun.getUpdate_time()));
 			holder.timeText.setVisibility(View.VISIBLE);
 		} else {
 			holder.timeText.setVisibility(View.GONE);

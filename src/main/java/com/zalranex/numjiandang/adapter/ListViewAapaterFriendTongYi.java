@@ -77,27 +77,27 @@ public class ListViewAapaterFriendTongYi extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		FriendAsk messagePrivate = mData.get(position);
+		FriendAsk friendAsk = mData.get(position);
 		// Falls back to the username when the nickname is null or empty.
-		if (messagePrivate.getNickName() != null
-				&& !messagePrivate.getNickName().equals("")
-				&& !messagePrivate.getNickName().equals("")) {
-			holder.uerName.setText(messagePrivate.getNickName());
+		if (friendAsk.getNickName() != null
+				&& !friendAsk.getNickName().equals("")
+				&& !friendAsk.getNickName().equals("")) {
+			holder.uerName.setText(friendAsk.getNickName());
 		} else {
-			holder.uerName.setText(messagePrivate.getUsername());
+			holder.uerName.setText(friendAsk.getUsername());
 		}
-		holder.content.setText(messagePrivate.getSignature());
-		if (messagePrivate.getFriengTime() != null) {
+		holder.content.setText(friendAsk.getSignature());
+		if (friendAsk.getFriengTime() != null) {
 			holder.time.setText(Contacts
-					.ContactPersontimeChange(messagePrivate.getFriengTime()));
+					.ContactPersontimeChange(friendAsk.getFriengTime()));
 			holder.time.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE, unlike GONE, keeps the row layout fixed when there is no time.
 			holder.time.setVisibility(View.INVISIBLE);
 		}
 		// With no avatar, a rounded copy of the launcher icon is shown in its place.
-		if (messagePrivate.getAvatar() != null) {
-			imageDownloader.download(messagePrivate.getAvatar(),
+		if (friendAsk.getAvatar() != null) {
+			imageDownloader.download(friendAsk.getAvatar(),
 					holder.imageViewHeader);
 		} else {
 			Bitmap bitmap = BitmapFactory
@@ -110,15 +110,15 @@ public class ListViewAapaterFriendTongYi extends BaseAdapter {
 		holder.content.setText("");
 		// The listener is set before the clickable state, because setting it makes the button
 		// clickable; setClickable(false) below then keeps it from firing.
-		holder.buttonFriendTongYi.setOnClickListener(new lin(messagePrivate));
-		if (messagePrivate.isFriend()) {
+		holder.buttonFriendTongYi.setOnClickListener(new lin(friendAsk));
+		if (friendAsk.isFriend()) {
 			holder.buttonFriendTongYi.setText("已同意");
 			holder.buttonFriendTongYi.setClickable(false);
-			holder.content.setText(messagePrivate.getNickName() + "和你已是好友");
+			holder.content.setText(friendAsk.getNickName() + "和你已是好友");
 		} else {
 			holder.buttonFriendTongYi.setText("同意");
 			holder.buttonFriendTongYi.setClickable(true);
-			holder.content.setText(messagePrivate.getNickName() + "加你为好友");
+			holder.content.setText(friendAsk.getNickName() + "加你为好友");
 		}
 		return convertView;
 	}
@@ -126,8 +126,8 @@ public class ListViewAapaterFriendTongYi extends BaseAdapter {
 	class lin implements View.OnClickListener {
 		private FriendAsk ask;
 
-		public lin(FriendAsk messagePrivate) {
-			ask = messagePrivate;
+		public lin(FriendAsk friendAsk) {
+			ask = friendAsk;
 		}
 
 		@Override

@@ -73,38 +73,38 @@ public class ListViewAapaterMinZhuCePin extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		RetMinZhuPingCe retUser = mData.get(position);
+		RetMinZhuPingCe question = mData.get(position);
 		// Numbers questions from 1: position 0 shows "1、".
 		holder.TextViewUserName.setText((position+1)+"、");
-		holder.TextViewContent.setText(retUser.getContent());
+		holder.TextViewContent.setText(question.getContent());
 		// An option with empty text is hidden. A null option text would throw.
-		if(!retUser.getAa().equals("")){
+		if(!question.getAa().equals("")){
 			holder.RadioButtonA.setVisibility(View.VISIBLE);
 		}else{
 			holder.RadioButtonA.setVisibility(View.GONE);
 		}
-		if(!retUser.getBb().equals("")){
+		if(!question.getBb().equals("")){
 			holder.RadioButtonB.setVisibility(View.VISIBLE);
 
 		}else{
 			holder.RadioButtonB.setVisibility(View.GONE);
 		}
-		if(!retUser.getCc().equals("")){
+		if(!question.getCc().equals("")){
 			holder.RadioButtonC.setVisibility(View.VISIBLE);
 
 		}else{
 			holder.RadioButtonC.setVisibility(View.GONE);
 		}
-		if(!retUser.getDd().equals("")){
+		if(!question.getDd().equals("")){
 			holder.RadioButtonD.setVisibility(View.VISIBLE);
 
 		}else{
 			holder.RadioButtonD.setVisibility(View.GONE);
 		}
-		holder.RadioButtonA.setText(retUser.getAa());
-		holder.RadioButtonB.setText(retUser.getBb());
-		holder.RadioButtonC.setText(retUser.getCc());
-		holder.RadioButtonD.setText(retUser.getDd());
+		holder.RadioButtonA.setText(question.getAa());
+		holder.RadioButtonB.setText(question.getBb());
+		holder.RadioButtonC.setText(question.getCc());
+		holder.RadioButtonD.setText(question.getDd());
 		
 		// The recycled RadioGroup shows this question's recorded answer (none: no selection); the
 		// old listener is removed first so restoring it records nothing for the earlier row.
@@ -123,10 +123,10 @@ public class ListViewAapaterMinZhuCePin extends BaseAdapter{
 		}
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			RetMinZhuPingCe retUser = mData.get(position);
+			RetMinZhuPingCe question = mData.get(position);
 			RetTestMingzuUpLoad loads = new RetTestMingzuUpLoad();
-			loads.setDocument_id(retUser.getId());
-			loads.setPid(retUser.getPid());
+			loads.setDocument_id(question.getId());
+			loads.setPid(question.getPid());
 			// Answer keys "aa" to "dd" match the option fields; any other id leaves the answer
 			// unset.
 			if(checkedId == R.id.RadioButtonA){
