@@ -102,7 +102,7 @@ public class ActivityMyUserChoosePwd extends ActivityBase implements
 						Log.e("httpLogin: ret", data);
 						RetBase ret = JSON.parseObject(data,
 								RetBase.class);
-						showToask(new StringBuilder().append(ret.getInfo()).toString());
+						showToask(ret.getInfo() + "");
 				
 						if (ret.getStatus().equals("1")) {
                             if (ActivityHome.activityHome!=null) {

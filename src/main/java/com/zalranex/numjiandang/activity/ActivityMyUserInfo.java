@@ -117,7 +117,7 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 	private void httpUpLoadAva() {
 		RequestParams params = new RequestParams();
 		params.put("uid", preferenceUtil.getUId());
-		params.put("sex", new StringBuilder().append(sex).toString());
+		params.put("sex", sex + "");
 		params.put("signature",edtSignature.getText().toString().trim());
 		
 		
@@ -144,8 +144,7 @@ public class ActivityMyUserInfo extends ActivityBase implements View.OnClickList
 						Log.e("httpLogin: ret", data);
 						RetBase ret = JSON.parseObject(data,
 								RetBase.class);
-						showToask(new StringBuilder().append(
-								ret.getInfo()).toString());
+						showToask(ret.getInfo() + "");
 						
 					}
 					
