@@ -77,7 +77,7 @@ public class ActivityContactContact extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 	}
 
 	@Override

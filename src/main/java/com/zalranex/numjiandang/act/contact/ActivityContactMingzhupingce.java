@@ -138,6 +138,6 @@ public class ActivityContactMingzhupingce extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 	}
 }

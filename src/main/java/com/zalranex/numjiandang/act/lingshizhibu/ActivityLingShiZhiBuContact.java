@@ -96,7 +96,7 @@ public class ActivityLingShiZhiBuContact extends ActivityBase implements View.On
 
 
     @Override
-    public void message(MessagePrivateContactproson number) {
+    public void message(MessagePrivateContactproson msg) {
 
     }
 

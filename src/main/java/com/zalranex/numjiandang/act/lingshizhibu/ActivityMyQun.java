@@ -105,7 +105,7 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
     }
 
     @Override
-    public void message(MessagePrivateContactproson number) {
+    public void message(MessagePrivateContactproson msg) {
         Log.e("有消息", "yse");
 
     }

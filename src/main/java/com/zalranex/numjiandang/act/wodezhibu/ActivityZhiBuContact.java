@@ -133,7 +133,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson MessagePrivateContactproson) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

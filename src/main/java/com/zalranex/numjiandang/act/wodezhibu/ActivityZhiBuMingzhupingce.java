@@ -115,7 +115,7 @@ public class ActivityZhiBuMingzhupingce extends ActivityBase implements XListVie
 		httpDate(page);
 	}
 	@Override
-	public void message(MessagePrivateContactproson MessagePrivateContactproson) {
+	public void message(MessagePrivateContactproson msg) {
 		
 	}
 }
