@@ -103,8 +103,8 @@ public class ActivityContentMingzhu extends ActivityBase implements View.OnClick
                 dismissProgressDialog();
             }
             @Override
-            public void onFailure(String content, String error) {
-                super.onFailure(content, error);
+            public void onFailure(String error, String message) {
+                super.onFailure(error, message);
                 dismissProgressDialog();
             }
         }));
@@ -160,8 +160,8 @@ public class ActivityContentMingzhu extends ActivityBase implements View.OnClick
 
             }
             @Override
-            public void onFailure(String content, String error) {
-                super.onFailure(content, error);
+            public void onFailure(String error, String message) {
+                super.onFailure(error, message);
                 dismissProgressDialog();
             }
         }));

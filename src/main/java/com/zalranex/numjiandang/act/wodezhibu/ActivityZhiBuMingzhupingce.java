@@ -88,8 +88,8 @@ public class ActivityZhiBuMingzhupingce extends ActivityBase implements XListVie
 					};
 
 					@Override
-					public void onFailure(String erroror, String msg) {
-						super.onFailure(erroror, msg);
+					public void onFailure(String error, String message) {
+						super.onFailure(error, message);
 						hhXListViewDangxun.stopLoadMore();
 						if (pageNum > 1) {
 							page--;
