@@ -221,7 +221,7 @@ public class ActivityPublishShareFires extends ActivityBase implements View.OnCl
 
 	private void upLoadFile() {
 
-		if(fileTypeAudio(fileType)) {
+		if(fileTypeVideo(fileType)) {
 			showToask("不能上传视频");
 		} else {
 
@@ -284,7 +284,7 @@ public class ActivityPublishShareFires extends ActivityBase implements View.OnCl
 		}
 	}
 	
-	private boolean fileTypeAudio(String type) {
+	private boolean fileTypeVideo(String type) {
 		return "mp4".equals(type) || "rmvb".equals(type) || "avi".equals(type)
 				|| "3gp".equals(type) || "flv".equals(type);
 	}
