@@ -91,9 +91,9 @@ public class ActivityPublishShareFires extends ActivityBase implements View.OnCl
 										.findViewById(R.id.dialog_title);
 
 								if (listFileDir.size() == 0) {
-									FileItem ids = new FileItem();
-									ids.filePath = "/mnt";
-									listFileDir.add(ids);
+									FileItem dirItem = new FileItem();
+									dirItem.filePath = "/mnt";
+									listFileDir.add(dirItem);
 								}
 
 								ListViewDiertory
@@ -178,9 +178,9 @@ public class ActivityPublishShareFires extends ActivityBase implements View.OnCl
 
 			} else {
 
-				FileItem ids = new FileItem();
-				ids.filePath = listFileItems.get(position).filePath;
-				listFileDir.add(ids);
+				FileItem dirItem = new FileItem();
+				dirItem.filePath = listFileItems.get(position).filePath;
+				listFileDir.add(dirItem);
 
 				refreshFileList(listFileItems.get(position).filePath);
 				listViewDirAapaters.notifyDataSetChanged();
