@@ -96,39 +96,39 @@ public class ActivityZhiBuRec extends ActivityBase implements View.OnClickListen
 		// This is the pinned "group" row, marked by from_id -4 and msg_type -3, and the click
 		// handler keys on the -3. In temporary-branch mode it is tagged myzhibu 2 so the zhibu 2
 		// query picks it up.
-		MessagePrivateContactproson mm = new MessagePrivateContactproson();
-		mm.setMultiChat(true);
-		mm.setMsg_content("");
-		mm.setMsg_time(Contacts.NowTimeSec() + "");
-		mm.setMember_id(new SharePreferenceUtil(this).getUserName());
-		mm.setFrom_id("-4");
-		mm.setMsg_type("-3");
+		MessagePrivateContactproson groupRow = new MessagePrivateContactproson();
+		groupRow.setMultiChat(true);
+		groupRow.setMsg_content("");
+		groupRow.setMsg_time(Contacts.NowTimeSec() + "");
+		groupRow.setMember_id(new SharePreferenceUtil(this).getUserName());
+		groupRow.setFrom_id("-4");
+		groupRow.setMsg_type("-3");
 		if (isLingShi) {
-			mm.setNickName("我的临时支部");
-			mm.setMyzhibu(2);
+			groupRow.setNickName("我的临时支部");
+			groupRow.setMyzhibu(2);
 		} else {
-			mm.setNickName("我的群");
+			groupRow.setNickName("我的群");
 		}
-		mm.setRead(true);
-		mm.setAva(null);
-		new MessagePrivateDB(this).updateRecentContactonce(mm);
+		groupRow.setRead(true);
+		groupRow.setAva(null);
+		new MessagePrivateDB(this).updateRecentContactonce(groupRow);
 
 		// This is the pinned "branch share" row, marked by from_id -5 and msg_type -4, which opens
 		// the shared-files screen. It gets the same myzhibu 2 tag in temporary-branch mode.
-		MessagePrivateContactproson m3 = new MessagePrivateContactproson();
-		m3.setMultiChat(true);
-		m3.setMsg_content("");
-		m3.setMsg_time(Contacts.NowTimeSec() + "");
-		m3.setMember_id(new SharePreferenceUtil(this).getUserName());
-		m3.setFrom_id("-5");
-		m3.setMsg_type("-4");
+		MessagePrivateContactproson shareRow = new MessagePrivateContactproson();
+		shareRow.setMultiChat(true);
+		shareRow.setMsg_content("");
+		shareRow.setMsg_time(Contacts.NowTimeSec() + "");
+		shareRow.setMember_id(new SharePreferenceUtil(this).getUserName());
+		shareRow.setFrom_id("-5");
+		shareRow.setMsg_type("-4");
 		if (isLingShi) {
-			m3.setMyzhibu(2);
+			shareRow.setMyzhibu(2);
 		}
-		m3.setNickName("支部共享");
-		m3.setRead(true);
-		m3.setAva(null);
-		new MessagePrivateDB(this).updateRecentContactonce(m3);
+		shareRow.setNickName("支部共享");
+		shareRow.setRead(true);
+		shareRow.setAva(null);
+		new MessagePrivateDB(this).updateRecentContactonce(shareRow);
 	}
 
 	@Override
