@@ -40,7 +40,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 	private Button btnDel, btnCanel;
 	private ExpandableListUserAdatper expandableListUserAdatper;
 	private List<RetGroup> groups = new ArrayList<RetGroup>();
-	private List<RetGroup> group2 = new ArrayList<RetGroup>();
+	private List<RetGroup> shownGroups = new ArrayList<RetGroup>();
 	private List<listRetGroup> groupsListRetGroups = null;
 
 	@Override
@@ -59,31 +59,31 @@ public class ActivityZhiBuContact extends ActivityBase implements
 		groupsListRetGroups = new ArrayList<listRetGroup>();
 		listViewRecent = (ExpandableListView) findViewById(R.id.ListViewRecentContact);
 
-		expandableListUserAdatper = new ExpandableListUserAdatper(this, group2);
+		expandableListUserAdatper = new ExpandableListUserAdatper(this, shownGroups);
 		listViewRecent.setAdapter(expandableListUserAdatper);
 		listViewRecent.setGroupIndicator(null);
 		listViewRecent
 				.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 					@Override
 					public void onGroupExpand(int groupPosition) {
-						RetGroup getgroup = group2.get(groupPosition);
+						RetGroup getgroup = shownGroups.get(groupPosition);
 						Log.e("TAG", "-------" +getgroup.getGroup()+"id:"+getgroup.getId()+"pid:"+getgroup.getPid());
 						// A group without users is a folder: descend into its child groups
 						if (getgroup.getUser() == null) {
 							List<RetGroup> childGroup = new ArrayList<RetGroup>();
 							 {
-								group2.clear();
+								shownGroups.clear();
 								for (RetGroup R : groups) {
 									if (getgroup.getId().equals(R.getPid())) {
 										childGroup.add(R);
-										group2.add(R);
+										shownGroups.add(R);
 									}
 								}
 								listRetGroup aRetGroup = new listRetGroup();
 								aRetGroup.setTit(getgroup.getGroup());
 								aRetGroup.setGroups(childGroup);
 								groupsListRetGroups.add(aRetGroup);
-								expandableListUserAdatper = new ExpandableListUserAdatper(ActivityZhiBuContact.this, group2);
+								expandableListUserAdatper = new ExpandableListUserAdatper(ActivityZhiBuContact.this, shownGroups);
 								listViewRecent.setAdapter(expandableListUserAdatper);
 								String tit = "";
 								for (listRetGroup l : groupsListRetGroups) {
@@ -99,7 +99,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 			public boolean onChildClick(ExpandableListView parent, View view,
 					int effectGroupPos, int effectChildPos, long childId) {
 
-				RetUser group_items = group2.get(effectGroupPos).getUser()
+				RetUser group_items = shownGroups.get(effectGroupPos).getUser()
 						.get(effectChildPos);
 				if (tel == 0) {
 					MessagePrivateContactproson m = new MessagePrivateContactproson();
@@ -193,7 +193,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 							List<RetGroup> childGroup = new ArrayList<RetGroup>();
 							for (RetGroup R : groups) {
 								if (R.getPid().equals("0")) {
-									group2.add(R);
+									shownGroups.add(R);
 									childGroup.add(R);
 								}
 							}
@@ -202,7 +202,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 							aRetGroup.setGroups(childGroup);
 							groupsListRetGroups.add(aRetGroup);
 							expandableListUserAdatper = new ExpandableListUserAdatper(
-									ActivityZhiBuContact.this, group2);
+									ActivityZhiBuContact.this, shownGroups);
 							listViewRecent
 									.setAdapter(expandableListUserAdatper);
 						} else {
@@ -256,10 +256,10 @@ public class ActivityZhiBuContact extends ActivityBase implements
 	}
 
 	private void list() {
-		group2.clear();
+		shownGroups.clear();
 		groupsListRetGroups.remove(groupsListRetGroups.size() - 1);
-		group2.addAll(groupsListRetGroups.get(groupsListRetGroups.size() - 1).groups);
-		for(RetGroup R:group2){
+		shownGroups.addAll(groupsListRetGroups.get(groupsListRetGroups.size() - 1).groups);
+		for(RetGroup R:shownGroups){
 			Log.e("listgetgroup：", R.getGroup()+"sss");
 		}
 		String tit = "";
@@ -268,7 +268,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 		}
 		setBarTitle(tit, 15);
 		expandableListUserAdatper = new ExpandableListUserAdatper(
-				ActivityZhiBuContact.this, group2);
+				ActivityZhiBuContact.this, shownGroups);
 		listViewRecent.setAdapter(expandableListUserAdatper);
 	}
 
