@@ -66,21 +66,21 @@ public class ActivityZhiBuContact extends ActivityBase implements
 				.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 					@Override
 					public void onGroupExpand(int groupPosition) {
-						RetGroup getgroup = shownGroups.get(groupPosition);
-						Log.e("TAG", "-------" +getgroup.getGroup()+"id:"+getgroup.getId()+"pid:"+getgroup.getPid());
+						RetGroup expandedGroup = shownGroups.get(groupPosition);
+						Log.e("TAG", "-------" +expandedGroup.getGroup()+"id:"+expandedGroup.getId()+"pid:"+expandedGroup.getPid());
 						// A group without users is a folder: descend into its child groups
-						if (getgroup.getUser() == null) {
+						if (expandedGroup.getUser() == null) {
 							List<RetGroup> childGroup = new ArrayList<RetGroup>();
 							 {
 								shownGroups.clear();
-								for (RetGroup R : groups) {
-									if (getgroup.getId().equals(R.getPid())) {
-										childGroup.add(R);
-										shownGroups.add(R);
+								for (RetGroup group : groups) {
+									if (expandedGroup.getId().equals(group.getPid())) {
+										childGroup.add(group);
+										shownGroups.add(group);
 									}
 								}
 								listRetGroup aRetGroup = new listRetGroup();
-								aRetGroup.setTit(getgroup.getGroup());
+								aRetGroup.setTit(expandedGroup.getGroup());
 								aRetGroup.setGroups(childGroup);
 								groupsListRetGroups.add(aRetGroup);
 								expandableListUserAdatper = new ExpandableListUserAdatper(ActivityZhiBuContact.this, shownGroups);
@@ -99,23 +99,23 @@ public class ActivityZhiBuContact extends ActivityBase implements
 			public boolean onChildClick(ExpandableListView parent, View view,
 					int effectGroupPos, int effectChildPos, long childId) {
 
-				RetUser group_items = shownGroups.get(effectGroupPos).getUser()
+				RetUser user = shownGroups.get(effectGroupPos).getUser()
 						.get(effectChildPos);
 				if (tel == 0) {
 					MessagePrivateContactproson m = new MessagePrivateContactproson();
-					m.setNickName(group_items.getNickname());
-					m.setFrom_id(group_items.getUsername());
+					m.setNickName(user.getNickname());
+					m.setFrom_id(user.getUsername());
 					m.setMember_id(new SharePreferenceUtil(
 							ActivityZhiBuContact.this).getUserName());
-					m.setAva(group_items.getAva());
-					m.setUid(group_items.getUid());
+					m.setAva(user.getAva());
+					m.setUid(user.getUid());
 					Intent intent = new Intent(ActivityZhiBuContact.this,
 							ActivityMessageChat.class);
 					intent.putExtra("MessagePrivateContactproson", m);
 					turnToActivityForIntent(intent, false);
 				} else {
-					if(group_items.getTel()!=null&&group_items.getTel().length()>2){
-						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ group_items.getTel()));
+					if(user.getTel()!=null&&user.getTel().length()>2){
+						Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+ user.getTel()));
 						startActivity(intent);
 					}else {
 						showToask("该用户没有电话号码，请联系后台");
@@ -191,10 +191,10 @@ public class ActivityZhiBuContact extends ActivityBase implements
 									.getData());
 							jons(jsonArray);
 							List<RetGroup> childGroup = new ArrayList<RetGroup>();
-							for (RetGroup R : groups) {
-								if (R.getPid().equals("0")) {
-									shownGroups.add(R);
-									childGroup.add(R);
+							for (RetGroup group : groups) {
+								if (group.getPid().equals("0")) {
+									shownGroups.add(group);
+									childGroup.add(group);
 								}
 							}
 							listRetGroup aRetGroup = new listRetGroup();
@@ -232,7 +232,7 @@ public class ActivityZhiBuContact extends ActivityBase implements
 			Log.e("child", aRetGroup.getGroup() + "id:" + aRetGroup.getId()
 					+ "pid:" + aRetGroup.getPid());
 			if (aRetGroup.getUser() != null) {
-				for (RetUser R : aRetGroup.getUser()) {
+				for (RetUser user : aRetGroup.getUser()) {
 				}
 			}
 			groups.add(aRetGroup);
@@ -259,8 +259,8 @@ public class ActivityZhiBuContact extends ActivityBase implements
 		shownGroups.clear();
 		groupsListRetGroups.remove(groupsListRetGroups.size() - 1);
 		shownGroups.addAll(groupsListRetGroups.get(groupsListRetGroups.size() - 1).groups);
-		for(RetGroup R:shownGroups){
-			Log.e("listgetgroup：", R.getGroup()+"sss");
+		for(RetGroup group:shownGroups){
+			Log.e("listgetgroup：", group.getGroup()+"sss");
 		}
 		String tit = "";
 		for (listRetGroup l : groupsListRetGroups) {
