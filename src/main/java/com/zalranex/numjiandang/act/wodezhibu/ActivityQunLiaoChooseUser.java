@@ -99,18 +99,18 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 				Log.e("AGT",arg0.toString());
 				if(arg0.length() > 0){
 					int sel = 0;
-					boolean isture = false;
+					boolean found = false;
 					for(int i=0;i<list.size();i++){
 						RetUser user = list.get(i);
 						if(user.getNickname().contains(arg0)){
 							sel = i;
-							isture = true;
+							found = true;
 							break;
 						}
 					}
 					Log.e("sel:",sel+"");
 					hhXListView.setSelection(sel);
-					if(!isture){showToask("没有该用户");}
+					if(!found){showToask("没有该用户");}
 				}else{
 					hhXListView.setSelection(0);
 				}
@@ -193,25 +193,25 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 				break;
 			}
 			
-			String MuserName = isMydeZhi + new SharePreferenceUtil(hhContext).getUserName();
+			String roomName = isMydeZhi + new SharePreferenceUtil(hhContext).getUserName();
 			for(RetUser user : list){
 				if(user.isChoose()){
-					MuserName +=user.getUsername();
+					roomName +=user.getUsername();
 				}
 			}
-			MuserName +=new SharePreferenceUtil(hhContext).getUserName();
+			roomName +=new SharePreferenceUtil(hhContext).getUserName();
 			if(!ActivityZhiBuRec.isLingShi){
-				MuserName +=System.currentTimeMillis();
+				roomName +=System.currentTimeMillis();
 			}
 			
 			EditText EditTextRoomNick = (EditText)dialog.findViewById(R.id.EditTextRoomNick);
-			mult = XmppTool.createRoom(MuserName,"111111",hhContext, EditTextRoomNick.getText().toString().trim());
+			mult = XmppTool.createRoom(roomName,"111111",hhContext, EditTextRoomNick.getText().toString().trim());
 			if(mult!=null){
-				String numMember = new SharePreferenceUtil(hhContext).getUid2();
+				String memberUids = new SharePreferenceUtil(hhContext).getUid2();
 				for(RetUser user : list){
 					
 					if(user.isChoose()){
-						numMember += ","+user.getUid();
+						memberUids += ","+user.getUid();
 						chat = getChat(user.getUsername());
 						Message message = new Message();
 						message.addBody("time", Contacts.NowTimeSec()+"");
@@ -229,7 +229,7 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 					}
 				}
 				try {
-					mult.changeSubject(numMember);
+					mult.changeSubject(memberUids);
 				} catch (XMPPException e) {
 					e.printStackTrace();
 				}
@@ -242,7 +242,7 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 			disDialog();
 			dismissProgressDialog();
 			Intent intent = new Intent(hhContext, ActivityQunLiaoChat.class);
-			intent.putExtra("MuserName", MuserName);
+			intent.putExtra("MuserName", roomName);
 			intent.putExtra("MuserNick", EditTextRoomNick.getText().toString());
 			turnToActivityForIntent(intent, false);
 			finish();
