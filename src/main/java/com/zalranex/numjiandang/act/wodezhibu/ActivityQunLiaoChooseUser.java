@@ -58,20 +58,20 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 	public static MultiUserChat mult = null;
 	private Context hhContext;
 	public static boolean isMydeZhiBu = true;
-	private String isMydeZhi = "1";
-	private String ISZhiBu = "1";
+	private String roomPrefix = "1";
+	private String zhibu = "1";
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choosezhibu);
 		if(!ActivityZhiBuRec.isLingShi){
 			setBarTitle("  发起群聊  ");
-			isMydeZhi = "1-";
-			ISZhiBu = "1";
+			roomPrefix = "1-";
+			zhibu = "1";
 		}else{
 			setBarTitle("  建立支部  ");
-			isMydeZhi = "2-";
-			ISZhiBu = "2";
+			roomPrefix = "2-";
+			zhibu = "2";
 		}
 		setLeftButtonEnable();
 		setRightButtonEnable();
@@ -193,7 +193,7 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 				break;
 			}
 			
-			String roomName = isMydeZhi + new SharePreferenceUtil(hhContext).getUserName();
+			String roomName = roomPrefix + new SharePreferenceUtil(hhContext).getUserName();
 			for(RetUser user : list){
 				if(user.isChoose()){
 					roomName +=user.getUsername();
@@ -217,7 +217,7 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 						message.addBody("time", Contacts.NowTimeSec()+"");
 						message.addBody("content", new SharePreferenceUtil(hhContext).getNickName()+"："+"邀请你加入"+EditTextRoomNick.getText()+"");
 						message.addBody("type", "-3");
-						message.addBody("myzhibu", ISZhiBu);
+						message.addBody("myzhibu", zhibu);
 						try {
 							chat.sendMessage(message);
 						} catch (XMPPException e) {
