@@ -301,9 +301,7 @@ public class ActivityQunLiaoChooseUser extends ActivityBase implements OnClickLi
 
 		ChatManager mChatManager = XmppTool.getConnection(ActivityQunLiaoChooseUser.this).getChatManager();
 
-		Chat chat = mChatManager.createChat(otherUserName + "@127.0.0.1", null);
-
-		return chat;
+		return mChatManager.createChat(otherUserName + "@127.0.0.1", null);
 	}
 
 	private void linshiList(){
