@@ -82,8 +82,8 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                 dialogDel.findViewById(R.id.btn_del).setOnClickListener(ActivityMyQun.this);
                 dialogDel.findViewById(R.id.btn_cancel).setOnClickListener(ActivityMyQun.this);
                 TextView TextviewDelTiShi = (TextView) dialogDel.findViewById(R.id.TextviewDelTiShi);
-                String qunZhu[] = contactproson.getMsg_request().split(",");
-                if (qunZhu[0].equals(new SharePreferenceUtil(
+                String members[] = contactproson.getMsg_request().split(",");
+                if (members[0].equals(new SharePreferenceUtil(
                         mContext).getUid2())) {
                     if (ActivityZhiBuRec.isLingShi) {
                         isQunZhu = false;
@@ -155,9 +155,9 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                     return;
                 }
                 if (!isQunZhu) {
-                    String[] qunc = contactproson.getMsg_request().split(",");
+                    String[] members = contactproson.getMsg_request().split(",");
 
-                    String newQuName = "";
+                    String newSubject = "";
                     // remember the left room so it is hidden from the list
                     String qunliao = preferenceUtil.getQunliao();
                     if (qunliao.equals("")) {
@@ -168,15 +168,15 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                     Log.e("xianzxxpppp", qunliao);
                     preferenceUtil.setQunliao(qunliao);
 
-                    for (String member : qunc) {
+                    for (String member : members) {
                         if (!member.equals(new SharePreferenceUtil(this.mContext).getUid2())) {
-                            newQuName = newQuName + member + ",";
+                            newSubject = newSubject + member + ",";
                         }
 
                     }
-                    if (multiUserChat != null && newQuName.length() > 0) {
+                    if (multiUserChat != null && newSubject.length() > 0) {
                         try {
-                            multiUserChat.changeSubject(newQuName.substring(0, newQuName.length() - 1));
+                            multiUserChat.changeSubject(newSubject.substring(0, newSubject.length() - 1));
                         } catch (XMPPException e) {
                             e.printStackTrace();
                         }
@@ -250,31 +250,31 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
         try {
             disItems = disco.discoverItems("conference.127.0.0.1");
             for (Iterator it = disItems.getItems(); it.hasNext(); ) {
-                DiscoverItems.Item objs = (DiscoverItems.Item) it.next();
-                RoomInfo info2 = MultiUserChat.getRoomInfo(XmppTool.getConnection(mContext), objs.getEntityID());// 获取更多的信息
+                DiscoverItems.Item roomItem = (DiscoverItems.Item) it.next();
+                RoomInfo info = MultiUserChat.getRoomInfo(XmppTool.getConnection(mContext), roomItem.getEntityID());// 获取更多的信息
                 // skip rooms of the other kind, selected by their id prefix
                 String zhiLing = "1-";
                 if (isMyZhiBu) {
                     zhiLing = "2-";
                 }
-                if (objs.getEntityID().contains(zhiLing)) {
+                if (roomItem.getEntityID().contains(zhiLing)) {
                     continue;
                 }
-                if (!objs.getEntityID().contains(new SharePreferenceUtil(mContext).getUserName())) {
+                if (!roomItem.getEntityID().contains(new SharePreferenceUtil(mContext).getUserName())) {
                     adapterRecent.notifyDataSetInvalidated();
                     continue;
                 }
 
                 boolean isCanUse = false;
-                if (info2.getSubject().contains(",")) {
-                    for (String member : info2.getSubject().split(",")) {
+                if (info.getSubject().contains(",")) {
+                    for (String member : info.getSubject().split(",")) {
                         Log.e("act_linshi:member", member);
                         if (member.equals(new SharePreferenceUtil(mContext).getUid2())) {
                             isCanUse = true;
                         }
                     }
                     if (ActivityZhiBuRec.isLingShi) {
-                        if (info2.getSubject().split(",")[0].equals(new SharePreferenceUtil(mContext).getUid2())) {
+                        if (info.getSubject().split(",")[0].equals(new SharePreferenceUtil(mContext).getUid2())) {
                             isQunZhu = true;
                         } else {
                             isQunZhu = false;
@@ -282,9 +282,9 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                     }
                 }
 
-                String itemName = objs.getEntityID().split("@")[0];
+                String itemName = roomItem.getEntityID().split("@")[0];
                 Log.e("preferenceUtil:", preferenceUtil.getQunliao() + "");
-                Log.e("itemName:", objs.getName() + "---");
+                Log.e("itemName:", roomItem.getName() + "---");
                 if (preferenceUtil.getQunliao().length() > 0) {
                     String qunliao[] = preferenceUtil.getQunliao().split(",");
                     for (String item : qunliao) {
@@ -301,14 +301,14 @@ public class ActivityMyQun extends ActivityBase implements View.OnClickListener 
                 }
 
                 MessagePrivateContactproson personChat = new MessagePrivateContactproson();
-                String mName = info2.getDescription();
-                Log.e("\tinfo2.getSubject();", info2.getSubject() + "");
+                String mName = info.getDescription();
+                Log.e("\tinfo2.getSubject();", info.getSubject() + "");
                 if (mName.length() >= 15) {
                     personChat.setNickName(mName.substring(0, 14) + "...");
                 } else {
                     personChat.setNickName(mName);
                 }
-                personChat.setMsg_request(info2.getSubject());
+                personChat.setMsg_request(info.getSubject());
                 personChat.setFrom_id(itemName);
                 personChat.setMsg_type("-3");
                 personChat.setRead(true);
