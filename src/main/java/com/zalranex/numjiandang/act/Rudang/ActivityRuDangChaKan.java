@@ -131,7 +131,7 @@ public class ActivityRuDangChaKan extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

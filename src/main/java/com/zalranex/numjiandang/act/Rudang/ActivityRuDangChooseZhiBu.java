@@ -105,7 +105,7 @@ public class ActivityRuDangChooseZhiBu extends ActivityBase {
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -152,7 +152,7 @@ public class ActivityDaoHangdinggou extends ActivityBase implements XListView.IX
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

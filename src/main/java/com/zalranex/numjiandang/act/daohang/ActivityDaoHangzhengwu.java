@@ -155,7 +155,7 @@ public class ActivityDaoHangzhengwu extends ActivityBase implements XListView.IX
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

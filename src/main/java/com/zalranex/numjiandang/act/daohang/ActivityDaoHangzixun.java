@@ -79,7 +79,7 @@ public class ActivityDaoHangzixun extends ActivityBase implements XListView.IXLi
         });
     }
     @Override
-    public void message(MessagePrivateContactproson number) {
+    public void message(MessagePrivateContactproson msg) {
 
     }
     private void httpDate(final int pageIndex) {

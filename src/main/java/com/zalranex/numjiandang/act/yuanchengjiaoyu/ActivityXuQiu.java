@@ -69,7 +69,7 @@ public class ActivityXuQiu extends ActivityBase implements OnClickListener {
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 	

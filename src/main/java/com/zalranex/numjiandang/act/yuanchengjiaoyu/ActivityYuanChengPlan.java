@@ -136,7 +136,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 	

@@ -146,7 +146,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 
