@@ -132,15 +132,15 @@ public class ActivityFeedBack extends ActivityBase implements View.OnClickListen
 						super.onSuccess(content);
 						dismissProgressDialog();
 						Log.e("httpColl:ret", content);
-						RetBase retDangxun = JSON.parseObject(content,
+						RetBase ret = JSON.parseObject(content,
 								RetBase.class);
 						// Only status "1" counts as success and closes the screen. Any other
 						// status shows the server's info text.
-						if (retDangxun.getStatus().equals("1")) {
+						if (ret.getStatus().equals("1")) {
 							showToask("反馈成功");
 							finish();
 						} else {
-							showToask(retDangxun.getInfo());
+							showToask(ret.getInfo());
 						}
 					}
 
