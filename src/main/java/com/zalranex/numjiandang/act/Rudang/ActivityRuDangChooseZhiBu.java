@@ -38,7 +38,7 @@ public class ActivityRuDangChooseZhiBu extends ActivityBase {
 	 * Full unfiltered copy of the server list; groups holds only what the current filter shows and
 	 * is what the adapter displays.
 	 */
-	List<Group> groups2 = new ArrayList<Group>();
+	List<Group> allGroups = new ArrayList<Group>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class ActivityRuDangChooseZhiBu extends ActivityBase {
 				// substring; an empty query restores the full copy.
 				if (s.length() > 0) {
 					groups.clear();
-					for (Group group : groups2) {
+					for (Group group : allGroups) {
 						if (group.getGroup_name().contains(s)) {
 							groups.add(group);
 						}
@@ -97,7 +97,7 @@ public class ActivityRuDangChooseZhiBu extends ActivityBase {
 					aapaterChooseGorup.notifyDataSetChanged();
 				} else {
 					groups.clear();
-					groups.addAll(groups2);
+					groups.addAll(allGroups);
 					aapaterChooseGorup.notifyDataSetChanged();
 				}
 			}
@@ -129,7 +129,7 @@ public class ActivityRuDangChooseZhiBu extends ActivityBase {
 						// appended to, so calling this again would duplicate entries.
 						groups.addAll(JSON.parseArray(base.getData(),
 								Group.class));
-						groups2.addAll(JSON.parseArray(base.getData(),
+						allGroups.addAll(JSON.parseArray(base.getData(),
 								Group.class));
 						aapaterChooseGorup.notifyDataSetChanged();
 					}
