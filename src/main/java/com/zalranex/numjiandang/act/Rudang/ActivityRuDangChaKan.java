@@ -89,7 +89,7 @@ public class ActivityRuDangChaKan extends ActivityBase implements
 	 * The page argument is never sent; every call returns the same full list for the stored user
 	 * id.
 	 */
-	private void httpDate(final int p) {
+	private void httpDate(final int pageIndex) {
 		RequestParams params = new RequestParams();
 		params.put("uid", new SharePreferenceUtil(hhContext).getUId());
 		MyHttpClient.getInstance(this).post(URL, params,

@@ -83,12 +83,12 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 		});
 	}
 
-	private void httpDate(final int p) {
-		MyHttpClient.getInstance(hhContext).get(URL+p, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
+	private void httpDate(final int pageIndex) {
+		MyHttpClient.getInstance(hhContext).get(URL+pageIndex, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 
 					@Override
 					public void onStart() {
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
@@ -96,7 +96,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 					@Override
 					public void onSuccess(String data) {
 						super.onSuccess(data);
-						if (p == 1) {
+						if (pageIndex == 1) {
 							list.clear();
 						}
 
@@ -121,7 +121,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 					}

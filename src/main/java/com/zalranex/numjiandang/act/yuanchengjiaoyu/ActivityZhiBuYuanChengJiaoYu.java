@@ -81,14 +81,14 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 		});
 	}
 
-	private void httpDate(final int p) {
+	private void httpDate(final int pageIndex) {
 		MyHttpClient.getInstance(ActivityZhiBuYuanChengJiaoYu.this).get(
-				URL+p, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
+				URL+pageIndex, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
@@ -97,7 +97,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 					public void onSuccess(String data) {
 						super.onSuccess(data);
 						Log.e("we=====",data);
-						if (p == 1) {
+						if (pageIndex == 1) {
 							list.clear();
 						}
 
@@ -122,7 +122,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 					}
