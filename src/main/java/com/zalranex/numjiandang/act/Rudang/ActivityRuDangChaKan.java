@@ -23,7 +23,6 @@ import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,8 +76,8 @@ public class ActivityRuDangChaKan extends ActivityBase implements
 				// Positions are offset by one because XListView counts its header as row 0;
 				// position 0 is the header and never maps to an entry.
 				list.get(position - 1).setSysTit("详情");
-				intent.putExtra("RETDANGXUN", (Serializable) (list
-						.get(position - 1)));
+				intent.putExtra("RETDANGXUN", list
+						.get(position - 1));
 				turnToActivityForIntent(intent, false);
 
 			}

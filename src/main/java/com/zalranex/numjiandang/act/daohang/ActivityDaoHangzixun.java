@@ -22,7 +22,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +71,7 @@ public class ActivityDaoHangzixun extends ActivityBase implements XListView.IXLi
                 // XListView counts its header as position 0, so the tapped row is position - 1 in
                 // the list; using position directly would open the next item and throw at the last
                 // row.
-                intent.putExtra("RETDANGXUN", (Serializable) list.get(position - 1));
+                intent.putExtra("RETDANGXUN", list.get(position - 1));
                 turnToActivityForIntent(intent, false);
             }
 

@@ -24,7 +24,6 @@ import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +76,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 					long id) {
 				Intent intent = new Intent(hhContext, ActivityListContentJiaoYuPlan.class);
 				list.get(position - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(position - 1));
+				intent.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});

@@ -25,7 +25,6 @@ import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 				Intent intent = new Intent(hhContext,
 						ActivityListContentBase.class);
 				list.get(position - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(position - 1));
+				intent.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});
