@@ -24,7 +24,6 @@ import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,18 +76,18 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 					long id) {
 				Intent intent = new Intent(hhContext, ActivityListContentJiaoYuPlan.class);
 				list.get(position - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(position - 1));
+				intent.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});
 	}
 
-	private void httpDate(final int p) {
-		MyHttpClient.getInstance(hhContext).get(URL+p, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
+	private void httpDate(final int pageIndex) {
+		MyHttpClient.getInstance(hhContext).get(URL+pageIndex, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 
 					@Override
 					public void onStart() {
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
@@ -96,7 +95,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 					@Override
 					public void onSuccess(String data) {
 						super.onSuccess(data);
-						if (p == 1) {
+						if (pageIndex == 1) {
 							list.clear();
 						}
 
@@ -121,7 +120,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 					}
@@ -136,7 +135,7 @@ public class ActivityYuanChengPlan extends ActivityBase implements IXListViewLis
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 	

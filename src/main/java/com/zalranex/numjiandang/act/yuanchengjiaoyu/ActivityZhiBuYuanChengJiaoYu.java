@@ -25,7 +25,6 @@ import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,20 +74,20 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 				Intent intent = new Intent(hhContext,
 						ActivityListContentBase.class);
 				list.get(position - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(position - 1));
+				intent.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});
 	}
 
-	private void httpDate(final int p) {
+	private void httpDate(final int pageIndex) {
 		MyHttpClient.getInstance(ActivityZhiBuYuanChengJiaoYu.this).get(
-				URL+p, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
+				URL+pageIndex, new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
@@ -97,7 +96,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 					public void onSuccess(String data) {
 						super.onSuccess(data);
 						Log.e("we=====",data);
-						if (p == 1) {
+						if (pageIndex == 1) {
 							list.clear();
 						}
 
@@ -122,7 +121,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 					}
@@ -146,7 +145,7 @@ public class ActivityZhiBuYuanChengJiaoYu extends ActivityBase implements IXList
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 
