@@ -19,7 +19,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +61,8 @@ public class ActivityContactMingzhupingce extends ActivityBase implements
 				// Sets the detail title on the shared entry before it is serialized into the
 				// intent, so the change is also visible in this list.
 				list.get(position - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) (list
-						.get(position - 1)));
+				intent.putExtra("RETDANGXUN", list
+						.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});

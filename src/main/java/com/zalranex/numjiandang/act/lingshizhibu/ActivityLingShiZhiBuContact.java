@@ -20,7 +20,6 @@ import com.zalranex.numjiandang.db.MessagePrivateDB;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson;
 import com.zalranex.numjiandang.entity.MessagePrivateContactproson2;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,7 +158,7 @@ public class ActivityLingShiZhiBuContact extends ActivityBase implements View.On
                                 long id) {
             Intent intent = new Intent();
             intent.setClass(mContext,ActivityMessageChat.class);
-            intent.putExtra("MessagePrivateContactproson", (Serializable) list
+            intent.putExtra("MessagePrivateContactproson", list
                     .get(position));
             // The item is handed to the chat screen before it is marked read, so the chat receives
             // the copy taken before this change.

@@ -24,7 +24,6 @@ import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class ActivityShareFilesChaKan extends ActivityBase implements XListView.
 				Intent intent = new Intent(hhContext,
 						ActivityListContentBase.class);
 				list.get(position - 1).setSysTit("详情");
-				intent.putExtra("RETDANGXUN", (Serializable) list
+				intent.putExtra("RETDANGXUN", list
 						.get(position - 1));
 				turnToActivityForIntent(intent, false);
 			}

@@ -20,7 +20,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +53,7 @@ public class ActivityZhiBuMingzhupingce extends ActivityBase implements XListVie
 					int position, long id) {
 				Intent intent = new Intent(hhContext, ActivityListContentBase.class);
 				list.get(position-1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(position-1));
+				intent.putExtra("RETDANGXUN", list.get(position-1));
 				turnToActivityForIntent(intent, false);
 
 			}

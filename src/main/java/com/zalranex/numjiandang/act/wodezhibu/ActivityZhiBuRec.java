@@ -25,7 +25,6 @@ import com.zalranex.numjiandang.units.Contacts;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.RecAddPopupwindow;
 
-import java.io.Serializable;
 
 /**
  * 最近联系人
@@ -187,7 +186,7 @@ public class ActivityZhiBuRec extends ActivityBase implements View.OnClickListen
 					intent.setClass(mContext, ActivityMessageChat.class);
 				}
 				intent.putExtra("MessagePrivateContactproson",
-						(Serializable) myApplication.getListRecent().get(
+						myApplication.getListRecent().get(
 								position));
 				turnToActivityForIntent(intent, false);
 				// The entry is marked read only after navigating, and the change is written back
