@@ -23,7 +23,6 @@ import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 				Intent intent = new Intent(hhContext,
 						ActivityListContentCommentBase.class);
 				list.get(arg2 - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(arg2 - 1));
+				intent.putExtra("RETDANGXUN", list.get(arg2 - 1));
 				intent.putExtra("IS", true);
 				turnToActivityForIntent(intent, false);
 

@@ -20,7 +20,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class ActivityDangxunNew extends ActivityBase implements XListView.IXList
 				Intent intent = new Intent(hhContext, ActivityWebViewBase.class);
 				list.get(arg2 - 1).setTitle("详情");
 				list.get(arg2 - 1).setContent("http://203.0.113.7/777index.php/home/article/detail/id/" + list.get(arg2 - 1).getId() + "/display/1");
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(arg2 - 1));
+				intent.putExtra("RETDANGXUN", list.get(arg2 - 1));
 				intent.putExtra("ISWENS", true);
 				turnToActivityForIntent(intent, false);
 			}

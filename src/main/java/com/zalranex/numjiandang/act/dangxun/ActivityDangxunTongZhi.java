@@ -23,7 +23,6 @@ import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.units.SharePreferenceUtil;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,7 +64,7 @@ public class ActivityDangxunTongZhi extends ActivityBase implements XListView.IX
 
 				Intent intent = new Intent(hhContext, ActivityListContentBase.class);
 				list.get(arg2 - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(arg2 - 1));
+				intent.putExtra("RETDANGXUN", list.get(arg2 - 1));
 				turnToActivityForIntent(intent, false);
 			}
 		});

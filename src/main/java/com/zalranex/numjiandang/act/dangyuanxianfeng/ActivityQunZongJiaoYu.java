@@ -20,7 +20,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,7 +55,7 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 			public void onItemClick(AdapterView<?> a, View v, int p, long len) {
 				Intent i = new Intent(hhContext, ActivityListContentBase.class);				
 				list.get(p - 1).setSysTit(sysTit);
-				i.putExtra("RETDANGXUN", (Serializable) list.get(p - 1));
+				i.putExtra("RETDANGXUN", list.get(p - 1));
 				turnToActivityForIntent(i, false);
 			}
 		});
