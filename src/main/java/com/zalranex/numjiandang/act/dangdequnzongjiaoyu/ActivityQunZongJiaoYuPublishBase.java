@@ -182,7 +182,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 				switch (requestCode) {
 				case REQUEST_CAMERA: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					mBitmap = ImageTools.comp(photo);
 					mBitmap.getWidth();
 					mBitmap.getHeight();
@@ -192,7 +192,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 
 				case REQUEST_PHOTO: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					if (ImageTools.checkSDCardAvailable()) {
 						mBitmap = ImageTools.comp(photo);
 						view();

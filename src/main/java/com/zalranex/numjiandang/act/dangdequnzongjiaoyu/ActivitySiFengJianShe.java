@@ -185,7 +185,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 				fileName = uuid + ".png";
 				switch (requestCode) {
 				case REQUEST_CAMERA: {
-					mBitmap = ImageTools.comp((Bitmap) data
+					mBitmap = ImageTools.comp(data
 							.getParcelableExtra("data"));
 					view();
 					break;
@@ -193,7 +193,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 
 				case REQUEST_PHOTO: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 
 					if (ImageTools.checkSDCardAvailable()) {
 						mBitmap = ImageTools.comp(photo);

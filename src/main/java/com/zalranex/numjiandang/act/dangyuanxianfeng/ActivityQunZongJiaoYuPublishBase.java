@@ -158,12 +158,12 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 				fileName = uuid + ".png";
 				switch (request) {
 				case REQUEST_CAMERA:
-					Bitmap bitmap1 = (Bitmap) data.getParcelableExtra("data");
+					Bitmap bitmap1 = data.getParcelableExtra("data");
 					mBitmap = ImageTools.comp(bitmap1);
 					view();
 					break;
 				case REQUEST_PHOTO:
-					Bitmap bitmap2 = (Bitmap) data.getParcelableExtra("data");
+					Bitmap bitmap2 = data.getParcelableExtra("data");
 					if (ImageTools.checkSDCardAvailable()) {
 						mBitmap = ImageTools.comp(bitmap2);
 						view();
