@@ -166,7 +166,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 
 	// 消息回调
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -133,7 +133,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -210,7 +210,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 
 	// 消息回调
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -126,7 +126,7 @@ public class ActivityDangxunGongZuo extends ActivityBase implements XListView.IX
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

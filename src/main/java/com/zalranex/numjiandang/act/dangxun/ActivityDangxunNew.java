@@ -124,7 +124,7 @@ public class ActivityDangxunNew extends ActivityBase implements XListView.IXList
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

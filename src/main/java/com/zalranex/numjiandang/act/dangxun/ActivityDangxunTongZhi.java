@@ -71,7 +71,7 @@ public class ActivityDangxunTongZhi extends ActivityBase implements XListView.IX
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -39,7 +39,7 @@ public class ActivityPublishTongZhi extends ActivityBase implements View.OnClick
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 	}
 
 	@Override

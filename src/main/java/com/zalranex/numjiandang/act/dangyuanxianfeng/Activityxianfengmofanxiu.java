@@ -128,7 +128,7 @@ public class Activityxianfengmofanxiu extends ActivityBase implements XListView.
 
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 
