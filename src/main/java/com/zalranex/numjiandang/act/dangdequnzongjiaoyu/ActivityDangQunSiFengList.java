@@ -117,8 +117,8 @@ public class ActivityDangQunSiFengList extends ActivityBase implements XListView
             }
 
             @Override
-            public void onFailure(String content, String error) {
-                super.onFailure(content, error);
+            public void onFailure(String error, String message) {
+                super.onFailure(error, message);
                 dismissProgressDialog();
                 hhXListViewDangxun.stopLoadMore();
                 if (pageIndex > 1) {

@@ -112,8 +112,8 @@ public class ActivityDangzhengqiuYiJian extends ActivityBase implements XListVie
             }
 
             @Override
-            public void onFailure(String content, String error) {
-                super.onFailure(content, error);
+            public void onFailure(String error, String message) {
+                super.onFailure(error, message);
                 dismissProgressDialog();
                 hhXListViewDangxun.stopLoadMore();
                 if (pageIndex > 1) {

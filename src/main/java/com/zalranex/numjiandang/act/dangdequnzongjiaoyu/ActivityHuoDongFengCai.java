@@ -111,8 +111,8 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
             }
 
             @Override
-            public void onFailure(String content, String error) {
-                super.onFailure(content, error);
+            public void onFailure(String error, String message) {
+                super.onFailure(error, message);
                 dismissProgressDialog();
                 hhXListViewDangxun.stopLoadMore();
                 if (pageIndex > 1) {

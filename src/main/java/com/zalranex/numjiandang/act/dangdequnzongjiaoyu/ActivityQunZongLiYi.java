@@ -84,17 +84,17 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 					}
 
 					@Override
-					public void onSuccess(String we) {
-						super.onSuccess(we);
-						Log.e("we=====", we);
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						Log.e("we=====", content);
 						if (p == 1) {
 							list.clear();
 						}
-						if (!"null".equals(we)) {
-							list.addAll(JSON.parseArray(we, RetDangxun.class));
+						if (!"null".equals(content)) {
+							list.addAll(JSON.parseArray(content, RetDangxun.class));
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
-							if (JSON.parseArray(we, RetDangxun.class).size() < 10)
+							if (JSON.parseArray(content, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
 							hhApaterDangxun.notifyDataSetChanged();

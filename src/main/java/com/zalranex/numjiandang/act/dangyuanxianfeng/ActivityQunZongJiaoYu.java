@@ -74,14 +74,14 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onSuccess(final String inString) {
-						super.onSuccess(inString);
-						Log.e("we=====", inString);
+					public void onSuccess(final String content) {
+						super.onSuccess(content);
+						Log.e("we=====", content);
 						if (pageIndex == 1) {
 							list.clear();
 						}
-						if (!"null".equals(inString)) {
-							list.addAll(JSON.parseArray(inString,
+						if (!"null".equals(content)) {
+							list.addAll(JSON.parseArray(content,
 									RetDangxun.class));
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
@@ -94,8 +94,8 @@ public class ActivityQunZongJiaoYu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onFailure(final String msg, String inString) {
-						super.onFailure(msg, inString);
+					public void onFailure(final String error, String message) {
+						super.onFailure(error, message);
 						hhXListViewDangxun.stopLoadMore();
 						if (pageIndex > 1) {
 							page--;

@@ -117,11 +117,11 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 							}
 
 							@Override
-							public void onSuccess(final String inString) {
-								super.onSuccess(inString);
+							public void onSuccess(final String content) {
+								super.onSuccess(content);
 								dismissProgressDialog();
-								Log.e("httpPublishBase: ret", inString);
-								RetBase jsb = JSON.parseObject(inString,
+								Log.e("httpPublishBase: ret", content);
+								RetBase jsb = JSON.parseObject(content,
 										RetBase.class);
 								if (jsb.getStatus().equals("1")) {
 									finish();
@@ -133,9 +133,9 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 							}
 
 							@Override
-							public void onFailure(final String msg,
-									String inString) {
-								super.onFailure(msg, inString);
+							public void onFailure(final String error,
+									String message) {
+								super.onFailure(error, message);
 								dismissProgressDialog();
 							}
 

@@ -78,17 +78,17 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onSuccess(final String inString) {
-						super.onSuccess(inString);
-						Log.e("we=====", inString);
+					public void onSuccess(final String content) {
+						super.onSuccess(content);
+						Log.e("we=====", content);
 						if (pageIndex == 1) {
 							list.clear();
 						}
-						if (!"null".equals(inString)) {
-							list.addAll(JSON.parseArray(inString, RetDangxun.class));
+						if (!"null".equals(content)) {
+							list.addAll(JSON.parseArray(content, RetDangxun.class));
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
-							if (JSON.parseArray(inString, RetDangxun.class).size() < 10)
+							if (JSON.parseArray(content, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
 							hhApaterDangxun.notifyDataSetChanged();
@@ -100,8 +100,8 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onFailure(final String msg, String inString) {
-						super.onFailure(msg, inString);
+					public void onFailure(final String error, String message) {
+						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
 						if (pageIndex > 1) {
