@@ -147,7 +147,7 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
 
     @Override
     public void onClick(View v) {
-        Intent inntent;
+        Intent intent;
         switch (v.getId()) {
             case R.id.right_button:
                 /**
@@ -160,11 +160,11 @@ public class ActivityHuoDongFengCai extends ActivityBase implements XListView.IX
                     showToask("登录后，才能操作");
                     break;
                 }
-                inntent = new Intent(hhContext,ActivitySiFengJianShe.class);
+                intent = new Intent(hhContext,ActivitySiFengJianShe.class);
                 // "3" tells ActivitySiFengJianShe which entry opened it; ActivityDangQunSiFengList
                 // sends "1".
-                inntent.putExtra("IS","3");
-                turnToActivityForIntent(inntent,false);
+                intent.putExtra("IS","3");
+                turnToActivityForIntent(intent,false);
                 break;
             default:
                 break;

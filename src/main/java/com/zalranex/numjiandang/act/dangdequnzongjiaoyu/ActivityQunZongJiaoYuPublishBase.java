@@ -139,12 +139,12 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 						super.onSuccess(ret);
 						dismissProgressDialog();
 						Log.e("httpPublishBase: ret", ret);
-						RetBase fileList = JSON.parseObject(ret, RetBase.class);
-						if (fileList.getStatus().equals("1")) {
+						RetBase retBase = JSON.parseObject(ret, RetBase.class);
+						if (retBase.getStatus().equals("1")) {
 							finish();
 							showToask("发布成功！");
 						} else {
-							showToask("" + fileList.getInfo());
+							showToask("" + retBase.getInfo());
 						}
 						dismissProgressDialog();
 					}

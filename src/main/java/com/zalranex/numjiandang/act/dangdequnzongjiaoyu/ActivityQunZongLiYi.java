@@ -71,14 +71,14 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 		});
 	}
 
-	private void httpDate(final int p) {
+	private void httpDate(final int pageIndex) {
 		// 服务器地址
-		MyHttpClient.getInstance(this).get(URL + "" + p,
+		MyHttpClient.getInstance(this).get(URL + "" + pageIndex,
 				new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
@@ -87,7 +87,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						Log.e("we=====", content);
-						if (p == 1) {
+						if (pageIndex == 1) {
 							list.clear();
 						}
 						if (!"null".equals(content)) {
@@ -109,7 +109,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 						super.onFailure(error, msg);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 

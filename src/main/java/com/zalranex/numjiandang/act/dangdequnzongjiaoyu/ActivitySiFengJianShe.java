@@ -136,11 +136,11 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 						super.onSuccess(ret);
 						dismissProgressDialog();
 						Log.e("httpPublishBase: ret", ret);
-						RetBase fileList = JSON.parseObject(ret, RetBase.class);
-						if (fileList.getStatus().equals("1")) {
+						RetBase retBase = JSON.parseObject(ret, RetBase.class);
+						if (retBase.getStatus().equals("1")) {
 							showToask("发布成功，您的信息已提交数据中心！");
 						} else {
-							showToask("" + fileList.getInfo());
+							showToask("" + retBase.getInfo());
 						}
 						dismissProgressDialog();
 					}
