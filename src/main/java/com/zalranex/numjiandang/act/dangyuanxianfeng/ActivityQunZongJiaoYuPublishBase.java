@@ -97,12 +97,12 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 		params.put("content", stringSiFeng);
 		SharePreferenceUtil sp = new SharePreferenceUtil(this);
 		params.put("uid", sp.getUId());
-		UUID ff = java.util.UUID.randomUUID();
+		UUID uuid = java.util.UUID.randomUUID();
 		try {
 			params.put(
 					"file",
 					ImageTools.savePhotoToSDCard(mBitmap, FileUtil.tempPath
-							+ ff + ".jpg"));
+							+ uuid + ".jpg"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -121,13 +121,13 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 								super.onSuccess(content);
 								dismissProgressDialog();
 								Log.e("httpPublishBase: ret", content);
-								RetBase jsb = JSON.parseObject(content,
+								RetBase retBase = JSON.parseObject(content,
 										RetBase.class);
-								if (jsb.getStatus().equals("1")) {
+								if (retBase.getStatus().equals("1")) {
 									finish();
 									showToask("发布成功！");
 								} else {
-									showToask(jsb.getInfo() + "");
+									showToask(retBase.getInfo() + "");
 								}
 								dismissProgressDialog();
 							}
@@ -158,14 +158,14 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 				fileName = uuid + ".png";
 				switch (request) {
 				case REQUEST_CAMERA:
-					Bitmap bitmap1 = data.getParcelableExtra("data");
-					mBitmap = ImageTools.comp(bitmap1);
+					Bitmap cameraPhoto = data.getParcelableExtra("data");
+					mBitmap = ImageTools.comp(cameraPhoto);
 					view();
 					break;
 				case REQUEST_PHOTO:
-					Bitmap bitmap2 = data.getParcelableExtra("data");
+					Bitmap pickedPhoto = data.getParcelableExtra("data");
 					if (ImageTools.checkSDCardAvailable()) {
-						mBitmap = ImageTools.comp(bitmap2);
+						mBitmap = ImageTools.comp(pickedPhoto);
 						view();
 					} else {
 						showToask("请插入sd卡！");
