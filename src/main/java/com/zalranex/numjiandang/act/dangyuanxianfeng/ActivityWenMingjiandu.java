@@ -53,10 +53,10 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 		hhXListViewDangxun.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int p, long len) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(hhContext, ActivityListContentBase.class);
-				list.get(p - 1).setSysTit(sysTit);
-				i.putExtra("RETDANGXUN", list.get(p - 1));
+				list.get(position - 1).setSysTit(sysTit);
+				i.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(i, false);
 			}
 		});
