@@ -95,8 +95,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 		RequestParams params = new RequestParams();
 		params.put("title", stringSiFeng);
 		params.put("content", stringSiFeng);
-		SharePreferenceUtil sp = new SharePreferenceUtil(this);
-		params.put("uid", sp.getUId());
+		params.put("uid", new SharePreferenceUtil(this).getUId());
 		UUID uuid = java.util.UUID.randomUUID();
 		try {
 			params.put(
