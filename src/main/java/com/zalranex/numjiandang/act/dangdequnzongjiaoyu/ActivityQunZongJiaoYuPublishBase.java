@@ -43,7 +43,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 	int id = -1;
 	private String fileName = null;
 	Bitmap mBitmap;
-	private String getstring;
+	private String uploadPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 		setLeftButtonEnable();
 		setRightButtonEnable();
 		setRightButton(R.drawable.btn_publish_selector, "  发布  ", this, 40);
-		getstring = getIntent().getStringExtra("getstring");
+		uploadPath = getIntent().getStringExtra("getstring");
 		initView();
 	}
 
@@ -126,7 +126,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 			e.printStackTrace();
 		}
 		MyHttpClient.getInstance(this).post(
-				"http://203.0.113.12/777index.php/home/" + getstring, params,
+				"http://203.0.113.12/777index.php/home/" + uploadPath, params,
 				new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 					@Override
 					public void onStart() {

@@ -40,7 +40,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 	private String stringSiFeng;
 	int id = -1;
 	private String fileName = null;
-	String getString = "";
+	String uploadPath = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 		setRightButtonEnable();
 		setRightButton(R.drawable.btn_publish_selector, "  发布  ", this, 40);
 		initView();
-		getString = getIntent().getStringExtra("getstring");
+		uploadPath = getIntent().getStringExtra("getstring");
 
 	}
 
@@ -106,7 +106,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 			e.printStackTrace();
 		}
 		MyHttpClient.getInstance(ActivityQunZongJiaoYuPublishBase.this)
-				.post("http://203.0.113.12/777index.php/home/" + getString, // 操作URL
+				.post("http://203.0.113.12/777index.php/home/" + uploadPath, // 操作URL
 						params, // 传递参数
 						new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 							@Override
