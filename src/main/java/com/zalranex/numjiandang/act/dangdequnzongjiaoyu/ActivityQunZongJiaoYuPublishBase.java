@@ -43,7 +43,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 	int id = -1;
 	private String fileName = null;
 	Bitmap mBitmap;
-	private String getstring;
+	private String uploadPath;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 		setLeftButtonEnable();
 		setRightButtonEnable();
 		setRightButton(R.drawable.btn_publish_selector, "  发布  ", this, 40);
-		getstring = getIntent().getStringExtra("getstring");
+		uploadPath = getIntent().getStringExtra("getstring");
 		initView();
 	}
 
@@ -126,7 +126,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 			e.printStackTrace();
 		}
 		MyHttpClient.getInstance(this).post(
-				"http://203.0.113.12/777index.php/home/" + getstring, params,
+				"http://203.0.113.12/777index.php/home/" + uploadPath, params,
 				new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 					@Override
 					public void onStart() {
@@ -139,12 +139,12 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 						super.onSuccess(ret);
 						dismissProgressDialog();
 						Log.e("httpPublishBase: ret", ret);
-						RetBase fileList = JSON.parseObject(ret, RetBase.class);
-						if (fileList.getStatus().equals("1")) {
+						RetBase retBase = JSON.parseObject(ret, RetBase.class);
+						if (retBase.getStatus().equals("1")) {
 							finish();
 							showToask("发布成功！");
 						} else {
-							showToask("" + fileList.getInfo());
+							showToask("" + retBase.getInfo());
 						}
 						dismissProgressDialog();
 					}
@@ -166,7 +166,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 
 	// 消息回调
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 
@@ -182,7 +182,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 				switch (requestCode) {
 				case REQUEST_CAMERA: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					mBitmap = ImageTools.comp(photo);
 					mBitmap.getWidth();
 					mBitmap.getHeight();
@@ -192,7 +192,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements
 
 				case REQUEST_PHOTO: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 					if (ImageTools.checkSDCardAvailable()) {
 						mBitmap = ImageTools.comp(photo);
 						view();

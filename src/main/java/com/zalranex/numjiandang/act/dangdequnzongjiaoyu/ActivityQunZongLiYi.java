@@ -23,7 +23,6 @@ import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 import com.zalranex.numjiandang.view.XListView.IXListViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 				Intent intent = new Intent(hhContext,
 						ActivityListContentCommentBase.class);
 				list.get(arg2 - 1).setSysTit(sysTit);
-				intent.putExtra("RETDANGXUN", (Serializable) list.get(arg2 - 1));
+				intent.putExtra("RETDANGXUN", list.get(arg2 - 1));
 				intent.putExtra("IS", true);
 				turnToActivityForIntent(intent, false);
 
@@ -72,30 +71,30 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 		});
 	}
 
-	private void httpDate(final int p) {
+	private void httpDate(final int pageIndex) {
 		// 服务器地址
-		MyHttpClient.getInstance(this).get(URL + "" + p,
+		MyHttpClient.getInstance(this).get(URL + "" + pageIndex,
 				new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (p == 1) {
+						if (pageIndex == 1) {
 							showProgreessDialog("加载中...");
 						}
 					}
 
 					@Override
-					public void onSuccess(String we) {
-						super.onSuccess(we);
-						Log.e("we=====", we);
-						if (p == 1) {
+					public void onSuccess(String content) {
+						super.onSuccess(content);
+						Log.e("we=====", content);
+						if (pageIndex == 1) {
 							list.clear();
 						}
-						if (!"null".equals(we)) {
-							list.addAll(JSON.parseArray(we, RetDangxun.class));
+						if (!"null".equals(content)) {
+							list.addAll(JSON.parseArray(content, RetDangxun.class));
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
-							if (JSON.parseArray(we, RetDangxun.class).size() < 10)
+							if (JSON.parseArray(content, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
 							hhApaterDangxun.notifyDataSetChanged();
@@ -110,7 +109,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 						super.onFailure(error, msg);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
-						if (p > 1) {
+						if (pageIndex > 1) {
 							page--;
 						}
 
@@ -134,7 +133,7 @@ public class ActivityQunZongLiYi extends ActivityBase implements
 	}
 
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -136,11 +136,11 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 						super.onSuccess(ret);
 						dismissProgressDialog();
 						Log.e("httpPublishBase: ret", ret);
-						RetBase fileList = JSON.parseObject(ret, RetBase.class);
-						if (fileList.getStatus().equals("1")) {
+						RetBase retBase = JSON.parseObject(ret, RetBase.class);
+						if (retBase.getStatus().equals("1")) {
 							showToask("发布成功，您的信息已提交数据中心！");
 						} else {
-							showToask("" + fileList.getInfo());
+							showToask("" + retBase.getInfo());
 						}
 						dismissProgressDialog();
 					}
@@ -185,7 +185,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 				fileName = uuid + ".png";
 				switch (requestCode) {
 				case REQUEST_CAMERA: {
-					mBitmap = ImageTools.comp((Bitmap) data
+					mBitmap = ImageTools.comp(data
 							.getParcelableExtra("data"));
 					view();
 					break;
@@ -193,7 +193,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 
 				case REQUEST_PHOTO: {
 					// 直接采用内存来做为缓存
-					Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+					Bitmap photo = data.getParcelableExtra("data");
 
 					if (ImageTools.checkSDCardAvailable()) {
 						mBitmap = ImageTools.comp(photo);
@@ -210,7 +210,7 @@ public class ActivitySiFengJianShe extends ActivityBase implements
 
 	// 消息回调
 	@Override
-	public void message(MessagePrivateContactproson number) {
+	public void message(MessagePrivateContactproson msg) {
 
 	}
 

@@ -40,7 +40,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 	private String stringSiFeng;
 	int id = -1;
 	private String fileName = null;
-	String getString = "";
+	String uploadPath = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 		setRightButtonEnable();
 		setRightButton(R.drawable.btn_publish_selector, "  发布  ", this, 40);
 		initView();
-		getString = getIntent().getStringExtra("getstring");
+		uploadPath = getIntent().getStringExtra("getstring");
 
 	}
 
@@ -95,19 +95,18 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 		RequestParams params = new RequestParams();
 		params.put("title", stringSiFeng);
 		params.put("content", stringSiFeng);
-		SharePreferenceUtil sp = new SharePreferenceUtil(this);
-		params.put("uid", sp.getUId());
-		UUID ff = java.util.UUID.randomUUID();
+		params.put("uid", new SharePreferenceUtil(this).getUId());
+		UUID uuid = java.util.UUID.randomUUID();
 		try {
 			params.put(
 					"file",
 					ImageTools.savePhotoToSDCard(mBitmap, FileUtil.tempPath
-							+ ff + ".jpg"));
+							+ uuid + ".jpg"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		MyHttpClient.getInstance(ActivityQunZongJiaoYuPublishBase.this)
-				.post("http://203.0.113.12/777index.php/home/" + getString, // 操作URL
+				.post("http://203.0.113.12/777index.php/home/" + uploadPath, // 操作URL
 						params, // 传递参数
 						new MyAsyncHttpResponseHandler(new LoadDatahandler() {
 							@Override
@@ -117,25 +116,25 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 							}
 
 							@Override
-							public void onSuccess(final String inString) {
-								super.onSuccess(inString);
+							public void onSuccess(final String content) {
+								super.onSuccess(content);
 								dismissProgressDialog();
-								Log.e("httpPublishBase: ret", inString);
-								RetBase jsb = JSON.parseObject(inString,
+								Log.e("httpPublishBase: ret", content);
+								RetBase retBase = JSON.parseObject(content,
 										RetBase.class);
-								if (jsb.getStatus().equals("1")) {
+								if (retBase.getStatus().equals("1")) {
 									finish();
 									showToask("发布成功！");
 								} else {
-									showToask(jsb.getInfo() + "");
+									showToask(retBase.getInfo() + "");
 								}
 								dismissProgressDialog();
 							}
 
 							@Override
-							public void onFailure(final String msg,
-									String inString) {
-								super.onFailure(msg, inString);
+							public void onFailure(final String error,
+									String message) {
+								super.onFailure(error, message);
 								dismissProgressDialog();
 							}
 
@@ -158,14 +157,14 @@ public class ActivityQunZongJiaoYuPublishBase extends ActivityBase implements Vi
 				fileName = uuid + ".png";
 				switch (request) {
 				case REQUEST_CAMERA:
-					Bitmap bitmap1 = (Bitmap) data.getParcelableExtra("data");
-					mBitmap = ImageTools.comp(bitmap1);
+					Bitmap cameraPhoto = data.getParcelableExtra("data");
+					mBitmap = ImageTools.comp(cameraPhoto);
 					view();
 					break;
 				case REQUEST_PHOTO:
-					Bitmap bitmap2 = (Bitmap) data.getParcelableExtra("data");
+					Bitmap pickedPhoto = data.getParcelableExtra("data");
 					if (ImageTools.checkSDCardAvailable()) {
-						mBitmap = ImageTools.comp(bitmap2);
+						mBitmap = ImageTools.comp(pickedPhoto);
 						view();
 					} else {
 						showToask("请插入sd卡！");

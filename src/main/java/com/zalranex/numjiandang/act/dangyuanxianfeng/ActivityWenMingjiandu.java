@@ -20,7 +20,6 @@ import com.zalranex.numjiandang.httpclient.MyHttpClient;
 import com.zalranex.numjiandang.units.GetTime;
 import com.zalranex.numjiandang.view.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,10 +53,10 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 		hhXListViewDangxun.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int p, long len) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i = new Intent(hhContext, ActivityListContentBase.class);
-				list.get(p - 1).setSysTit(sysTit);
-				i.putExtra("RETDANGXUN", (Serializable) list.get(p - 1));
+				list.get(position - 1).setSysTit(sysTit);
+				i.putExtra("RETDANGXUN", list.get(position - 1));
 				turnToActivityForIntent(i, false);
 			}
 		});
@@ -79,17 +78,17 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onSuccess(final String inString) {
-						super.onSuccess(inString);
-						Log.e("we=====", inString);
+					public void onSuccess(final String content) {
+						super.onSuccess(content);
+						Log.e("we=====", content);
 						if (pageIndex == 1) {
 							list.clear();
 						}
-						if (!"null".equals(inString)) {
-							list.addAll(JSON.parseArray(inString, RetDangxun.class));
+						if (!"null".equals(content)) {
+							list.addAll(JSON.parseArray(content, RetDangxun.class));
 							hhApaterDangxun.notifyDataSetChanged();
 							hhXListViewDangxun.setPullLoadEnable(true);
-							if (JSON.parseArray(inString, RetDangxun.class).size() < 10)
+							if (JSON.parseArray(content, RetDangxun.class).size() < 10)
 								hhXListViewDangxun.setPullLoadEnable(false);
 						} else {
 							hhApaterDangxun.notifyDataSetChanged();
@@ -101,8 +100,8 @@ public class ActivityWenMingjiandu extends ActivityBase implements XListView.IXL
 					}
 
 					@Override
-					public void onFailure(final String msg, String inString) {
-						super.onFailure(msg, inString);
+					public void onFailure(final String error, String message) {
+						super.onFailure(error, message);
 						dismissProgressDialog();
 						hhXListViewDangxun.stopLoadMore();
 						if (pageIndex > 1) {
