@@ -36,7 +36,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -57,6 +60,9 @@ public abstract class AppTest {
         if (backend == null) {
             data = Files.createTempDirectory("backend").toFile();
             backend = BackendServer.start(Integer.getInteger("numjiandang.backend.port", 0), data);
+        }
+        if (!(http() instanceof CountedPool)) {
+            client().setThreadPool(new CountedPool());
         }
         down(false);
     }
@@ -233,19 +239,40 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until the app's HTTP client has no request running, then runs the answers on the main looper. */
+    /** Waits until every request handed to the app's HTTP client has ended, then runs the answers on the main looper. */
     protected static void idleHttp() throws Exception {
-        ThreadPoolExecutor threads = http();
-        waitFor(() -> threads.getActiveCount() == 0);
+        CountedPool threads = (CountedPool) http();
+        // a request handed to an idle thread is not active until that thread wakes: count the ended ones
+        waitFor(() -> threads.getCompletedTaskCount() == threads.handed.get());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The client's own kind of pool (a cached one) that counts the requests it is handed. */
+    static class CountedPool extends ThreadPoolExecutor {
+        final AtomicLong handed = new AtomicLong();
+
+        CountedPool() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            handed.incrementAndGet();
+            super.execute(request);
+        }
     }
 
     /** The threads of the app's HTTP client. */
     protected static ThreadPoolExecutor http() throws Exception {
-        Field client = MyHttpClient.class.getDeclaredField("client"), pool = AsyncHttpClient.class.getDeclaredField("threadPool");
-        client.setAccessible(true);
+        Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
         pool.setAccessible(true);
-        return (ThreadPoolExecutor) pool.get(client.get(MyHttpClient.getInstance(null)));
+        return (ThreadPoolExecutor) pool.get(client());
+    }
+
+    private static AsyncHttpClient client() throws Exception {
+        Field client = MyHttpClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return (AsyncHttpClient) client.get(MyHttpClient.getInstance(null));
     }
 
     /** Load-more with the backend down ends the footer; the next load-more, with it up, is asked. */
